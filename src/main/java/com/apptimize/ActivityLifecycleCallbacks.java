@@ -1,0 +1,63 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityLifecycleCallbacks implements ActivityLifecycleListener2 {
+
+    final ActivityLifecycleTracker tracker;
+
+    private ActivityLifecycleCallbacks(final ActivityLifecycleTracker tracker) {
+        this.tracker = tracker;
+    }
+
+    @Override
+    public void onActivityCreated(Activity activity) {
+        tracker.removeCreatedActivity(activity);
+        ActivityLifecycleTracker.handleActivityVisible(this.tracker, activity);
+    }
+
+    @Override
+    public void onActivityPaused(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivityResumed(Activity activity) {
+        ActivityLifecycleTracker.handleActivityVisible(this.tracker, activity);
+    }
+
+    @Override
+    public void onActivityStarted(Activity activity) {
+        tracker.addCreatedActivity(activity);
+    }
+
+    @Override
+    public void onActivityStopped(Activity activity) {
+
+    }
+
+    @Override
+    public void onActivitySaveInstanceState(Activity activity) {
+        onActivityCreated(activity);
+    }
+
+    @Override
+    public void onActivityDestroyed(Activity activity) {
+        final boolean atStartingScreen;
+        synchronized (tracker) {
+            if (!tracker.startedActivities.contains(activity)) {
+                return;
+            }
+            // Remove this destroyed activity from the set of known started activities
+            tracker.startedActivities.remove(activity);
+            atStartingScreen = tracker.startedActivities.isEmpty();
+        }
+        if (atStartingScreen) {
+            ActivityLifecycleTracker.handleAllActivitiesGone(this.tracker, !(this.tracker.isInStackTrace()));
+        }
+    }
+
+    ActivityLifecycleCallbacks(ActivityLifecycleTracker tracker, StopRunnable marker) {
+        this(tracker);
+    }
+}

@@ -1,0 +1,16 @@
+package com.apptimize;
+
+import android.app.Activity;
+
+class ActivityStartListener implements ActivityListener {
+    final ActivityHolder holder;
+
+    ActivityStartListener(ActivityHolder holder) {
+        this.holder = holder;
+    }
+
+    @Override
+    public void onActivityEvent(Activity activity) {
+        ForegroundDetector.access$000(this.holder.detector, activity);
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.util.concurrent.TimeUnit;
+
+class AwaitTask implements Runnable {
+
+    final EventSyncer syncer;
+
+    AwaitTask(EventSyncer syncer) {
+        this.syncer = syncer;
+    }
+
+    @Override
+    public void run() {
+        try {
+            EventSyncer._access$100(syncer).await(1L, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+}

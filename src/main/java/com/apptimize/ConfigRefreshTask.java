@@ -1,0 +1,18 @@
+package com.apptimize;
+
+final class ConfigRefreshTask implements Runnable {
+    private static final String logTag = "".intern();
+    @Override
+    public void run() {
+        synchronized (Apptimize.lock) {
+            if (!Apptimize.started || Apptimize.instance == null)  {
+                Logger.d(Apptimize.TAG, logTag);
+                return;
+            }
+            if (!Apptimize.instance.isRefreshScheduled()) {
+                Apptimize.instance.setRefreshScheduled(true);
+                Apptimize.refreshConfig();
+            }
+        }
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+class DefaultSampleSize {
+    public static int DEFAULT_SAMPLE_SIZE = 4;
+}

@@ -1,0 +1,51 @@
+package com.apptimize;
+
+class EntryFlushTask implements Runnable {
+    private static final String LOG_TAG = decode("");
+
+    final EventSyncer syncer;
+    final EntryBuilder val$entryToAddBuilder;
+    final EntryStore val$entryStoreFlushing;
+
+    EntryFlushTask(EventSyncer syncer, EntryBuilder val$entryToAddBuilder, EntryStore val$entryStoreFlushing) {
+        this.syncer = syncer;
+        this.val$entryToAddBuilder = val$entryToAddBuilder;
+        this.val$entryStoreFlushing = val$entryStoreFlushing;
+    }
+
+    @Override
+    public void run() {
+        if (this.syncer.sink.profileStore.getConfig().isEnabled()) {
+            EventSyncer._access$600(this.syncer, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+        } else {
+            this.syncer.sink.stateStore.enqueue(LOG_TAG, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+        }
+    }
+
+    // Strings are stored XOR-obfuscated with a rotating five-value key.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int key;
+            switch (i % 5) {
+                case 0:
+                    key = 52;
+                    break;
+                case 1:
+                    key = 45;
+                    break;
+                case 2:
+                    key = 26;
+                    break;
+                case 3:
+                    key = 30;
+                    break;
+                default:
+                    key = 97;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ key);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,54 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class EntryList {
+
+    private List<Entry> items;
+
+    private EntryList(List<Entry> items) {
+        this.items = items;
+    }
+
+    public static EntryList empty() {
+        return new EntryList(new ArrayList<Entry>());
+    }
+
+    public static EntryList fromJson(JSONArray jsonArray) {
+        boolean flag = LoopToggle.enabled;
+        List<Entry> items = new ArrayList<Entry>();
+
+        for (int i = 0; i != jsonArray.length();) {
+            items.add(Entry.fromJson(jsonArray.getJSONArray(i)));
+            i = i + 1;
+
+            if (flag) {
+                break;
+            }
+        }
+
+        return new EntryList(items);
+    }
+
+    public JSONArray toJson() {
+        boolean flag = LoopToggle.enabled;
+        JSONArray jsonArray = new JSONArray();
+
+        for (Entry item : items) {
+            jsonArray.put(item.toJson());
+            if (flag) {
+                break;
+            }
+
+        }
+
+        return jsonArray;
+    }
+
+    public List<Entry> getItems() {
+        return items;
+    }
+}

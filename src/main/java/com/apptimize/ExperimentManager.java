@@ -1,0 +1,251 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONException;
+
+public class ExperimentManager implements ConfigSource {
+    static final String tag;
+    private Environment appContext;
+    private final EventRouter eventRouter;
+    private EventReporter reporter;
+    private KeyValueStore storage;
+    private volatile boolean stopped = false;
+    ExperimentResults results = new ExperimentResults();
+    long resultsVersion = -1L;
+    private static final String[] strings;
+
+    static {
+        // Decodes the obfuscated string table.
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        char[] key = {26, 65, 84, 69, 54};
+        String[] decoded = new String[encoded.length];
+        for (int n = 0; n < encoded.length; n++) {
+            char[] chars = encoded[n].toCharArray();
+            int i = 0;
+            do {
+                chars[i] ^= key[i % 5];
+                i++;
+            } while (i < chars.length);
+            decoded[n] = new String(chars).intern();
+        }
+        strings = decoded;
+        tag = ExperimentManager.class.getSimpleName();
+    }
+
+    public ExperimentManager(ApptimizeConfig2 config, Environment environment) {
+        this.appContext = environment;
+        this.eventRouter = new EventRouter(this, config, environment);
+        this.eventRouter.addListener(EventRouter.RESULTS_EVENT, new ResultsListener(this, environment));
+        this.eventRouter.addListener(EventRouter.SHUTDOWN_EVENT, new ShutdownListener(this));
+        this.eventRouter.addListener(EventRouter.RESULTS_EVENT, new RefreshListener(this, environment));
+
+        try {
+            this.reporter = new ListenerBuilder(this).bind(strings[16], ExperimentManager.class.getDeclaredMethod("", long.class))
+                    .bind(strings[19], ExperimentManager.class.getDeclaredMethod("", String.class, double.class))
+                    .bind(strings[18], ExperimentManager.class.getDeclaredMethod("", String.class, double.class)).build(environment.getExecutor());
+            this.storage = new MapListenerBuilder(this).bind(strings[17], ExperimentManager.class.getDeclaredMethod("", Map.class)).build(environment.getExecutor());
+        } catch (NoSuchMethodException e) {
+            Logger.critical(tag, strings[20], e);
+        }
+
+        this.start();
+    }
+
+    @Override
+    public long computeHash() {
+        try {
+            return DataUtils.hash(JsonUtils.jsonObjectToMap(this.results.toJson()));
+        } catch (JSONException e) {
+            Logger.error(tag, strings[0], e);
+            this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+            return 0L;
+        }
+    }
+
+    @Override
+    public void start() {
+        this.eventRouter.start();
+    }
+
+    @Override
+    public void stop() {
+        this.appContext.getExecutor().checkThread();
+        this.eventRouter.notifyChanged();
+    }
+
+    @Override
+    public void sendSnapshot() {
+        this.appContext.getExecutor().checkThread();
+        this.reporter.reportSnapshot(this.computeHash());
+    }
+
+    public synchronized void shutdown() {
+        this.stopped = true;
+        this.eventRouter.shutdown();
+    }
+
+    protected synchronized ExperimentResults getResults() {
+        return this.results;
+    }
+
+    protected synchronized long getResultsVersion() {
+        return this.resultsVersion;
+    }
+
+    protected synchronized void updateResults(ExperimentResults newResults) {
+        boolean shortCircuit = BuildFlags.shortCircuit;
+        if (this.stopped) {
+            return;
+        }
+        this.appContext.getExecutor().checkThread();
+        if (newResults.getVersion() < 0L) {
+            throw new IllegalStateException(strings[13]);
+        }
+        if (newResults.getVersion() < this.resultsVersion) {
+            Logger.warn(tag, strings[15]);
+            return;
+        }
+        if (newResults.getVersion() == this.resultsVersion) {
+            Logger.info(tag, strings[14]);
+            return;
+        }
+        this.resultsVersion = newResults.getVersion();
+        HashSet seenIds = new HashSet();
+        for (ExperimentEntry entry : newResults.getEntries()) {
+            seenIds.add(entry.experiment.getId());
+            if (shortCircuit) {
+                break;
+            }
+        }
+
+        boolean replaced = false;
+        List kept = new ArrayList();
+        for (ExperimentEntry entry : this.results.getEntries()) {
+            if (!seenIds.contains(entry.experiment.getId())) {
+                kept.add(entry);
+            } else {
+                replaced = true;
+                if (shortCircuit) {
+                    kept.add(entry);
+                }
+            }
+            if (shortCircuit) {
+                break;
+            }
+        }
+
+        if (replaced) {
+            boolean sameVersion = this.results.getVersion() == newResults.getVersion();
+            if (!sameVersion) {
+                this.results = new ExperimentResults(this.results.getEntryMap(), kept, this.results.getVersion() + 1L);
+            }
+            // Only reconciled when the versions matched (or the flag forces it).
+            if ((sameVersion || shortCircuit) && !kept.equals(this.results.getEntries())) {
+                long version = this.results.getVersion();
+                if (!kept.isEmpty()) {
+                    version += 1L;
+                }
+                this.results = new ExperimentResults(this.results.getEntryMap(), kept, version);
+            }
+        }
+        this.reporter.reportResults(this.computeHash());
+    }
+
+    protected synchronized void deleteResult(long id) {
+        DebugLog.trace(strings[3], Long.valueOf(id));
+        if (this.stopped) {
+            return;
+        }
+        ExperimentEntry entry = (ExperimentEntry) this.results.getEntryMap().get(Long.valueOf(id));
+        DebugLog.check(strings[1], entry);
+        if (entry == null) {
+            return;
+        }
+        entry.markDeleted();
+        this.bumpVersion();
+        this.reporter.reportChange(strings[2], this.computeHash(), Long.valueOf(id));
+    }
+
+    protected synchronized void setDoubleValue(String name, double value) {
+        boolean shortCircuit = BuildFlags.shortCircuit;
+        if (this.stopped) {
+            return;
+        }
+        for (ExperimentEntry entry : this.results.getEntryMap().values()) {
+            Logger.verbose(tag, strings[7] + entry.experiment.getName() + strings[9]);
+            entry.metrics.setValue(name, value);
+            if (shortCircuit) {
+                break;
+            }
+        }
+        this.bumpVersion();
+        this.reporter.reportChange(strings[8], this.computeHash(), name, Double.valueOf(value));
+    }
+
+    protected synchronized void addDoubleValue(String name, double value) {
+        boolean shortCircuit = BuildFlags.shortCircuit;
+        if (this.stopped) {
+            return;
+        }
+        for (ExperimentEntry entry : this.results.getEntryMap().values()) {
+            Logger.verbose(tag, strings[6] + entry.experiment.getName() + strings[4]);
+            entry.metrics.addValue(name, value);
+            if (shortCircuit) {
+                break;
+            }
+        }
+        this.bumpVersion();
+        this.reporter.reportChange(strings[5], this.computeHash(), name, Double.valueOf(value));
+    }
+
+    private synchronized void bumpVersion() {
+        this.results = new ExperimentResults(this.results.getEntryMap(), this.results.getEntries(), this.results.getVersion() + 1L);
+    }
+
+    protected synchronized void replaceResults(Map<Long, ExperimentEntry> entryMap, List<ExperimentEntry> entries) {
+        if (entryMap == null) {
+            entryMap = this.results.getEntryMap();
+        }
+        if (entries == null) {
+            entries = this.results.getEntries();
+        }
+
+        if (!this.appContext.getExecutor().isCurrentThread()) {
+            try {
+                this.handleRemoteResults(JsonUtils.jsonObjectToMap(new ExperimentResults(entryMap, entries, -1L).toJson()));
+            } catch (JSONException e) {
+                Logger.info(tag, strings[12]);
+                this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+            }
+            return;
+        }
+
+        long version = this.results.getVersion() + 1L;
+        this.results = new ExperimentResults(entryMap, entries, version);
+        if (this.appContext.getExecutor().isCurrentThread()) {
+            this.eventRouter.notifyChanged();
+        }
+    }
+
+    private synchronized void handleRemoteResults(Map<Object, Object> map) {
+        if (this.appContext.getExecutor().isCurrentThread()) {
+            try {
+                ExperimentResults parsed = ExperimentResults.fromJson(JsonUtils.mapToJson(map), this.appContext);
+                this.replaceResults(parsed.getEntryMap(), parsed.getEntries());
+                return;
+            } catch (JSONException e) {
+                Logger.info(tag, strings[11]);
+                this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+                if (!BuildFlags.shortCircuit) {
+                    return;
+                }
+            }
+        }
+
+        this.storage.put(strings[10], map);
+    }
+}

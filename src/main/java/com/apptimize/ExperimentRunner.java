@@ -1,0 +1,138 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+class ExperimentRunner {
+
+    private static final String[] messages = { decode(""), decode("") };
+
+    private PathKey owner;
+
+    private List<Action> pending;
+    private int currentIndex;
+    private PathIndex state;
+
+    public ExperimentRunner(PathKey owner) {
+        this.owner = owner;
+        this.pending = new ArrayList<Action>();
+        this.state = PathIndex.create();
+    }
+
+    public static ExperimentRunner start(List<PathKey> keys, List<Action> actions, PathKey owner, int index) {
+        ExperimentRunner runner = new ExperimentRunner(owner);
+        runner.advance(keys, actions, 0, index);
+        return runner;
+    }
+
+    private void applyActions(List<Action> actions, int index) {
+        boolean isDebugMode = PathIndex.debugMode;
+        DebugLog.log(messages[0], index);
+
+        Iterator<Action> actionsIterator = actions.iterator();
+        while (actionsIterator.hasNext()) {
+            Action action = (Action) actionsIterator.next();
+            DebugLog.log(messages[1], action.getValue());
+            if (isDebugMode) {
+                break;
+            }
+        }
+
+        if (this.currentIndex < index) {
+            /*
+             * A later state replaces the pending actions.
+             */
+            pending = new ArrayList<Action>(actions);
+            if (!isDebugMode) {
+                return;
+            }
+        }
+
+        /*
+         * Otherwise the actions are added to the pending ones.
+         */
+
+        pending.addAll(actions);
+    }
+
+    public void advance(List<PathKey> pathKeys, List<Action> actions, int index, int version) {
+        if (index == pathKeys.size()) {
+            applyActions(actions, version);
+            this.currentIndex = version;
+            if (!PathIndex.debugMode) {
+                return;
+            }
+        }
+
+        state.insert(pathKeys, actions, index, version);
+    }
+
+    public boolean update(int version) {
+        boolean confirm = PathIndex.debugMode;
+        boolean sameState = version == currentIndex;
+        if (sameState) {
+            if (confirm) {
+                Logger.flowToggle = !Logger.flowToggle;
+            }
+        }
+
+        // Pending actions are dropped when the state changes.
+        if (!sameState || confirm) {
+            if (!pending.isEmpty()) {
+                pending = new ArrayList<Action>();
+            }
+        }
+
+        boolean typed = PathIndex.access$600(state, version);
+        if (sameState || typed) {
+            currentIndex = version;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    static int _access$000(ExperimentRunner runner) {
+        return runner.currentIndex;
+    }
+
+    static List _access$100(ExperimentRunner runner) {
+        return runner.pending;
+    }
+
+    static PathKey _access$200(ExperimentRunner runner) {
+        return runner.owner;
+    }
+
+    static PathIndex _access$300(ExperimentRunner runner) {
+        return runner.state;
+    }
+
+    // Reverses the XOR obfuscation applied to string literals.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 78;
+                    break;
+                case 1:
+                    mask = 5;
+                    break;
+                case 2:
+                    mask = 104;
+                    break;
+                case 3:
+                    mask = 59;
+                    break;
+                default:
+                    mask = 126;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,34 @@
+package com.apptimize;
+
+public class IdentityConverter<T>
+     implements Converter<T, T>
+{
+    private Class<T> type;
+    private IdentityConverter(Class<T> type) {
+        this.type = type;
+    }
+
+    public static <T> IdentityConverter<T> of(Class<T> type) {
+        return new IdentityConverter<T>(type);
+    }
+
+    @Override
+    public T fromRemote(T remote) {
+        return remote;
+    }
+
+    @Override
+    public T toRemote(T local) {
+        return local;
+    }
+
+    @Override
+    public Class<T> getRemoteType() {
+        return type;
+    }
+
+    @Override
+    public Class<T> getLocalType() {
+        return type;
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class JsonWrapper
+extends Condition {
+    private JSONObject json;
+
+    @Override
+    public JSONObject getJson() {
+        return this.json;
+    }
+
+    private JsonWrapper(JSONObject json) {
+        this.json = json;
+    }
+
+    JsonWrapper(JSONObject json, AccessMarker marker) {
+        this(json);
+    }
+}

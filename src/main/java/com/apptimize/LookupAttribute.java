@@ -1,0 +1,62 @@
+package com.apptimize;
+
+import org.json.JSONObject;
+
+class LookupAttribute extends Source {
+
+    private String key;
+
+    private static final String[] messages = { decode(""), decode(""), decode("") };
+
+    public LookupAttribute(String key) {
+        super(null);
+        this.key = key;
+    }
+
+    @Override
+    public Object lookupValue(EvaluationContext ec) {
+        return Criterion.access$100(key, ec.getAttributes());
+    }
+
+    @Override
+    public void writeJson(JSONObject json) {
+        json.put(messages[2], key);
+    }
+
+    @Override
+    public boolean matches(EvaluationContext ec) {
+        return ec.getAttributes().contains(key);
+    }
+
+    @Override
+    public void logUnsupported() {
+        Logger.d(Criterion.className, messages[0] + key + messages[1]);
+    }
+
+    // Reverses the XOR obfuscation applied to string literals.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 35;
+                    break;
+                case 1:
+                    mask = 114;
+                    break;
+                case 2:
+                    mask = 54;
+                    break;
+                case 3:
+                    mask = 39;
+                    break;
+                default:
+                    mask = 31;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,56 @@
+package com.apptimize;
+
+final class MetricReporter implements Runnable {
+    final String metricName;
+    final double value;
+
+    private static final String[] messages = { decode(""), decode(""), decode("") };
+
+    MetricReporter(String metricName, double value) {
+        this.metricName = metricName;
+        this.value = value;
+    }
+
+    @Override
+    public void run() {
+        synchronized (Apptimize.j) {
+            if (Apptimize.d != null && Apptimize.d.isBlocked(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.o, messages[1])) {
+                // Blocked; nothing to report.
+            } else if (Apptimize.i == null) {
+                Logger.warn(Apptimize.o, messages[2]);
+            } else if (this.metricName == null) {
+                Logger.warn(Apptimize.o, messages[0]);
+            } else {
+                Apptimize.i.trackMetric(this.metricName, this.value);
+            }
+        }
+
+    }
+
+    // Reverses the XOR obfuscation applied to string literals.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 68;
+                    break;
+                case 1:
+                    mask = 72;
+                    break;
+                case 2:
+                    mask = 17;
+                    break;
+                case 3:
+                    mask = 96;
+                    break;
+                default:
+                    mask = 14;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}

@@ -1,0 +1,35 @@
+package com.apptimize;
+
+import android.content.Context;
+import android.os.StrictMode;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+class PrefReader implements Runnable {
+
+    final KeyValueStore store;
+    final AtomicReference v;
+
+    final Context appContext;
+    final String key;
+    final String defValue;
+
+    PrefReader(KeyValueStore store, AtomicReference v, Context appContext, String key, String defValue) {
+        this.store = store;
+        this.v = v;
+        this.appContext = appContext;
+        this.key = key;
+        this.defValue = defValue;
+    }
+
+    @Override
+    public void run() {
+        StrictMode.ThreadPolicy orig = StrictMode.allowThreadDiskWrites();
+
+        try {
+            v.set(KeyValueStore.access$000(store, appContext).getString(key, defValue));
+        } finally {
+            StrictMode.setThreadPolicy(orig);
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package com.apptimize;
+
+import java.lang.reflect.Method;
+
+public interface SyncController extends ItemFactory {
+    void attach(ItemFactory itemFactory, Integer num);
+
+    void flush();
+
+    void pause();
+
+    <S, T, V> void register(MethodBinding<S, T, V> methodBinding, Method method);
+
+    void reset();
+
+    void resume();
+
+    void start();
+
+    void stop();
+}

@@ -1,0 +1,531 @@
+package com.apptimize;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.zip.Adler32;
+
+import org.json.JSONException;
+
+public class SyncManager implements SyncListener {
+
+    static final String CLASS_NAME = SyncManager.class.getSimpleName();
+
+    private static final String[] STRINGS;
+
+    /* The string table is stored XOR-encoded and decoded once when the class loads. */
+    static {
+        String[] encoded = {"", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", ""};
+        STRINGS = new String[encoded.length];
+        for (int index = 0; index < encoded.length; index++) {
+            STRINGS[index] = decode(encoded[index]);
+        }
+    }
+
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int position = 0; position < chars.length; position++) {
+            int key;
+            switch (position % 5) {
+                case 0:
+                    key = 83;
+                    break;
+                case 1:
+                    key = 82;
+                    break;
+                case 2:
+                    key = 64;
+                    break;
+                case 3:
+                    key = 67;
+                    break;
+                default:
+                    key = 100;
+                    break;
+            }
+            chars[position] = (char) (chars[position] ^ key);
+        }
+        return new String(chars).intern();
+    }
+
+    private SyncedState syncedState;
+    private ClientInfo clientInfo;
+    private ConfigSource configSource;
+
+    private final Clock clock;
+    private final EventQueue defaultQueue;
+    EventQueue currentQueue;
+    private final EventQueue initialQueue;
+    private String userId;
+    private final List<Listener> listeners;
+    private final EventSink eventSink;
+    private final Storage storage;
+    private final String appKey;
+    private final String deviceId;
+    private final CacheConfig cacheConfig;
+
+    private JsBridge bridge;
+    private int pendingCount = 0;
+
+    List<Observer> observers = new CopyOnWriteArrayList<Observer>();
+
+    public SyncManager(EventQueue currentQueue, ClientInfo defaultClientInfo,
+                       ClientInfo initialClientInfo, List<Listener> listeners, EventSink eventSink,
+                       Clock clock, Storage storage, String appKey, String userId, String deviceId,
+                       CacheConfig cacheConfig, ConfigSource configSource) {
+        this.currentQueue = currentQueue;
+        this.defaultQueue = currentQueue;
+        this.clientInfo = defaultClientInfo;
+        this.listeners = listeners;
+        this.eventSink = eventSink;
+        this.clock = clock;
+        this.storage = storage;
+        this.appKey = appKey;
+        this.deviceId = deviceId;
+        this.cacheConfig = cacheConfig;
+        this.configSource = configSource;
+        setUserId(userId);
+
+        Logger.debug(CLASS_NAME, STRINGS[12]);
+        initialQueue = new EventQueue(initialClientInfo, cacheConfig, true);
+        if (initialQueue.peek() != null) {
+            this.currentQueue = initialQueue;
+            initialQueue.flush();
+        }
+        try {
+            //@formatter:off
+            bridge = new ListenerBuilder(this)
+                    .register(STRINGS[9], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
+                    .register(STRINGS[10], SyncManager.class.getDeclaredMethod(""))
+                    .register(STRINGS[11], SyncManager.class.getDeclaredMethod("", Map.class))
+                    .build(cacheConfig.getOptions());
+            //@formatter:on
+        } catch (NoSuchMethodException e) {
+            Logger.critical(CLASS_NAME, STRINGS[13], e);
+        }
+        setUserId(userId);
+    }
+
+    @Override public void onPause() {
+    }
+
+    @Override public void onResume() {
+    }
+
+    @Override public void onStop() {
+    }
+
+    @Override
+    public synchronized long computeChecksum() {
+        Adler32 adler32 = new Adler32();
+        Set<Long> syncedEvents = new HashSet<Long>();
+        Set<String> activeFilters = new HashSet<String>();
+        if (syncedState != null) {
+            syncedEvents = syncedState.getEventIds();
+            activeFilters = syncedState.getFilters();
+        }
+        DataUtils.update(adler32, DataUtils.toBytes(syncedEvents));
+        DataUtils.update(adler32, DataUtils.toBytes(activeFilters));
+        return adler32.getValue();
+    }
+
+    public synchronized void sendEvent(UpdateEvent event, String userId, String userAttributes,
+                                       EventBatch batch, Set<Long> completedEvents, Timestamp timestamp) {
+        /* While another queue than the default one is current, the event is only added to the
+         * default queue; otherwise it is sent through the event graph. */
+        if (isUsingDefault()) {
+            QueueItem queueItem = new QueueItem(deviceId, userId, userAttributes,
+                    cacheConfig.getScheduler().now(), event, completedEvents, SessionIds.current());
+            defaultQueue.add(queueItem);
+        } else {
+            sendEventInternal(event, userId, userAttributes, false, batch, completedEvents, timestamp);
+        }
+    }
+
+    public synchronized void flushEvents(EventBatch batch, Set<Long> completedEvents, Timestamp timestamp, Runnable onComplete) {
+        final QueueItem queueItem = currentQueue.peek();
+        if (queueItem != null) {
+            final Event event = queueItem.getEvent();
+            if (event instanceof UpdateEvent) {
+                final UpdateEvent updateEvent = (UpdateEvent) event;
+                execute(updateEvent,
+                        new UpdateTask(this, updateEvent, batch, queueItem, completedEvents, timestamp, onComplete));
+            } else {
+                syncedState = StateFactory.create(clientInfo.getState(), cacheConfig);
+                execute(event, new NewStateTask(this, onComplete));
+            }
+        } else {
+            Logger.warn(CLASS_NAME, STRINGS[14]);
+            onComplete.run();
+        }
+    }
+
+    private synchronized void dispatchPending(Event event, EventBatch batch, QueueItem item, Set<Long> completed,
+                                            Timestamp timestamp) {
+        QueueItem currentItem = currentEvent();
+        if (currentItem != null && currentItem.getEvent().getPriority() > event.getPriority()) {
+            return;
+        }
+        UpdateEvent updateEvent = (UpdateEvent) event;
+        processUpdate(updateEvent, batch, item, completed, timestamp);
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    private static Runnable wrapTask(Event event, TaskFactory<Listener> factory, Runnable onComplete) {
+        return new PreprocessingTask(factory, onComplete, event);
+    }
+
+    static Runnable newTask(Event event, TaskFactory<Listener> factory, Runnable onComplete) {
+        return new WrappedTask(factory, onComplete, event);
+    }
+
+    private void runWithListeners(Event event, Runnable onComplete) {
+        TaskFactory<Listener> factory = TaskFactory.of(listeners);
+        wrapTask(event, factory, onComplete).run();
+    }
+
+    private void execute(Event event, Runnable onComplete) {
+        TaskFactory<Listener> factory = TaskFactory.of(listeners);
+        newTask(event, factory, onComplete).run();
+    }
+
+    void checkSyncThreshold() {
+        if (!cacheConfig.getOptions().isEnabled() || !isUsingDefault()) {
+            return;
+        }
+        pendingCount++;
+        if (pendingCount == 2) {
+            revertToDefault();
+        } else if (pendingCount == 1) {
+            currentQueue.flush();
+        }
+    }
+
+    public void applyUpdate(UpdateEvent event) {
+        synchronized (this) {
+            pendingCount = 0;
+            Logger.debug(CLASS_NAME, STRINGS[15]);
+            currentQueue = initialQueue;
+            currentQueue.flush();
+            currentQueue.clear();
+        }
+
+        eventSink.publish(event, "", null, true);
+        try {
+            bridge.invoke(STRINGS[17], computeChecksum(), new Object[]{JsonUtils.toMap(event.toJson())});
+        } catch (JSONException exception) {
+            Logger.error(CLASS_NAME, STRINGS[16], exception);
+            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
+        }
+    }
+
+    public void revertToDefault() {
+        Event event = null;
+        QueueItem itemToProcess;
+        synchronized (this) {
+            currentQueue.flush();
+            currentQueue = defaultQueue;
+            itemToProcess = currentQueue.peek();
+            if (itemToProcess != null) {
+                event = itemToProcess.getEvent();
+            }
+        }
+        if (event instanceof UpdateEvent) {
+            UpdateEvent defaultUpdateEvent = (UpdateEvent) event;
+            eventSink.publish(defaultUpdateEvent, itemToProcess.getUserId(), itemToProcess.getAttributes(), true);
+        }
+        bridge.invoke(STRINGS[8], computeChecksum(), new Object[]{null});
+    }
+
+    public void onDataReceived(Map<Object, Object> json) {
+        if (json == null) {
+            revertToDefault();
+            return;
+        }
+        UpdateEvent update = null;
+        try {
+            update = UpdateEvent.fromJson(JsonUtils.toJson(json), cacheConfig);
+        } catch (JSONException exception) {
+            Logger.error(CLASS_NAME, STRINGS[5], exception);
+            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
+        }
+        if (update != null) {
+            applyUpdate(update);
+        }
+    }
+
+    /**
+     * Send event internal
+     *
+     * @param event       event to send
+     * @param userId      users id
+     * @param attributes  users attributes
+     * @param ignoreQueue reconcile at once instead of only queueing the item
+     * @param batch       event batch
+     * @param completed   set of event ids
+     */
+    synchronized void sendEventInternal(UpdateEvent event, String userId, String attributes, boolean ignoreQueue,
+                                        EventBatch batch, Set<Long> completed, Timestamp timestamp) {
+        QueueItem currentItem = currentQueue.peek();
+        QueueItem newItem = new QueueItem(deviceId, userId, attributes, cacheConfig.getScheduler().now(), event, completed, SessionIds.current());
+
+        if (!ignoreQueue && !needsReplace(currentItem, newItem)) {
+            currentQueue.add(newItem);
+            return;
+        }
+
+        final int eventPriority = event.getPriority();
+        runWithListeners(event, new ReconcileTask(this, eventPriority, newItem, event, batch, completed, timestamp));
+    }
+
+    private static Map<String, Map<Object, Object>> encodeExperiments(Map<String, ExperimentValue> experimentValues) {
+        Map<String, Map<Object, Object>> encoded = new HashMap<String, Map<Object, Object>>();
+        for (Map.Entry<String, ExperimentValue> entry : experimentValues.entrySet()) {
+            encoded.put(entry.getKey(), JsonUtils.toMap(entry.getValue().toJson()));
+        }
+        return encoded;
+    }
+
+    private Map<String, ExperimentValue> decodeExperiments(Map<String, Map<Object, Object>> experiments)
+            throws JSONException {
+        Map<String, ExperimentValue> decoded = new HashMap<String, ExperimentValue>();
+        for (Map.Entry<String, Map<Object, Object>> entry : experiments.entrySet()) {
+            try {
+                decoded.put(entry.getKey(), (ExperimentValue)
+                        Constants.parse(JsonUtils.toJson(entry.getValue()), cacheConfig));
+            } catch (ClassCastException thrown) {
+                throw new JSONException(thrown.getMessage());
+            }
+        }
+
+        return decoded;
+    }
+
+    private synchronized void restoreState(Map<Object, Object> state, Map<String, Map<Object, Object>> variants,
+                                           Map<String, Map<Object, Object>> codeBlocks, Map<String, Long> attributes,
+                                           Set<Long> completed, Set<String> filters,
+                                           List<Object> rules) {
+        try {
+            syncedState = new SyncedState(QueueItem.fromJson(JsonUtils.toJson(state), cacheConfig),
+                    decodeExperiments(variants), decodeExperiments(codeBlocks), attributes, completed, filters,
+                    Rule.fromJsonArray(JsonUtils.toJsonArray(rules)));
+        } catch (JSONException e) {
+            Logger.error(CLASS_NAME, STRINGS[2], e);
+            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
+        } catch (ConfigException e) {
+            Logger.error(CLASS_NAME, STRINGS[3], e);
+            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
+        }
+    }
+
+    private synchronized void publishState(QueueItem queueItem,
+                                           Map<String, ExperimentValue> variants,
+                                           Map<String, ExperimentValue> codeBlocks,
+                                           Map<String, Long> attributes,
+                                           Set<Long> completed,
+                                           Set<String> filters,
+                                           List<Rule> rules) {
+        syncedState = new SyncedState(queueItem, variants, codeBlocks, attributes, completed, filters, rules);
+        try {
+            bridge.invoke(STRINGS[0], computeChecksum(), new Object[]{
+                    JsonUtils.toMap(queueItem.toJson()),
+                    encodeExperiments(variants),
+                    encodeExperiments(codeBlocks),
+                    attributes,
+                    completed,
+                    filters,
+                    JsonUtils.toList(Rule.toJsonArray(rules)),
+            });
+        } catch (JSONException e) {
+            Logger.error(CLASS_NAME, STRINGS[1], e);
+            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
+        }
+    }
+
+    private synchronized void processUpdate(UpdateEvent event, EventBatch batch, QueueItem queueItem,
+                                            Set<Long> completed, Timestamp tieTimestamp) {
+        /* Need a modifiable list, as we might later add to it. */
+        List<ExperimentEntry> events = new ArrayList<ExperimentEntry>(batch.getEntries());
+        Map<Long, ExperimentEntry> pendingEvents = batch.getEntryMap();
+
+        storage.update(event.getStorageValues(), tieTimestamp);
+        tieTimestamp = tieTimestamp.withStorage(storage.getValues()).withConfig(configSource.getConfig())
+                .withPriority(event.getPriority());
+
+        Map<String, ExperimentValue> variants = new HashMap<String, ExperimentValue>();
+        Map<String, ExperimentValue> codeBlocks = new HashMap<String, ExperimentValue>();
+        Map<String, Long> attributes = new HashMap<String, Long>();
+        Map<Long, ExperimentEntry> reportingExperiments = new HashMap<Long, ExperimentEntry>();
+        Set<Long> updatedEvents = new HashSet<Long>();
+        new HashSet<Long>();
+        List<Rule> rules = new ArrayList<Rule>();
+
+        FilterRegistry filterRegistry = FilterRegistry.create();
+
+        boolean commitChanges = matchesAll(event.getCriteria(), tieTimestamp);
+        /* Process the experiment rules. */
+        if (completed.isEmpty()) {
+            SyncManager.applyExperimentRules(event, codeBlocks, attributes, rules,
+                    tieTimestamp, cacheConfig);
+        }
+        Set<String> filtersReset = collectKeys(event, completed, tieTimestamp);
+        /* Process the event graph. */
+        SyncManager.applyFilters(event, pendingEvents, reportingExperiments,
+                variants, updatedEvents, attributes, rules, filterRegistry, completed, tieTimestamp,
+                appKey, userId, cacheConfig);
+        /* Check the event groups. */
+        for (EventGroup group : event.getGroups()) {
+            if (matchesAny(group.getAnyCriteria(), tieTimestamp) ||
+                    (matchesAll(group.getAllCriteria(), tieTimestamp) && commitChanges)) {
+                rules.add(group.getRule());
+            }
+        }
+        /* Add the batch's entries that were not reported. */
+        for (Map.Entry<Long, ExperimentEntry> entry : pendingEvents.entrySet()) {
+            Long eventId = entry.getKey();
+            if (!reportingExperiments.containsKey(eventId)) {
+                events.add(entry.getValue());
+            }
+        }
+        /* Commit all the changes. */
+        clock.update(filterRegistry.build());
+        publishState(queueItem, variants, codeBlocks, attributes, updatedEvents, filtersReset, rules);
+        sendBatch(new EventBatch(reportingExperiments, events, -1L));
+        Logger.verbose(CLASS_NAME, STRINGS[6] + filtersReset);
+        Logger.info(CLASS_NAME, STRINGS[7]);
+    }
+
+    private static boolean matchesAny(final List<Criterion> criteria, Timestamp timestamp) {
+        for (Criterion criterion : criteria) {
+            Boolean satisfied = criterion.evaluate(timestamp);
+            if (satisfied != null && satisfied) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private static boolean matchesAll(final List<Criterion> criteria, Timestamp timestamp) {
+        if (criteria == null) {
+            return true;
+        } else {
+            for (Criterion criterion : criteria) {
+                Boolean satisfied = criterion.evaluate(timestamp);
+                if (satisfied == null || !satisfied) {
+                    return false;
+                }
+            }
+            return true;
+        }
+    }
+
+    private static Set<String> collectKeys(UpdateEvent updateEvent,
+                                           Set<Long> completed, Timestamp timestamp) {
+        FilteringVisitor visitor = new FilteringVisitor();
+        KeyFilter keyFilter = new KeyFilter(completed);
+        visitor.keyFilter = keyFilter;
+        TimestampHolder timestampHolder = new TimestampHolder(timestamp);
+        visitor.timestampHolder = timestampHolder;
+        EventVisitor delegate = new EventVisitor(visitor);
+        delegate.add(keyFilter);
+        delegate.add(timestampHolder);
+        updateEvent.accept(delegate);
+        return visitor.keys;
+    }
+
+    private static void applyFilters(UpdateEvent updateEvent, Map<Long, ExperimentEntry> pendingEvents,
+                                     Map<Long, ExperimentEntry> completedEvents,
+                                     Map<String, ExperimentValue> reportingExperiments, Set<Long> completedGroups,
+                                     Map<String, Long> syncedAttributes, final List<Rule> rules,
+                                     FilterRegistry filterRegistry, Set<Long> finished, Timestamp timestamp,
+                                     String appKey, String userId, CacheConfig cacheConfig) {
+        ExperimentVisitor experiments = new ExperimentVisitor(pendingEvents, completedEvents,
+                completedGroups, reportingExperiments, syncedAttributes, rules,
+                cacheConfig);
+        PassThroughVisitor passThrough = new PassThroughVisitor(null);
+        ActiveStateVisitor activeFilter = new ActiveStateVisitor(filterRegistry);
+        ChainedVisitor chained = new ChainedVisitor(passThrough,
+                new ChainedVisitor(experiments, activeFilter));
+        TimestampHolder timestampHolder = new TimestampHolder(timestamp);
+        RangeConditionEvaluator rangeEvaluator = new RangeConditionEvaluator();
+        CompositeConditionEvaluator composite = new CompositeConditionEvaluator();
+        KeyFilter keyFilter = new KeyFilter(finished);
+        NoopEvaluator endCondition = new NoopEvaluator();
+        FilterEvaluator visitor = new FilterEvaluator(appKey, userId, chained);
+        visitor.add(timestampHolder);
+        visitor.add(keyFilter);
+        visitor.add(rangeEvaluator);
+        visitor.add(composite);
+        visitor.add(endCondition);
+        composite.rangeEvaluator = rangeEvaluator;
+        composite.timestampHolder = timestampHolder;
+        composite.keyFilter = keyFilter;
+        rangeEvaluator.filterEvaluator = visitor;
+        passThrough.timestampHolder = timestampHolder;
+        passThrough.keyFilter = keyFilter;
+        passThrough.composite = composite;
+        activeFilter.composite = composite;
+        experiments.endCondition = endCondition;
+        experiments.composite = composite;
+        updateEvent.accept(visitor);
+    }
+
+    private static void applyExperimentRules(UpdateEvent updateEvent, Map<String, ExperimentValue> reportingExperiments,
+                                             Map<String, Long> syncedAttributes, final List<Rule> rules,
+                                             Timestamp timestamp, CacheConfig cacheConfig) {
+        RuleVisitor visitor = new RuleVisitor(reportingExperiments, syncedAttributes, rules, cacheConfig);
+        PassThroughEvaluator endCondition = new PassThroughEvaluator();
+        visitor.endCondition = endCondition;
+        TimestampHolder accessor = new TimestampHolder(timestamp);
+        visitor.timestampHolder = accessor;
+        RuleEvaluator evaluator = new RuleEvaluator(visitor);
+        updateEvent.accept(evaluator.add(accessor).add(endCondition));
+    }
+
+    private static boolean needsReplace(QueueItem currentEvent, QueueItem newEvent) {
+        return (currentEvent == null ||
+                (newEvent.getEvent().getPriority() > currentEvent.getEvent().getPriority()) ||
+                !(currentEvent.getEvent() instanceof UpdateEvent) || !newEvent.getUserId().equals(currentEvent.getUserId()) ||
+                !newEvent.getContextKey().equals(currentEvent.getContextKey()));
+    }
+
+    public synchronized void addObserver(Observer observer) {
+        observers.add(observer);
+    }
+
+    private synchronized void sendBatch(EventBatch batch) {
+        cacheConfig.getScheduler().post(Dispatch.DEFAULT, new ScheduleTask(this, batch));
+        bridge.invoke(STRINGS[4], computeChecksum(), new Object[0]);
+    }
+
+    private synchronized void scheduleSync() {
+        cacheConfig.getScheduler().post(Dispatch.DEFAULT, new SyncTask(this));
+    }
+
+    final synchronized boolean isUsingDefault() {
+        return currentQueue != defaultQueue;
+    }
+
+    public synchronized QueueItem currentEvent() {
+        return currentQueue.peek();
+    }
+
+    public synchronized Set<Long> getSyncedIds() {
+        if (syncedState != null) {
+            return syncedState.getEventIds();
+        }
+        return Collections.emptySet();
+    }
+
+    public synchronized SyncedState getSyncedState() {
+        return syncedState;
+    }
+}

@@ -1,0 +1,108 @@
+package com.apptimize;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+class TaskDispatcher implements Listener {
+
+    private static final String tag =
+            decode("");
+
+    final UpdateProcessor processor;
+
+    private TaskDispatcher(UpdateProcessor processor) {
+        this.processor = processor;
+    }
+
+    @Override
+    public void dispatch(final Event event, Runnable apply) {
+        dispatchWithPolicy(event, apply, DispatchMode.SKIP_ON_ERROR);
+    }
+
+    @Override
+    public void dispatchAlways(final Event event, Runnable apply) {
+        dispatchWithPolicy(event, apply, DispatchMode.RUN_ON_ERROR);
+    }
+
+    private void dispatchWithPolicy(final Event event, final Runnable apply, DispatchMode dispatchMode) {
+        boolean debugMode = BuildFlags.debugMode;
+        EvaluationContext ec;
+        if (event instanceof UpdateEvent) {
+            UpdateEvent ue = (UpdateEvent) event;
+
+            Set<String> keysOfInterest = null;
+            try {
+                ec = resolveContext(event);
+                keysOfInterest = UpdateProcessor.collectKeys(ue, ec);
+            } catch (ConfigException e) {
+                Logger.logException(UpdateProcessor.className, tag, e);
+                if (dispatchMode == DispatchMode.RUN_ON_ERROR) {
+                    apply.run();
+                }
+                return;
+            }
+
+            processor.access$700(processor, keysOfInterest);
+
+            // Only keys without a loaded value still have to be fetched.
+            Set<String> keysToLoad = new HashSet<String>(keysOfInterest);
+            keysToLoad.removeAll(processor.loadedValues.keySet());
+
+            if (keysToLoad.isEmpty()) {
+                apply.run();
+            } else {
+                AtomicInteger pendingCount = new AtomicInteger(keysToLoad.size());
+
+                for (String k : keysToLoad) {
+                    submit(k, new CountdownCallback(this, pendingCount, apply, dispatchMode));
+                    if (debugMode) {
+                        break;
+                    }
+                }
+            }
+        } else {
+            apply.run();
+        }
+    }
+
+    private EvaluationContext resolveContext(Event event) {
+        return processor.contexts.get().lookup(event.getContextKey());
+    }
+
+    private void submit(final String k, final StringListener wrapped) {
+        processor.executor.submit(new SyncTask(this, k, wrapped));
+    }
+
+    // Lets UpdateProcessor reach the private constructor.
+    TaskDispatcher(UpdateProcessor processor, UpdateProcessorAccess access) {
+        this(processor);
+    }
+
+    // Reverses the XOR obfuscation applied to string literals.
+    private static String decode(String encoded) {
+        char[] chars = encoded.toCharArray();
+        for (int i = 0; i < chars.length; i++) {
+            int mask;
+            switch (i % 5) {
+                case 0:
+                    mask = 46;
+                    break;
+                case 1:
+                    mask = 41;
+                    break;
+                case 2:
+                    mask = 96;
+                    break;
+                case 3:
+                    mask = 127;
+                    break;
+                default:
+                    mask = 31;
+                    break;
+            }
+            chars[i] = (char) (chars[i] ^ mask);
+        }
+        return new String(chars).intern();
+    }
+}
