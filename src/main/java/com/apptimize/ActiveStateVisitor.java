@@ -4,7 +4,7 @@ class ActiveStateVisitor extends AcceptAllVisitor {
 
     private final Sink sink;
 
-    private CompositeConditionEvaluator active;
+    CompositeConditionEvaluator composite;
 
     public ActiveStateVisitor(Sink sink) {
         this.sink = sink;
@@ -12,14 +12,14 @@ class ActiveStateVisitor extends AcceptAllVisitor {
 
     @Override
     public boolean visit(Experiment experiment) {
-        if (active.evaluate()) {
+        if (composite.peek()) {
             sink.add(experiment.getKey());
         }
         return true;
     }
 
     static CompositeConditionEvaluator _access$1802(ActiveStateVisitor visitor, CompositeConditionEvaluator active) {
-        visitor.active = active;
+        visitor.composite = active;
         return active;
     }
 }

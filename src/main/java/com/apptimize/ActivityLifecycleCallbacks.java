@@ -12,7 +12,7 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener2 {
 
     @Override
     public void onActivityCreated(Activity activity) {
-        tracker.removeCreatedActivity(activity);
+        tracker.addCreatedActivity(activity);
         ActivityLifecycleTracker.handleActivityVisible(this.tracker, activity);
     }
 
@@ -28,7 +28,7 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener2 {
 
     @Override
     public void onActivityStarted(Activity activity) {
-        tracker.addCreatedActivity(activity);
+        tracker.removeCreatedActivity(activity);
     }
 
     @Override

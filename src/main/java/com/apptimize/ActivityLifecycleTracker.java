@@ -20,7 +20,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     private ActivityState activityState = ActivityState.NONE;
     private WeakReference<Activity> currentActivity = new WeakReference<>((Activity)null);
     private final ProcessStateCache metricsSink;
-    private final CacheConfig provider;
+    private final Environment provider;
     private final static String[] strings;
 
     // Decodes the obfuscated string table.
@@ -38,7 +38,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -114,11 +114,11 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         }
     }
 
-    public ActivityLifecycleTracker(AppLifecycle appLifecycle, CacheConfig configProvider, ProcessStateCache versionWatcher) {
-        boolean flag = DebugFlags.enabled;
+    public ActivityLifecycleTracker(AppLifecycle appLifecycle, Environment configProvider, ProcessStateCache versionWatcher) {
+        boolean flag = Flags.enabled;
         this.metricsSink = versionWatcher;
         this.provider = configProvider;
-        this.stopTimer = configProvider.getTimerFactory().createTimer(new StopRunnable(this));
+        this.stopTimer = configProvider.getTaskFactory().createStopTimer(new StopRunnable(this));
         this.state = TrackerState.INITIAL;
         if(appLifecycle != null) {
             appLifecycle.register(new ActivityLifecycleCallbacks(this, null));
@@ -131,14 +131,14 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     }
 
     @Override
-    public void addListener(ActivityCallbacks listener) {
+    public void addCallback(ActivityCallbacks listener) {
         this.notifyListener(listener);
         this.listeners.add(new ListenerEntry(this.metricsSink, listener));
     }
 
     // Replays the current lifecycle state to a newly added listener.
     private void notifyListener(ActivityCallbacks listener) {
-        boolean flag = DebugFlags.enabled;
+        boolean flag = Flags.enabled;
         Activity activity = this.currentActivity.get();
         if(activity != null) {
             notify: {
@@ -167,7 +167,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     }
 
     final void notifyForeground() {
-        boolean flag = DebugFlags.enabled;
+        boolean flag = Flags.enabled;
         boolean stopped;
         synchronized(this) {
             if(this.state == TrackerState.STOP_PENDING) {
@@ -200,7 +200,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
             this.state = TrackerState.STOP_PENDING;
             if(cancel) {
                 this.stopTimer.runNow();
-                if(!DebugFlags.enabled) {
+                if(!Flags.enabled) {
                     return;
                 }
             }
@@ -208,11 +208,11 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
             this.stopTimer.runAfter(600L);
             return;
         }
-        Logger.logWarning(tag, strings[1]);
+        Logger.warn(tag, strings[1]);
     }
 
     private void onActivityStarted(Activity activity) {
-        boolean activityWasStopped = DebugFlags.enabled;
+        boolean activityWasStopped = Flags.enabled;
         boolean state = false;
         boolean triggerEvent = false;
 
@@ -222,7 +222,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
                     launch: {
                         switch(SwitchMapsSynthetic1.trackerStates[this.state.ordinal()]) {
                             case 1:
-                                Logger.logWarning(tag, strings[0]);
+                                Logger.warn(tag, strings[0]);
                                 if(activityWasStopped) {
                                     break;
                                 }
@@ -277,7 +277,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     }
 
     final boolean isInStackTrace() {
-        boolean activityWasStopped = DebugFlags.enabled;
+        boolean activityWasStopped = Flags.enabled;
 
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         int length = stack.length;
@@ -317,11 +317,11 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         this.createdActivities.remove(activity);
     }
 
-    static void access$300(ActivityLifecycleTracker tracker, Activity activity) {
+    static void handleActivityVisible(ActivityLifecycleTracker tracker, Activity activity) {
         tracker.addStartedActivity(activity);
     }
 
-    static void access$700(ActivityLifecycleTracker tracker, boolean cancel) {
+    static void handleAllActivitiesGone(ActivityLifecycleTracker tracker, boolean cancel) {
         tracker.scheduleStop(cancel);
     }
 }

@@ -29,9 +29,9 @@ public class AdapterElementCollector extends ViewTracker {
             return foundChildren;
         } else {
             for (int numChildren = container.getChildCount(), i = 0; i < numChildren; ++i) {
-                if (viewFilter.accepts(container.getChildAt(i)) || flags != 0) {
+                if (viewFilter.isTrackable(container.getChildAt(i)) || flags != 0) {
                     View child = container.getChildAt(i);
-                    foundChildren.add(viewFilter.createNode(child, this, container.getPositionForView(child)));
+                    foundChildren.add(viewFilter.createTracker(child, this, container.getPositionForView(child)));
                     if (flags != 0) {
                         break;
                     }

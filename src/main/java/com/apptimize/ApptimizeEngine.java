@@ -128,7 +128,7 @@ public class ApptimizeEngine {
         valueAliases = Collections.unmodifiableMap(vmap);
     }
 
-    private final ExperimentManager2 experimentService;
+    private final EventSink experimentService;
     private final SyncReporter dataStore;
     private final Environment config;
     private final Context context;
@@ -139,7 +139,7 @@ public class ApptimizeEngine {
     private final Properties properties;
 
 
-    public static RuntimeException invokeTestMethod(ApptimizeTest test, TestRequest request, String variableName, ExperimentManager2 experiments) {
+    public static RuntimeException invokeTestMethod(ApptimizeTest test, TestRequest request, String variableName, EventSink experiments) {
         boolean debugFlag = Environment.debugFlag;
         Method method = null;
 
@@ -221,7 +221,7 @@ public class ApptimizeEngine {
         }
     }
 
-    public ApptimizeEngine(ExperimentManager2 experimentService, SyncReporter dataStore, Environment config, Context context, String appKey, ApptimizeConfig2 primaryFactory, ApptimizeConfig2 secondaryFactory, ApptimizeOptions options, Properties properties) {
+    public ApptimizeEngine(EventSink experimentService, SyncReporter dataStore, Environment config, Context context, String appKey, ApptimizeConfig2 primaryFactory, ApptimizeConfig2 secondaryFactory, ApptimizeOptions options, Properties properties) {
         boolean debugFlag = Environment.debugFlag;
 
         this.experimentService = experimentService;
@@ -256,7 +256,7 @@ public class ApptimizeEngine {
                 }
             }
         } catch (Exception e) {
-            Logger.logException(loggingTag, strings[63], e);
+            Logger.error(loggingTag, strings[63], e);
 
             // Report the error, then run the baseline method instead of the test
             try {
@@ -270,7 +270,7 @@ public class ApptimizeEngine {
         return invokeTestMethod(test, request, variableName, experimentService);
     }
 
-    public ExperimentManager2 getExperimentService() {
+    public EventSink getExperimentService() {
         return experimentService;
     }
 
@@ -403,11 +403,11 @@ public class ApptimizeEngine {
     }
 
     public String getSessionKey() {
-        return experimentService.getUserId();
+        return experimentService.getEnvironmentKey();
     }
 
     public String getUserId() {
-        return experimentService.getEnvironmentKey();
+        return experimentService.getUserId();
     }
 
     public void setRunListener(Apptimize.OnExperimentRunListener listener) {
@@ -564,7 +564,7 @@ public class ApptimizeEngine {
         initializeFactories(primary, secondary);
         SettingsStore.getInstance().clear(context);
         ProcessStateCache.cleanOldFiles(context, config);
-        CommonUtils.deleteRecursively(SettingsProvider.getDirectory(context));
+        CommonUtils.deleteRecursively(ConfigStore.getDirectory(context));
     }
 
     public static void initializeFactories(ApptimizeConfig2 primary, ApptimizeConfig2 secondary) {
@@ -598,7 +598,7 @@ public class ApptimizeEngine {
         int count = 0;
         boolean resized = false;
         int length = value.length;
-        if (length > 1) {
+        if (length > 1 || length == 0) {
             resized = true | resized;
         }
         while (true) {
@@ -636,10 +636,9 @@ public class ApptimizeEngine {
     private static char[] xorCharArray(String raw) {
         int adjustedLength;
         char[] array = raw.toCharArray();
-        // an empty input never leaves this loop
         do {
             adjustedLength = array.length;
-            if (adjustedLength >= 2) {
+            if (adjustedLength >= 2 || adjustedLength == 0) {
                 return array;
             }
         } while (adjustedLength == 0);

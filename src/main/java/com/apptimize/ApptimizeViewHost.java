@@ -18,10 +18,10 @@ public class ApptimizeViewHost {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 chars[i] ^= key[i % 5];
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
@@ -30,7 +30,7 @@ public class ApptimizeViewHost {
 
     public ApptimizeViewHost(ComponentFactory host) {
         this.host = host;
-        this.settings = host.getEventScheduler();
+        this.settings = host.getScheduler();
         this.installViewHooks();
     }
 
@@ -43,7 +43,7 @@ public class ApptimizeViewHost {
                 }
                 MethodHooks.addListenerIfAbsent(ViewGroup.class.getDeclaredMethod(strings[2], View.class), viewHookListener);
                 MethodHooks.addListenerIfAbsent(ViewGroup.class.getDeclaredMethod(strings[0], View.class), viewHookListener);
-                if (ComponentFactory.mode == 0) {
+                if (ComponentFactory.flags == 0) {
                     return;
                 }
             }

@@ -4,16 +4,16 @@ import java.util.concurrent.TimeUnit;
 
 class AwaitTask implements Runnable {
 
-    final EventSyncer syncer;
+    final ExperimentSyncer syncer;
 
-    AwaitTask(EventSyncer syncer) {
+    AwaitTask(ExperimentSyncer syncer) {
         this.syncer = syncer;
     }
 
     @Override
     public void run() {
         try {
-            EventSyncer._access$100(syncer).await(1L, TimeUnit.SECONDS);
+            ExperimentSyncer._access$100(syncer).await(1L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -17,7 +17,7 @@ extends HashMap<String, Object> {
     static {
         char[] chars = "".toCharArray();
         int position = 0;
-        do {
+        while (position < chars.length) {
             int key;
             switch (position % 5) {
                 case 0: {
@@ -43,7 +43,7 @@ extends HashMap<String, Object> {
             }
             chars[position] = (char)(chars[position] ^ key);
             ++position;
-        } while (position < chars.length);
+        }
         KEY = new String(chars).intern();
     }
 }

@@ -89,7 +89,7 @@ public class CommonUtils {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0: {
@@ -115,7 +115,7 @@ public class CommonUtils {
                 }
                 chars[position] = (char)(chars[position] ^ key);
                 ++position;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;

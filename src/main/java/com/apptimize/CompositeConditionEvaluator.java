@@ -2,9 +2,9 @@ package com.apptimize;
 
 class CompositeConditionEvaluator extends TypedStack<ExperimentContainer, Boolean> {
 
-    private SessionFlags sessionFlags;
-    private RangeConditionEvaluator rangeEvaluator;
-    private DeviceFlags deviceFlags;
+    SessionFlags timestampHolder;
+    RangeConditionEvaluator rangeEvaluator;
+    DeviceFlags keyFilter;
 
     public CompositeConditionEvaluator() {
         super(ExperimentContainer.class, true);
@@ -12,21 +12,21 @@ class CompositeConditionEvaluator extends TypedStack<ExperimentContainer, Boolea
 
     @Override
     protected Boolean convert(ExperimentContainer container) {
-        if (deviceFlags.hasOverride() && container instanceof SecondaryContainer) {
-            return deviceFlags.getOverride();
+        if (keyFilter.hasOverride() && container instanceof SecondaryContainer) {
+            return keyFilter.getOverride();
         }
         boolean containerResult = peek();
         boolean result = containerResult;
-        if (!sessionFlags.isEnabled()) {
+        if (!timestampHolder.isEnabled()) {
             result = false;
         }
         if (container instanceof Experiment && !(rangeEvaluator.peek())) {
             result = false;
         }
-        if (sessionFlags.isForced()) {
+        if (timestampHolder.isForced()) {
             result = true;
         }
-        if (deviceFlags.isForceEnabled()) {
+        if (keyFilter.isForceEnabled()) {
             result = true;
         }
         return result;
@@ -38,12 +38,12 @@ class CompositeConditionEvaluator extends TypedStack<ExperimentContainer, Boolea
     }
 
     static SessionFlags setSessionFlags(CompositeConditionEvaluator evaluator, SessionFlags sessionFlags) {
-        evaluator.sessionFlags = sessionFlags;
+        evaluator.timestampHolder = sessionFlags;
         return sessionFlags;
     }
 
     static DeviceFlags setDeviceFlags(CompositeConditionEvaluator evaluator, DeviceFlags deviceFlags) {
-        evaluator.deviceFlags = deviceFlags;
+        evaluator.keyFilter = deviceFlags;
         return deviceFlags;
     }
 

@@ -25,7 +25,7 @@ public class ConfigBundle {
         return new ConfigJson(this);
     }
 
-    private final static String[] strings;
+    final static String[] strings;
 
     // Decodes the obfuscated string table.
     static {
@@ -42,7 +42,7 @@ public class ConfigBundle {
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

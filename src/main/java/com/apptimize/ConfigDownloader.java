@@ -29,10 +29,10 @@ public class ConfigDownloader {
     private final ConnectivityChecker connectivity;
 
     // Used to record diagnostic events
-    private final CacheConfig diagnostics;
+    private final Environment diagnostics;
 
     public ConfigDownloader(ClientConfig config, Random random,
-            AppInfo appInfo, String userAgent, CacheConfig diagnostics, ConnectivityChecker connectivity) {
+            AppInfo appInfo, String userAgent, Environment diagnostics, ConnectivityChecker connectivity) {
         this.config = config;
         this.random = random;
         this.appInfo = appInfo;
@@ -47,7 +47,7 @@ public class ConfigDownloader {
         try {
             return new JSONObject(new String(DataUtils.readFully(inputStream), strings[0]));
         } catch (JSONException e) {
-            Logger.warnException(LOG_TAG, strings[1], e);
+            Logger.warn(LOG_TAG, strings[1], e);
             return null;
         } catch (IOException e) {
             throw sneakyThrow(e);
@@ -89,7 +89,7 @@ public class ConfigDownloader {
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
                 byte[] payLoad = DataUtils.gzipCompress(requesterSpec.payload);
                 if (payLoad.length == 0) {
-                    this.diagnostics.getDiagnostics().record(ErrorCode.EMPTY_PAYLOAD);
+                    this.diagnostics.getErrorReporter().report(ErrorCode.EMPTY_PAYLOAD);
                 }
                 outputStream.write(payLoad);
                 outputStream.flush();
@@ -117,7 +117,8 @@ public class ConfigDownloader {
             Logger.error(LOG_TAG, strings[2] + requesterSpec.tag + strings[3], e);
             callback.onFailure();
         } finally {
-            if (connection != null) {
+            // a connection handed back by requestConnection stays open: its caller reads and disconnects it
+            if (connection != null && !(callback instanceof ConnectionCaptureCallback && ((ConnectionCaptureCallback) callback).result.get() == connection)) {
                 connection.disconnect();
             }
         }
@@ -361,6 +362,11 @@ public class ConfigDownloader {
             final String postBody,
             final ResponseCallback<JSONObject> handler) {
         request(new ExperimentsRequest(this, semver, postBody), handler);
+    }
+
+    /** The version of a response, read under the header name that carries the last known version. */
+    static String versionOf(HttpURLConnection connection) {
+        return connection.getHeaderField(strings[15]);
     }
 
     /** Lets request specs parse a JSON response body. */

@@ -6,7 +6,7 @@ final class ConfigRefreshTask implements Runnable {
     public void run() {
         synchronized (Apptimize.lock) {
             if (!Apptimize.started || Apptimize.instance == null)  {
-                Logger.d(Apptimize.TAG, logTag);
+                Logger.debug(Apptimize.TAG, logTag);
                 return;
             }
             if (!Apptimize.instance.isRefreshScheduled()) {

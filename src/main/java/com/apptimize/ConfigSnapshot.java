@@ -8,6 +8,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -51,7 +52,7 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
      * @param json Not null
      * @return Not null
      */
-    public static ConfigSnapshot fromJson(JSONObject json, CacheConfig cacheConfig) {
+    public static ConfigSnapshot fromJson(JSONObject json, Environment cacheConfig) throws JSONException {
         List<Condition> rules = new ArrayList<Condition>();
         JSONArray rulesJson = json.optJSONArray(strings[8]);
         if (rulesJson != null) {
@@ -90,7 +91,7 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
             final MessageDigest digest = MessageDigest.getInstance(strings[16]);
             if (applicationKey != null) {
                 bucketSource = buildDigestInput(strings[14], applicationKey.getBytes(strings[18]), digest);
-                if (BuildFlags.enabled) {
+                if (Flags.enabled) {
                     bucketSource = buildDigestInput(anonymousUserId, hexToBytes(anonymousUserId), digest);
                 }
             } else {
@@ -118,14 +119,14 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
             Logger.error(logTag, strings[11], e);
         } catch (IllegalArgumentException e) {
             Logger.debug(logTag, strings[13] + e.getMessage());
-        } catch (ConfigException2 e) {
+        } catch (ConfigException e) {
             Logger.debug(logTag, strings[15] + e.getMessage());
         }
         return null;
     }
 
     private String buildDigestInput(final String userId, final byte[] userHex, MessageDigest digest)
-            throws NoSuchAlgorithmException, UnsupportedEncodingException, ConfigException2 {
+            throws NoSuchAlgorithmException, UnsupportedEncodingException, ConfigException {
         String bucketSource = "";
         final MessageDigest md = MessageDigest.getInstance(strings[4]);
         for (Condition c: rules) {
@@ -145,7 +146,7 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
 
                 bucketSource += userId + strings[6];
             } else {
-                throw new ConfigException2(strings[2] + c);
+                throw new ConfigException(strings[2] + c);
             }
         }
         return bucketSource;
@@ -177,7 +178,7 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
     /**
      * @return Not null
      */
-    public JSONObject toJson() {
+    public JSONObject toJson() throws JSONException {
         JSONObject json = new JSONObject();
 
         if (!this.rules.isEmpty()) {

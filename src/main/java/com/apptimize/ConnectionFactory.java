@@ -6,5 +6,5 @@ import java.net.URI;
 import java.util.List;
 
 public interface ConnectionFactory {
-    public Connection createConnection(URI uri, ConnectionListener listener, List<Pair<String, String>> headers);
+    public SocketClient createSocket(URI uri, ConnectionListener listener, List<Pair<String, String>> headers);
 }

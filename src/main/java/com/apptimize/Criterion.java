@@ -116,7 +116,7 @@ public class Criterion {
             if (object == null) {
                 value = null;
             } else {
-                value = Collections.unmodifiableMap(Util.filterByKeyType(JsonUtil.jsonObjectToMap(object), String.class));
+                value = Collections.unmodifiableMap(CommonUtils.filterByKeyType(JsonUtils.jsonObjectToMap(object), String.class));
             }
         } else if (valueType == ValueType.SINGLE || valueType == ValueType.LOOKUP) {
             if (!json.isNull(strings[80])) {
@@ -132,7 +132,7 @@ public class Criterion {
             Logger.debug(className, strings[76]);
             value = json.opt(strings[72]);
         }
-        if (Util.countNonNull(lookup, template, context, operand) > 1) {
+        if (CommonUtils.countNonNull(lookup, template, expression, context, stringValue) > 1) {
             throw new JSONException(strings[81]);
         }
         return new Criterion(valueType, provider, operator, value, environment);
@@ -199,7 +199,7 @@ public class Criterion {
     public static Set<Criterion> filterMatching(List<Criterion> criteria, EvaluationContext environment) {
         Set<Criterion> matches = new HashSet<Criterion>();
         for (Criterion criterion : criteria) {
-            if (Boolean.TRUE.equals(criterion.matches2(environment))) {
+            if (Boolean.TRUE.equals(criterion.evaluate(environment))) {
                 matches.add(criterion);
             }
         }
@@ -223,7 +223,7 @@ public class Criterion {
         return describedCriteria;
     }
 
-    public Boolean matches2(EvaluationContext environment) {
+    public Boolean evaluate(EvaluationContext environment) {
         if (valueType == ValueType.UNKNOWN) {
             // Anything involving unknown operators always evaluates null.
             Logger.debug(className,strings[62]);
@@ -252,7 +252,7 @@ public class Criterion {
         } else if (valueType == ValueType.LOOKUP) {
             return evaluateLookup(environment.getValueStore());
         } else {
-            Logger.severe(className,strings[60] + valueType);
+            Logger.error(className,strings[60] + valueType);
             return null;
         }
     }
@@ -399,7 +399,7 @@ public class Criterion {
                 }
                 return result;
             } catch (NumberFormatException e) {
-                Logger.exception(className,strings[50], e);
+                Logger.error(className,strings[50], e);
                 return null;
             }
         }
@@ -640,7 +640,7 @@ public class Criterion {
                     result = null;
                     continue;
                 }
-                Boolean r = c.matches2(environment);
+                Boolean r = c.evaluate(environment);
                 if (r == null) {
                     result = null;
                 } else if (!r) {
@@ -657,7 +657,7 @@ public class Criterion {
                     result = null;
                     continue;
                 }
-                Boolean r = c.matches2(environment);
+                Boolean r = c.evaluate(environment);
                 if (r == null) {
                     result = null;
                 } else if (r) {
@@ -668,26 +668,26 @@ public class Criterion {
             return result;
         } else if (operator == Operator.NOT) {
             if (criteria.size() != 1) {
-                Logger.severe(className,strings[24]);
+                Logger.error(className,strings[24]);
                 return null;
             }
             Criterion tmp = criteria.get(0);
             if (tmp == null) {
                 return null;
             }
-            Boolean result = tmp.matches2(environment);
+            Boolean result = tmp.evaluate(environment);
             if (result == null) {
                 return null;
             }
             return !result;
         } else if (operator == Operator.IS_UNDEFINED || operator == Operator.IS_DEFINED) {
             if (criteria.size() != 1) {
-                Logger.severe(className, strings[23] + operatorName(operator) + strings[21]);
+                Logger.error(className, strings[23] + operatorName(operator) + strings[21]);
                 return null;
             } else {
                 Criterion tmp = criteria.get(0);
                 if (tmp == null) return operator == Operator.IS_UNDEFINED;
-                Boolean result = tmp.matches2(environment);
+                Boolean result = tmp.evaluate(environment);
                 if (result == null) return operator == Operator.IS_UNDEFINED;
                 return operator != Operator.IS_UNDEFINED;
             }
@@ -748,10 +748,14 @@ public class Criterion {
             }
             return value;
         } catch (RuntimeException ex) {
-            Logger.exception(className,strings[57] + name, ex);
+            Logger.error(className,strings[57] + name, ex);
             Logger.info(className,strings[58] + name);
             return null;
         }
+    }
+
+    static Object access$100(String name, ValueStore valueStore) {
+        return lookupValue(name, valueStore);
     }
 
     private static boolean hasKey(String name, ValueStore valueStore) {
@@ -791,7 +795,7 @@ public class Criterion {
         }
     }
 
-    private static final String[] strings;
+    static final String[] strings;
 
     static {
         String[] encoded = {

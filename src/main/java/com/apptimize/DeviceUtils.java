@@ -3,6 +3,7 @@ package com.apptimize;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -20,6 +21,7 @@ import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
+import java.util.UUID;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -238,15 +240,15 @@ public class DeviceUtils {
     private static Boolean debuggableCache = null;
     private static String cpuAbiCache = null;
 
-    public static String loadStoredValue( Context context, CacheConfig cacheConfig )
+    public static String loadStoredValue( Context context, Environment cacheConfig )
     {
         context = context.getApplicationContext();
         AtomicReference<String> stringAtomicReference = new AtomicReference<>(null);
 
-        String retString = KeyValueStore.getInstance().getString(context, strings[13], null);
+        String retString = SettingsStore.getInstance().getString(context, strings[13], null);
         stringAtomicReference.set(retString);
         if (stringAtomicReference.get() == null) {
-            KeyValueStore.getInstance().edit(context, new ReferenceEdit(stringAtomicReference));
+            SettingsStore.getInstance().edit(context, new ReferenceEdit(stringAtomicReference));
         }
         retString = stringAtomicReference.get();
         return retString;
@@ -254,12 +256,12 @@ public class DeviceUtils {
 
     public static String getStoredString( final Context context )
     {
-        return KeyValueStore.getInstance().getString( context, strings[6], null );
+        return SettingsStore.getInstance().getString( context, strings[6], null );
     }
 
     public static void storeString( final Context context, final String apiKey )
     {
-        KeyValueStore.getInstance().edit( context, new StringEdit(apiKey));
+        SettingsStore.getInstance().edit( context, new StringEdit(apiKey));
     }
 
     public static boolean isMainThread()
@@ -267,7 +269,7 @@ public class DeviceUtils {
         return ( Looper.getMainLooper() == Looper.myLooper() );
     }
 
-    public static synchronized boolean isDebuggable( Context context, CacheConfig cacheConfig )
+    public static synchronized boolean isDebuggable( Context context, Environment cacheConfig )
     {
         if( debuggableCache == null )
         {
@@ -277,7 +279,7 @@ public class DeviceUtils {
         return debuggableCache;
     }
 
-    private static boolean checkDebuggable( final Context context, CacheConfig cacheConfig )
+    private static boolean checkDebuggable( final Context context, Environment cacheConfig )
     {
         // Always allow debug builds to run
         if( ( context.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE ) != 0 )
@@ -434,9 +436,9 @@ public class DeviceUtils {
     }
 
     public static boolean verifyApiKey( Context context, String apiKey, StringHolder blobStringHolder,
-                                              ConfigDownloader configDownloader, CacheConfig cacheConfig )
+                                              ConfigDownloader configDownloader, Environment cacheConfig )
     {
-        if( KeyValueStore.getInstance().getBoolean( context, strings[17], false ))
+        if( SettingsStore.getInstance().getBoolean( context, strings[17], false ))
         {
             Logger.debug( TAG, strings[14]);
             return true;
@@ -462,7 +464,7 @@ public class DeviceUtils {
             }
             if( result.get() )
             {
-                KeyValueStore.getInstance().putBoolean( context, strings[15], true );
+                SettingsStore.getInstance().putBoolean( context, strings[15], true );
                 return true;
             }
             else
@@ -572,7 +574,7 @@ public class DeviceUtils {
         }
         catch ( PackageManager.NameNotFoundException e )
         {
-            Logger.exception( TAG, strings[0], e );
+            Logger.error( TAG, strings[0], e );
             appVersion = strings[1];
         }
 
@@ -607,5 +609,45 @@ public class DeviceUtils {
     private static <T extends Throwable> RuntimeException rethrowUnchecked( Throwable thrown ) throws T
     {
         throw (T) thrown;
+    }
+
+    // Creates the stored id (loadStoredValue) unless another process stored it first
+    static final class ReferenceEdit implements SettingsEditor
+    {
+        final AtomicReference<String> ref;
+
+        ReferenceEdit( AtomicReference<String> ref )
+        {
+            this.ref = ref;
+        }
+
+        @Override
+        public void apply( SharedPreferences preferences, SharedPreferences.Editor editor )
+        {
+            String value = preferences.getString( strings[13], null );
+            if( value == null )
+            {
+                value = UUID.randomUUID().toString();
+                editor.putString( strings[13], value );
+            }
+            ref.set( value );
+        }
+    }
+
+    // Stores the string that getStoredString reads
+    static final class StringEdit implements SettingsEditor
+    {
+        final String value;
+
+        StringEdit( String value )
+        {
+            this.value = value;
+        }
+
+        @Override
+        public void apply( SharedPreferences preferences, SharedPreferences.Editor editor )
+        {
+            editor.putString( strings[6], value );
+        }
     }
 }

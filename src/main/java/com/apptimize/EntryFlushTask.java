@@ -3,11 +3,11 @@ package com.apptimize;
 class EntryFlushTask implements Runnable {
     private static final String LOG_TAG = decode("");
 
-    final EventSyncer syncer;
+    final ExperimentSyncer syncer;
     final EntryBuilder val$entryToAddBuilder;
     final EntryStore val$entryStoreFlushing;
 
-    EntryFlushTask(EventSyncer syncer, EntryBuilder val$entryToAddBuilder, EntryStore val$entryStoreFlushing) {
+    EntryFlushTask(ExperimentSyncer syncer, EntryBuilder val$entryToAddBuilder, EntryStore val$entryStoreFlushing) {
         this.syncer = syncer;
         this.val$entryToAddBuilder = val$entryToAddBuilder;
         this.val$entryStoreFlushing = val$entryStoreFlushing;
@@ -16,9 +16,9 @@ class EntryFlushTask implements Runnable {
     @Override
     public void run() {
         if (this.syncer.sink.profileStore.getConfig().isEnabled()) {
-            EventSyncer._access$600(this.syncer, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+            ExperimentSyncer._access$600(this.syncer, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
         } else {
-            this.syncer.sink.stateStore.enqueue(LOG_TAG, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+            this.val$entryStoreFlushing.enqueue(LOG_TAG, this.val$entryToAddBuilder);
         }
     }
 

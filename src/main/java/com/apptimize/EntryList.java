@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 
 public class EntryList {
 
@@ -17,7 +18,7 @@ public class EntryList {
         return new EntryList(new ArrayList<Entry>());
     }
 
-    public static EntryList fromJson(JSONArray jsonArray) {
+    public static EntryList fromJson(JSONArray jsonArray) throws JSONException {
         boolean flag = LoopToggle.enabled;
         List<Entry> items = new ArrayList<Entry>();
 

@@ -26,7 +26,7 @@ class ErrorDetailsMap extends HashMap<String, Object> {
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;

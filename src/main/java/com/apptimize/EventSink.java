@@ -60,14 +60,14 @@ public class EventSink {
 
     private final EventQueue stateStore;
     final EventRecorder eventRecorder;
-    private final ProfileStore profileStore;
+    final ProfileStore profileStore;
     private final ExperimentManager metricsRecorder;
     private final AttributeStore attributeStore;
     private final TaskFactory sessionState;
     private final Storage featureFlags;
     private final Persistence persistence;
     private final ConfigProvider configProvider;
-    private CacheConfig sdkConfig;
+    private Environment sdkConfig;
     private int pendingCount = 0;
     volatile boolean shutdown = false;
 
@@ -120,7 +120,7 @@ public class EventSink {
             Listener listener,
             ExperimentSyncer experimentSyncer,
             final Context appContext,
-            final CacheConfig cacheConfig,
+            final Environment cacheConfig,
             Clock deviceContext,
             boolean populateNewAttributes,
             boolean realtimeEnabled) {
@@ -150,7 +150,7 @@ public class EventSink {
         this.deviceContext = deviceContext;
         this.realtimeEnabled = realtimeEnabled;
 
-        uiDispatcher = new UiDispatcher(BackgroundExecutors.callbackExecutor);
+        uiDispatcher = new UiDispatcher(TaskExecutors.callbackExecutor);
 
         loadBridge();
 
@@ -158,9 +158,9 @@ public class EventSink {
         try {
             reflectiveCaller = new MapListenerBuilder(this)
                     .register(STRINGS[3], EventSink.class.getDeclaredMethod("", Integer.class))
-                    .build(cacheConfig.getLifecycleConfig());
+                    .build(cacheConfig.getOptions());
         } catch (NoSuchMethodException e) {
-            Logger.errorException(TAG, STRINGS[1], e);
+            Logger.error(TAG, STRINGS[1], e);
         }
 
         configProvider.addListener(new ConfigListener(this));
@@ -173,7 +173,7 @@ public class EventSink {
 
         // create event processor
         experimentProcessor = new SyncManager(this.stateStore, baseContext, userContext, listeners, this,
-                deviceContext, this.featureFlags, environmentKey, initialUserId, appKey, cacheConfig,
+                deviceContext, this.featureFlags, appKey, initialUserId, environmentKey, cacheConfig,
                 configProvider.current());
         experimentSyncer.attach(this);
         experimentProcessor.setCallbacks(new SessionCallbacks(this));
@@ -183,7 +183,7 @@ public class EventSink {
         if (item != null) {
             restoredIds = item.getSelectedIds();
             Logger.info(TAG, STRINGS[2] + restoredIds.toString());
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 Logger.debugLogging = !Logger.debugLogging;
                 restoredIds = new HashSet<Long>();
             }
@@ -193,7 +193,7 @@ public class EventSink {
         refreshExperiments(initialAttributes, initialCustomAttributes);
     }
 
-    private synchronized void refreshExperiments(Map<String, Object> apiAttributes, Map<String, Object> apiCustomAttributes) {
+    synchronized void refreshExperiments(Map<String, Object> apiAttributes, Map<String, Object> apiCustomAttributes) {
         refreshExperimentsWith(apiAttributes, apiCustomAttributes, new EmptyRunnable(this));
     }
 
@@ -206,12 +206,16 @@ public class EventSink {
                                                      Map<String, Object> apiCustomAttributes,
                                                      final Runnable runnable) {
         // apply any attribute changes and pass the result along to the attributes update task
-        final boolean hasChangedAttributes = attributeStore.apply(UserIdentity.API, apiAttributes) ||
+        final boolean hasChangedAttributes = attributeStore.apply(UserIdentity.API, apiAttributes) |
                 attributeStore.apply(UserIdentity.CUSTOM, apiCustomAttributes);
 
         final EventBatch batch = metricsRecorder.currentBatch();
         experimentProcessor.update(batch, selectedIds, buildState(),
                 new AttributesUpdateTask(this, hasChangedAttributes, batch, runnable));
+    }
+
+    static void access$400(EventSink sink, boolean attributesUpdated, EventBatch eventBatch) {
+        sink.applyState(attributesUpdated, eventBatch);
     }
 
     private synchronized void applyState(boolean attributesUpdated, EventBatch eventBatch) {
@@ -226,19 +230,19 @@ public class EventSink {
             List<TrackingInfo> trackingInfos = new LinkedList<TrackingInfo>();
             for (final long experimentId : getSelectedIds()) {
                 trackingInfos.add(makeTrackingInfo(experimentId));
-                if (Config.debugMode) {
+                if (Flags.debugMode) {
                     break;
                 }
             }
             eventRecorder.recordParticipation(getSelectedIds(), trackingInfos);
         }
 
-        if (eventBatch.getTimestamp() > metricsRecorder.getLastSyncTime() || eventRecorder.shouldFlush()) {
+        if (eventBatch.getVersion() > metricsRecorder.getLastSyncTime() || eventRecorder.shouldFlush()) {
             experimentSyncer.syncNow();
         }
     }
 
-    synchronized void recordEvent(
+    synchronized void publish(
             final UpdateEvent updateEvent,
             final String eventName,
             final String methodName,
@@ -283,6 +287,10 @@ public class EventSink {
         experimentProcessor.flush();
     }
 
+    static void handleBatch(EventSink sink, boolean attributesUpdated, EventBatch eventBatch) {
+        sink.onLoadComplete(attributesUpdated, eventBatch);
+    }
+
     private synchronized void onLoadComplete(boolean attributesUpdated, EventBatch eventBatch) {
         // Clear the trackedIds cache so that all selected experiments can record
         // activation again for this session.
@@ -291,7 +299,7 @@ public class EventSink {
         List<TrackingInfo> trackingInfos = new LinkedList<TrackingInfo>();
         for (final Long experimentId : getSelectedIds()) {
             trackingInfos.add(makeTrackingInfo(experimentId));
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 break;
             }
         }
@@ -303,13 +311,13 @@ public class EventSink {
         }
 
         persistence.save(getCurrentState());
-        metricsRecorder.startSession(eventBatch.getStartTime(), eventBatch.getEndTime());
+        metricsRecorder.startSession(eventBatch.getEntryMap(), eventBatch.getEntries());
 
         Map<String, Object> customAttributesMap;
         try {
             customAttributesMap = customAttributes.getValues();
         } catch (RuntimeException e) {
-            Logger.warnException(TAG, STRINGS[32], e);
+            Logger.warn(TAG, STRINGS[32], e);
             customAttributesMap = new HashMap<String, Object>();
         }
         if (attributeStore.apply(UserIdentity.USER_DATA, customAttributesMap)) {
@@ -320,22 +328,32 @@ public class EventSink {
         experimentSyncer.schedule();
         submitSync();
         submitPersist();
+
+        // the configuration has been processed: tell the app's listeners
+        for (final Apptimize.OnExperimentsProcessedListener processedListener : processedListeners) {
+            uiDispatcher.post(new Runnable() {
+                @Override
+                public void run() {
+                    processedListener.onExperimentsProcessed();
+                }
+            });
+        }
     }
 
     synchronized final void submitSync() {
-        BackgroundExecutors.taskExecutor.submit(new SubmitSyncTask(this));
+        TaskExecutors.taskExecutor.submit(new SubmitSyncTask(this));
     }
 
     synchronized final void submitPersist() {
-        BackgroundExecutors.taskExecutor.submit(new SubmitPersistTask(this));
+        TaskExecutors.taskExecutor.submit(new SubmitPersistTask(this));
     }
 
-    synchronized final Timestamp buildState() {
+    synchronized final EvaluationContext buildState() {
         int version = 0;
         if (getState() != null) {
             version = getState().getEvent().getVersion();
         }
-        return new Timestamp(customAttributes, getAttributesMap(), getCustomAttributes(), getExperimentFlags(),
+        return new EvaluationContext(customAttributes, getAttributesMap(), getCustomAttributes(), getExperimentFlags(),
                 getVariants(), getTags(), deviceContext.now(), version);
     }
 
@@ -411,7 +429,7 @@ public class EventSink {
             return;
         }
 
-        final QueueItem update = currentQueueItem.withTask(sessionState.create());
+        final QueueItem update = currentQueueItem.withTask(sessionState.now());
         stateStore.setActiveItem(update);
     }
 
@@ -426,11 +444,11 @@ public class EventSink {
     /**
      * Updates the internal count of pending tasks and flushes deferred work once it drops to zero.
      */
-    private void adjustRefCount(final Integer pendingUpdate) {
+    void adjustRefCount(final Integer pendingUpdate) {
         Logger.verbose(TAG, STRINGS[31] + pendingUpdate);
-        if (!sdkConfig.getLifecycleConfig().isManual()) {
+        if (!DeviceUtils.isMainProcess(sdkConfig.getContext()) && reflectiveCaller != null) {
             reflectiveCaller.dispatch(STRINGS[30], pendingUpdate);
-            if (!Config.debugMode) {
+            if (!Flags.debugMode) {
                 return;
             }
         }
@@ -498,12 +516,12 @@ public class EventSink {
 
                     if (initializedValue != null) {
                         if (initializedValue instanceof TestRequest) {
-                            Logger.notice(TAG, STRINGS[6] + LogStrings.quote(name) + STRINGS[5]);
-                            if (Config.debugMode) {
-                                Logger.notice(TAG, STRINGS[4] + LogStrings.quote(name) + STRINGS[7]);
+                            Logger.notice(TAG, STRINGS[6] + Constants.quote(name) + STRINGS[5]);
+                            if (Flags.debugMode) {
+                                Logger.notice(TAG, STRINGS[4] + Constants.quote(name) + STRINGS[7]);
                             }
                         } else {
-                            Logger.notice(TAG, STRINGS[4] + LogStrings.quote(name) + STRINGS[7]);
+                            Logger.notice(TAG, STRINGS[4] + Constants.quote(name) + STRINGS[7]);
                         }
                     }
                     return initializedValue;
@@ -519,7 +537,7 @@ public class EventSink {
     private void notifyObservers(long variantId) {
         for (ExperimentObserver observer : observers) {
             observer.onActivated(variantId);
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 break;
             }
         }
@@ -528,7 +546,7 @@ public class EventSink {
     private void notifyObserversOfEvent(String eventName, EventType eventType, Map<String, Object> arguments) {
         for (ExperimentObserver observer : observers) {
             observer.onEvent(eventName, eventType, arguments);
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 break;
             }
         }
@@ -557,7 +575,7 @@ public class EventSink {
         }
     }
 
-    private void fireRunListener(ExperimentInfo result, boolean firedFirstTime) {
+    void fireRunListener(ExperimentInfo result, boolean firedFirstTime) {
         final Apptimize.OnExperimentRunListener listener;
         synchronized (this) {
             listener = runListener;
@@ -627,14 +645,14 @@ public class EventSink {
 
             if (attributeStore.get(UserIdentity.ENROLLMENT, variantIdkey) == null ||
                     attributeStore.get(UserIdentity.ENROLLMENT, testNamekey) == null) {
-                Logger.detail(TAG, STRINGS[58] + variantIdkey + STRINGS[61] + testNamekey + STRINGS[60] + String.valueOf(variantNumber));
+                Logger.verbose(TAG, STRINGS[58] + variantIdkey + STRINGS[61] + testNamekey + STRINGS[60] + String.valueOf(variantNumber));
                 setAttributeFor(UserIdentity.ENROLLMENT, variantIdkey, new Integer(variantNumber));
                 setAttributeFor(UserIdentity.ENROLLMENT, testNamekey, new Integer(variantNumber));
-                if (Config.debugMode) {
-                    Logger.detail(TAG, STRINGS[59]);
+                if (Flags.debugMode) {
+                    Logger.verbose(TAG, STRINGS[59]);
                 }
             } else {
-                Logger.detail(TAG, STRINGS[59]);
+                Logger.verbose(TAG, STRINGS[59]);
             }
         }
     }
@@ -752,7 +770,7 @@ public class EventSink {
                     param += STRINGS[36];
                 }
                 param += args.get(STRINGS[40]);
-                checkNext = Config.debugMode;
+                checkNext = Flags.debugMode;
             }
         }
         if (checkNext && STRINGS[45].equals(args.get(STRINGS[43])) && args.containsKey(STRINGS[38])) {
@@ -766,7 +784,7 @@ public class EventSink {
         }
         if (param.length() > 0) {
             param = param + STRINGS[41] + args.get(STRINGS[49]) + "";
-            if (!Config.debugMode) {
+            if (!Flags.debugMode) {
                 return param;
             }
         }
@@ -902,7 +920,7 @@ public class EventSink {
         if (shutdown) return;
         for (UserIdentity category : categories) {
             attributeStore.reset(category);
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 break;
             }
         }
@@ -958,7 +976,7 @@ public class EventSink {
                 if (testInfo.userHasParticipated()) {
                     activeList.add(testInfo.getTestName() + "" + testInfo.getEnrolledVariantName());
                 }
-                if (Config.debugMode) {
+                if (Flags.debugMode) {
                     break;
                 }
             }
@@ -988,7 +1006,7 @@ public class EventSink {
             final ExperimentInfo testInfo = updateEvent.findExperiment(selectedId);
             if (testInfo == null) {
                 Logger.error(TAG, STRINGS[51] + selectedId + STRINGS[50]);
-                if (!Config.debugMode) {
+                if (!Flags.debugMode) {
                     continue;
                 }
             }
@@ -1021,7 +1039,7 @@ public class EventSink {
                     enrolledVariant);
 
             tests.put(testInfo.getTestName(), info);
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 break;
             }
         }
@@ -1050,7 +1068,7 @@ public class EventSink {
             info.put(STRINGS[23], testInfo.getTestId());
             info.put(STRINGS[21], testInfo.getTestName());
             details.put(testInfo.getVariantId(), Collections.unmodifiableMap(info));
-            if (Config.debugMode) {
+            if (Flags.debugMode) {
                 break;
             }
         }
@@ -1059,7 +1077,7 @@ public class EventSink {
     }
 
     public synchronized void setUserId(String userId) {
-        if (SessionIds.equalsNullSafe(this.userId, userId)) {
+        if (CommonUtils.equalsNullSafe(this.userId, userId)) {
             return;
         }
         this.userId = userId;

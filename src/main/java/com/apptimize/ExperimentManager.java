@@ -7,14 +7,14 @@ import java.util.Map;
 
 import org.json.JSONException;
 
-public class ExperimentManager implements ConfigSource {
+public class ExperimentManager implements SyncListener {
     static final String tag;
     private Environment appContext;
     private final EventRouter eventRouter;
     private EventReporter reporter;
     private KeyValueStore storage;
     private volatile boolean stopped = false;
-    ExperimentResults results = new ExperimentResults();
+    EventBatch results = new EventBatch();
     long resultsVersion = -1L;
     private static final String[] strings;
 
@@ -26,10 +26,10 @@ public class ExperimentManager implements ConfigSource {
         for (int n = 0; n < encoded.length; n++) {
             char[] chars = encoded[n].toCharArray();
             int i = 0;
-            do {
+            while (i < chars.length) {
                 chars[i] ^= key[i % 5];
                 i++;
-            } while (i < chars.length);
+            }
             decoded[n] = new String(chars).intern();
         }
         strings = decoded;
@@ -80,24 +80,24 @@ public class ExperimentManager implements ConfigSource {
     @Override
     public void sendSnapshot() {
         this.appContext.getExecutor().checkThread();
-        this.reporter.reportSnapshot(this.computeHash());
+        if (this.reporter != null) this.reporter.reportSnapshot(this.computeHash());
     }
 
-    public synchronized void shutdown() {
+    public synchronized void shutDown() {
         this.stopped = true;
         this.eventRouter.shutdown();
     }
 
-    protected synchronized ExperimentResults getResults() {
+    protected synchronized EventBatch currentBatch() {
         return this.results;
     }
 
-    protected synchronized long getResultsVersion() {
+    protected synchronized long getLastSyncTime() {
         return this.resultsVersion;
     }
 
-    protected synchronized void updateResults(ExperimentResults newResults) {
-        boolean shortCircuit = BuildFlags.shortCircuit;
+    protected synchronized void markSynced(EventBatch newResults) {
+        boolean shortCircuit = Flags.shortCircuit;
         if (this.stopped) {
             return;
         }
@@ -141,7 +141,7 @@ public class ExperimentManager implements ConfigSource {
         if (replaced) {
             boolean sameVersion = this.results.getVersion() == newResults.getVersion();
             if (!sameVersion) {
-                this.results = new ExperimentResults(this.results.getEntryMap(), kept, this.results.getVersion() + 1L);
+                this.results = new EventBatch(this.results.getEntryMap(), kept, this.results.getVersion() + 1L);
             }
             // Only reconciled when the versions matched (or the flag forces it).
             if ((sameVersion || shortCircuit) && !kept.equals(this.results.getEntries())) {
@@ -149,10 +149,10 @@ public class ExperimentManager implements ConfigSource {
                 if (!kept.isEmpty()) {
                     version += 1L;
                 }
-                this.results = new ExperimentResults(this.results.getEntryMap(), kept, version);
+                this.results = new EventBatch(this.results.getEntryMap(), kept, version);
             }
         }
-        this.reporter.reportResults(this.computeHash());
+        if (this.reporter != null) this.reporter.reportResults(this.computeHash());
     }
 
     protected synchronized void deleteResult(long id) {
@@ -167,11 +167,19 @@ public class ExperimentManager implements ConfigSource {
         }
         entry.markDeleted();
         this.bumpVersion();
-        this.reporter.reportChange(strings[2], this.computeHash(), Long.valueOf(id));
+        if (this.reporter != null) this.reporter.reportChange(strings[2], this.computeHash(), Long.valueOf(id));
     }
 
-    protected synchronized void setDoubleValue(String name, double value) {
-        boolean shortCircuit = BuildFlags.shortCircuit;
+    // A variant was shown: its entry's results change, so they go with the next upload.
+    protected synchronized void markActivated(long id) {
+        if (this.stopped || !this.results.getEntryMap().containsKey(Long.valueOf(id))) {
+            return;
+        }
+        this.bumpVersion();
+    }
+
+    protected synchronized void setValue(String name, double value) {
+        boolean shortCircuit = Flags.shortCircuit;
         if (this.stopped) {
             return;
         }
@@ -183,11 +191,11 @@ public class ExperimentManager implements ConfigSource {
             }
         }
         this.bumpVersion();
-        this.reporter.reportChange(strings[8], this.computeHash(), name, Double.valueOf(value));
+        if (this.reporter != null) this.reporter.reportChange(strings[8], this.computeHash(), name, Double.valueOf(value));
     }
 
-    protected synchronized void addDoubleValue(String name, double value) {
-        boolean shortCircuit = BuildFlags.shortCircuit;
+    protected synchronized void addValue(String name, double value) {
+        boolean shortCircuit = Flags.shortCircuit;
         if (this.stopped) {
             return;
         }
@@ -199,14 +207,14 @@ public class ExperimentManager implements ConfigSource {
             }
         }
         this.bumpVersion();
-        this.reporter.reportChange(strings[5], this.computeHash(), name, Double.valueOf(value));
+        if (this.reporter != null) this.reporter.reportChange(strings[5], this.computeHash(), name, Double.valueOf(value));
     }
 
     private synchronized void bumpVersion() {
-        this.results = new ExperimentResults(this.results.getEntryMap(), this.results.getEntries(), this.results.getVersion() + 1L);
+        this.results = new EventBatch(this.results.getEntryMap(), this.results.getEntries(), this.results.getVersion() + 1L);
     }
 
-    protected synchronized void replaceResults(Map<Long, ExperimentEntry> entryMap, List<ExperimentEntry> entries) {
+    protected synchronized void startSession(Map<Long, ExperimentEntry> entryMap, List<ExperimentEntry> entries) {
         if (entryMap == null) {
             entryMap = this.results.getEntryMap();
         }
@@ -216,7 +224,7 @@ public class ExperimentManager implements ConfigSource {
 
         if (!this.appContext.getExecutor().isCurrentThread()) {
             try {
-                this.handleRemoteResults(JsonUtils.jsonObjectToMap(new ExperimentResults(entryMap, entries, -1L).toJson()));
+                this.handleRemoteResults(JsonUtils.jsonObjectToMap(new EventBatch(entryMap, entries, -1L).toJson()));
             } catch (JSONException e) {
                 Logger.info(tag, strings[12]);
                 this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
@@ -225,7 +233,7 @@ public class ExperimentManager implements ConfigSource {
         }
 
         long version = this.results.getVersion() + 1L;
-        this.results = new ExperimentResults(entryMap, entries, version);
+        this.results = new EventBatch(entryMap, entries, version);
         if (this.appContext.getExecutor().isCurrentThread()) {
             this.eventRouter.notifyChanged();
         }
@@ -234,18 +242,18 @@ public class ExperimentManager implements ConfigSource {
     private synchronized void handleRemoteResults(Map<Object, Object> map) {
         if (this.appContext.getExecutor().isCurrentThread()) {
             try {
-                ExperimentResults parsed = ExperimentResults.fromJson(JsonUtils.mapToJson(map), this.appContext);
-                this.replaceResults(parsed.getEntryMap(), parsed.getEntries());
+                EventBatch parsed = EventBatch.fromJson(JsonUtils.mapToJson(map), this.appContext);
+                this.startSession(parsed.getEntryMap(), parsed.getEntries());
                 return;
             } catch (JSONException e) {
                 Logger.info(tag, strings[11]);
                 this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
-                if (!BuildFlags.shortCircuit) {
+                if (!Flags.shortCircuit) {
                     return;
                 }
             }
         }
 
-        this.storage.put(strings[10], map);
+        if (this.storage != null) this.storage.put(strings[10], map);
     }
 }

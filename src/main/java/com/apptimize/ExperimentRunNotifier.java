@@ -11,8 +11,8 @@ final class ExperimentRunNotifier implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.instance != null && Apptimize.instance.shouldIgnore(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
-            if (Apptimize.listenerRelay != null) Apptimize.listenerRelay.relayRunListener(listener);
+            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
+            if (Apptimize.i != null) Apptimize.i.setRunListener(listener);
             Apptimize.experimentRunListener = listener;
         }
     }

@@ -20,9 +20,9 @@ class ExperimentRunner {
         this.state = PathIndex.create();
     }
 
-    public static ExperimentRunner start(List<PathKey> keys, List<Action> actions, PathKey owner, int index) {
+    public static ExperimentRunner create(List<PathKey> keys, List<Action> actions, PathKey owner, int index) {
         ExperimentRunner runner = new ExperimentRunner(owner);
-        runner.advance(keys, actions, 0, index);
+        runner.insert(keys, actions, 0, index);
         return runner;
     }
 
@@ -56,7 +56,7 @@ class ExperimentRunner {
         pending.addAll(actions);
     }
 
-    public void advance(List<PathKey> pathKeys, List<Action> actions, int index, int version) {
+    public void insert(List<PathKey> pathKeys, List<Action> actions, int index, int version) {
         if (index == pathKeys.size()) {
             applyActions(actions, version);
             this.currentIndex = version;
@@ -68,7 +68,7 @@ class ExperimentRunner {
         state.insert(pathKeys, actions, index, version);
     }
 
-    public boolean update(int version) {
+    public boolean keepForVersion(int version) {
         boolean confirm = PathIndex.debugMode;
         boolean sameState = version == currentIndex;
         if (sameState) {

@@ -11,8 +11,8 @@ final class ExperimentsProcessedTask implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.instance != null && Apptimize.instance.shouldIgnore(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
-            if (Apptimize.listenerRelay != null) Apptimize.listenerRelay.relayProcessedListener(listener);
+            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
+            if (Apptimize.i != null) Apptimize.i.removeExperimentsProcessedListener(listener);
             Apptimize.experimentsProcessedListeners.remove(listener);
         }
     }

@@ -5,43 +5,43 @@ import java.util.Set;
 
 class FilteringVisitor extends AcceptAllVisitor {
 
-    private Settings settings;
-    private FilterSource filterSource;
+    Settings keyFilter;
+    FilterSource timestampHolder;
 
-    private final Set<String> pendingKeys = new HashSet<String>();
+    final Set<String> keys = new HashSet<String>();
 
 
     public FilteringVisitor() { }
 
     @Override
     public boolean visit(Variant variant) {
-        if (settings.isEnabled()) {
-            if (settings.isActive()) {
-                pendingKeys.add(variant.getKey());
-                if(!BuildFlags.debugMode) {
+        if (keyFilter.isEnabled()) {
+            if (keyFilter.isActive()) {
+                keys.add(variant.getKey());
+                if(!Flags.debugMode) {
                     return true;
                 }
             } else {
                 return true;
             }
         }
-        if (!filterSource.isFiltered()) {
-            pendingKeys.add(variant.getKey());
+        if (!timestampHolder.isFiltered()) {
+            keys.add(variant.getKey());
         }
         return true;
     }
 
     static Settings _access$602(FilteringVisitor visitor, Settings settings) {
-        visitor.settings = settings;
+        visitor.keyFilter = settings;
         return settings;
     }
 
     static FilterSource _access$702(FilteringVisitor visitor, FilterSource filterSource) {
-        visitor.filterSource = filterSource;
+        visitor.timestampHolder = filterSource;
         return filterSource;
     }
 
     static Set _access$800(FilteringVisitor visitor) {
-        return visitor.pendingKeys;
+        return visitor.keys;
     }
 }

@@ -11,18 +11,18 @@ class ForegroundListener implements ActivityCallbacks {
     }
 
     @Override
-    public void onForeground() {
+    public void onStop() {
         reporter.setInitialized(true);
     }
 
     @Override
-    public void onBackground(Activity activity) {
+    public void onFirstStart(Activity activity) {
         reporter.setInitialized(false);
     }
 
     @Override
-    public void onActivityStarted(Activity activity) {
-        onBackground(activity);
+    public void onStart(Activity activity) {
+        onFirstStart(activity);
     }
 
     // Lets SyncReporter reach the private constructor.

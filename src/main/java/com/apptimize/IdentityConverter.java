@@ -13,22 +13,22 @@ public class IdentityConverter<T>
     }
 
     @Override
-    public T fromRemote(T remote) {
+    public T convert(T remote) {
         return remote;
     }
 
     @Override
-    public T toRemote(T local) {
+    public T revert(T local) {
         return local;
     }
 
     @Override
-    public Class<T> getRemoteType() {
+    public Class<T> getSourceType() {
         return type;
     }
 
     @Override
-    public Class<T> getLocalType() {
+    public Class<T> getTargetType() {
         return type;
     }
 }

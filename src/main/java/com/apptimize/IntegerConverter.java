@@ -3,22 +3,22 @@ package com.apptimize;
 public class IntegerConverter
 implements Converter<Integer, NumberValue> {
     @Override
-    public NumberValue fromInteger(Integer n) {
+    public NumberValue convert(Integer n) {
         return new NumberValue(null, n);
     }
 
     @Override
-    public Integer toInteger(NumberValue value) {
+    public Integer revert(NumberValue value) {
         return value.getValue();
     }
 
     @Override
-    public Class<Integer> getIntegerClass() {
+    public Class<Integer> getSourceType() {
         return Integer.class;
     }
 
     @Override
-    public Class<NumberValue> getValueClass() {
+    public Class<NumberValue> getTargetType() {
         return NumberValue.class;
     }
 }

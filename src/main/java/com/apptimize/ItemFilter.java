@@ -14,7 +14,7 @@ public class ItemFilter extends NodeFilter
         // Accepted when any child node matches the visitor
         for (ConfigNode configNode:item.getChildren())
         {
-            if (configNode.matches(filter))
+            if (configNode.accept(filter))
                 return true;
         }
         return false;

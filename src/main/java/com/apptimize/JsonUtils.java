@@ -19,10 +19,10 @@ public class JsonUtils {
         char[] key = {126, 75, 65, 85, 121};
         char[] chars = "".toCharArray();
         int i = 0;
-        do {
+        while (i < chars.length) {
             chars[i] ^= key[i % 5];
             i++;
-        } while (i < chars.length);
+        }
         nullKeyMessage = new String(chars).intern();
     }
 
@@ -129,6 +129,6 @@ public class JsonUtils {
     }
 
     public static boolean jsonEquals(Object obj, Object obj2) throws JSONException {
-        return ObjectUtils.equal(unwrapJson(obj), unwrapJson(obj2));
+        return CommonUtils.equalsNullSafe(unwrapJson(obj), unwrapJson(obj2));
     }
 }

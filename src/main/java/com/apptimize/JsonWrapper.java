@@ -7,7 +7,7 @@ extends Condition {
     private JSONObject json;
 
     @Override
-    public JSONObject getJson() {
+    public JSONObject toJson() {
         return this.json;
     }
 

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class LookupAttribute extends Source {
@@ -14,23 +15,23 @@ class LookupAttribute extends Source {
     }
 
     @Override
-    public Object lookupValue(EvaluationContext ec) {
-        return Criterion.access$100(key, ec.getAttributes());
+    public Object getValue(EvaluationContext ec) {
+        return Criterion.access$100(key, ec.getValueStore());
     }
 
     @Override
-    public void writeJson(JSONObject json) {
+    public void writeTo(JSONObject json) throws JSONException {
         json.put(messages[2], key);
     }
 
     @Override
-    public boolean matches(EvaluationContext ec) {
-        return ec.getAttributes().contains(key);
+    public boolean isVersionValue(EvaluationContext ec) {
+        return ec.getAttributes().containsKey(key);
     }
 
     @Override
-    public void logUnsupported() {
-        Logger.d(Criterion.className, messages[0] + key + messages[1]);
+    public void reportMissingValue() {
+        Logger.debug(Criterion.className, messages[0] + key + messages[1]);
     }
 
     // Reverses the XOR obfuscation applied to string literals.

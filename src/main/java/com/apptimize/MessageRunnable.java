@@ -5,9 +5,9 @@ import android.os.Message;
 class MessageRunnable
 implements Runnable {
     final Message msg;
-    final MessageDispatcher owner;
+    final MessageProcessor owner;
 
-    MessageRunnable(MessageDispatcher owner, Message msg) {
+    MessageRunnable(MessageProcessor owner, Message msg) {
         this.owner = owner;
         this.msg = msg;
     }

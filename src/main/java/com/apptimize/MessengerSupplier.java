@@ -46,7 +46,7 @@ class MessengerSupplier implements Provider<Messenger> {
     public Messenger get() {
         final Messenger result = Apptimize.getCore().getMessenger();
         if (result == null)
-            Logger.debugWarn(ApptimizeService.TAG, message);
+            Logger.warn(ApptimizeService.TAG, message);
         return result;
     }
 }

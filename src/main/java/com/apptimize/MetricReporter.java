@@ -13,15 +13,15 @@ final class MetricReporter implements Runnable {
 
     @Override
     public void run() {
-        synchronized (Apptimize.j) {
-            if (Apptimize.d != null && Apptimize.d.isBlocked(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.o, messages[1])) {
+        synchronized (Apptimize.lock) {
+            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1])) {
                 // Blocked; nothing to report.
             } else if (Apptimize.i == null) {
-                Logger.warn(Apptimize.o, messages[2]);
+                Logger.warn(Apptimize.TAG, messages[2]);
             } else if (this.metricName == null) {
-                Logger.warn(Apptimize.o, messages[0]);
+                Logger.warn(Apptimize.TAG, messages[0]);
             } else {
-                Apptimize.i.trackMetric(this.metricName, this.value);
+                Apptimize.i.recordMetric(this.metricName, this.value);
             }
         }
 

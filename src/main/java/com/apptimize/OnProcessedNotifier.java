@@ -13,15 +13,15 @@ final class OnProcessedNotifier implements Runnable {
 
     @Override
     public void run() {
-        synchronized (Apptimize.j) {
+        synchronized (Apptimize.lock) {
             if (Apptimize.d != null &&
-                    Apptimize.d.isBlocked(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.o, tag)) {
+                    Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, tag)) {
                 return;
             }
             if (Apptimize.i != null) {
-                Apptimize.i.addListener(listener);
+                Apptimize.i.addExperimentsProcessedListener(listener);
             }
-            Apptimize.h.add(listener);
+            Apptimize.experimentsProcessedListeners.add(listener);
         }
     }
 

@@ -3,11 +3,12 @@ package com.apptimize;
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 class OptionalStringValue extends Source {
 
-    private String value;
+    String value;
 
     private static final String[] messages = { decode(""), decode(""), decode("") };
 
@@ -17,30 +18,30 @@ class OptionalStringValue extends Source {
     }
 
     @Override
-    public Object lookupValue(EvaluationContext ec) {
+    public Object getValue(EvaluationContext ec) {
         try {
             if (ec.getValues() != null && !ec.getValues().isEmpty()) {
-                String columnName = Criterion.buildUrl((String) ec.getConfig().getColumns().get(value), ec.getBaseUrl(), ec.getUrlSuffix());
+                String columnName = Criterion.buildUrl((String) ec.getConfig().getUrlTemplates().get(value), ec.getAttributes(), ec.getUserId());
                 return ec.getValues().get(columnName);
             }
         } catch (MalformedURLException e) {
-            Logger.d(Criterion.className, messages[0], e);
+            Logger.debug(Criterion.className, messages[0], e);
         } catch (UnsupportedEncodingException e) {
-            Logger.d(Criterion.className, messages[1], e);
+            Logger.debug(Criterion.className, messages[1], e);
         }
 
         return null;
     }
 
     @Override
-    public void writeJson(JSONObject json) {
+    public void writeTo(JSONObject json) throws JSONException {
         if (value != null && "".compareTo(value) != 0) {
             json.put(messages[2], value);
         }
     }
 
     @Override
-    public void logUnsupported() {
+    public void reportMissingValue() {
 
     }
 

@@ -187,7 +187,7 @@ public class PathIndex {
             for (ExperimentRunner parent : this.entries) {
                 for (ExperimentRunner entry : ExperimentRunner._access$300(parent).entries) {
                     flatList.add(entry);
-                    countMap.put(entry, this.counts.get(parent));
+                    countMap.put(entry, this.counts != null ? this.counts.get(parent) : 0);
                     if(activityWasStopped) {
                         break;
                     }

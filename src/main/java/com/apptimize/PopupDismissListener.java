@@ -16,7 +16,7 @@ class PopupDismissListener implements ActivityListener {
     }
 
     @Override
-    public void onActivity(Activity activity) {
+    public void onActivityEvent(Activity activity) {
         monitor.popups.remove(popup);
         monitor.update();
     }

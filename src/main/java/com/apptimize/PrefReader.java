@@ -7,14 +7,14 @@ import java.util.concurrent.atomic.AtomicReference;
 
 class PrefReader implements Runnable {
 
-    final KeyValueStore store;
+    final SettingsStore store;
     final AtomicReference v;
 
     final Context appContext;
     final String key;
     final String defValue;
 
-    PrefReader(KeyValueStore store, AtomicReference v, Context appContext, String key, String defValue) {
+    PrefReader(SettingsStore store, AtomicReference v, Context appContext, String key, String defValue) {
         this.store = store;
         this.v = v;
         this.appContext = appContext;
@@ -27,7 +27,7 @@ class PrefReader implements Runnable {
         StrictMode.ThreadPolicy orig = StrictMode.allowThreadDiskWrites();
 
         try {
-            v.set(KeyValueStore.access$000(store, appContext).getString(key, defValue));
+            v.set(SettingsStore.access$000(store, appContext).getString(key, defValue));
         } finally {
             StrictMode.setThreadPolicy(orig);
         }

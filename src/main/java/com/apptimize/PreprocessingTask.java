@@ -16,7 +16,7 @@ implements Runnable {
     public void run() {
         if (this.preprocessors == null) {
             this.completionCallback.run();
-            if (!BuildFlags.enabled) {
+            if (!Flags.enabled) {
                 return;
             }
         }

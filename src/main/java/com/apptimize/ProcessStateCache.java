@@ -35,7 +35,7 @@ public class ProcessStateCache {
     private String processName;
     private String storedToken;
 
-    public ProcessStateCache(Context context, CacheConfig cacheConfig, boolean lookupProcessName, boolean verbose) {
+    public ProcessStateCache(Context context, Environment cacheConfig, boolean lookupProcessName, boolean verbose) {
         processName = "";
         this.primaryRecord = null;
         this.secondaryRecord = null;
@@ -242,10 +242,10 @@ public class ProcessStateCache {
                 Logger.info(tag, message);
                 break;
             case EXCEPTIONAL:
-                Logger.exceptional(tag, message);
+                Logger.error(tag, message);
                 break;
             case ASSERTION:
-                Logger.assertion(tag, message);
+                Logger.critical(tag, message);
                 break;
         }
 
@@ -296,7 +296,7 @@ public class ProcessStateCache {
     private synchronized Set<String> loadSet(String setName) {
         Set<String> labels = new HashSet<>();
 
-        String labelString = KeyValueStore.getInstance().getString(appContext, setName, null);
+        String labelString = SettingsStore.getInstance().getString(appContext, setName, null);
         if (labelString != null) {
             try {
                 JSONArray labelJson = new JSONArray(labelString);
@@ -304,14 +304,14 @@ public class ProcessStateCache {
                     labels.add(labelJson.getString(i));
                 }
             } catch (JSONException ex) {
-                Logger.logError(TAG, strings[2], ex);
+                Logger.error(TAG, strings[2], ex);
             }
         }
         return labels;
     }
 
     private synchronized void storeValue(String key, String value) {
-        KeyValueStore.getInstance().putString(appContext, key, value);
+        SettingsStore.getInstance().putString(appContext, key, value);
     }
 
     private static Set<String> parseSet(JSONObject parent, String key) {
@@ -323,14 +323,14 @@ public class ProcessStateCache {
                 try {
                     labels.add(labelJson.getString(i));
                 } catch (JSONException ex) {
-                    Logger.logError(TAG, strings[34], ex);
+                    Logger.error(TAG, strings[34], ex);
                 }
             }
         }
         return labels;
     }
 
-    public void flush(CacheConfig config) {
+    public void flush(Environment config) {
         if (null != primaryRecord) {
             Map properties = new HashMap<>();
 
@@ -338,7 +338,7 @@ public class ProcessStateCache {
                 properties.put(strings[27], primaryRecord.getValue());
             }
 
-            config.getReporter().reportWithProperties(ErrorCode.RECORD_PRESENT, properties);
+            config.getErrorReporter().reportWithProperties(ErrorCode.RECORD_PRESENT, properties);
 
             primaryRecord = null;
         }
@@ -347,17 +347,17 @@ public class ProcessStateCache {
             Map properties = new HashMap<>();
             properties.put(strings[28], storedToken);
 
-            config.getReporter().reportWithProperties(ErrorCode.STATE_FLAGGED, properties);
+            config.getErrorReporter().reportWithProperties(ErrorCode.STATE_FLAGGED, properties);
 
             return;
         }
 
         if (blocked) {
-            config.getReporter().report(ErrorCode.STATE_FLAGGED);
+            config.getErrorReporter().report(ErrorCode.STATE_FLAGGED);
         }
     }
 
-    public static void cleanOldFiles(Context context, CacheConfig config) {
+    public static void cleanOldFiles(Context context, Environment config) {
         File configDir = ConfigStore.getDirectory(context);
         File[] caches = configDir.listFiles();
         if (caches == null || caches.length <= 0) {

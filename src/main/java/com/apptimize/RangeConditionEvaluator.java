@@ -2,7 +2,7 @@ package com.apptimize;
 
 class RangeConditionEvaluator extends TypedStack<Experiment, Boolean> {
 
-    private BucketContext currentValue;
+    BucketContext filterEvaluator;
 
     public RangeConditionEvaluator() {
         super(Experiment.class, true);
@@ -10,10 +10,10 @@ class RangeConditionEvaluator extends TypedStack<Experiment, Boolean> {
 
     @Override
     protected Boolean convert(Experiment container) {
-        boolean flag = BuildFlags.debug;
+        boolean flag = Flags.debug;
         boolean containerResult = peek();
         for (BucketRange range : container.getAllocation().getRanges()) {
-            if (containerResult && BucketContext.bucketOf((currentValue)).intValue() >= range.getStart() && BucketContext.bucketOf((currentValue)).intValue() < range.getEnd()) {
+            if (containerResult && BucketContext.bucketOf((filterEvaluator)).intValue() >= range.getStart() && BucketContext.bucketOf((filterEvaluator)).intValue() < range.getEnd()) {
                 return true;
             }
             if(flag) break;
@@ -22,7 +22,7 @@ class RangeConditionEvaluator extends TypedStack<Experiment, Boolean> {
     }
 
     static BucketContext setCurrentValue(RangeConditionEvaluator evaluator, BucketContext value) {
-        evaluator.currentValue = value;
+        evaluator.filterEvaluator = value;
         return value;
     }
 }

@@ -115,11 +115,11 @@ public class ReflectiveProperty<T, V> implements PropertyAccessor<T, V> {
         try {
             findSetter(object.getClass()).invoke(object, value);
         } catch (NoSuchMethodException e) {
-            Logger.debugError(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[1], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[1], propertyName, object.toString()), e);
         } catch (IllegalAccessException e) {
-            Logger.debugError(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[2], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[2], propertyName, object.toString()), e);
         } catch (InvocationTargetException e) {
-            Logger.debugError(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[0], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[0], propertyName, object.toString()), e);
         }
         if (Logger.flag) {
             ReflectiveProperty.flag = !flag;
@@ -132,11 +132,11 @@ public class ReflectiveProperty<T, V> implements PropertyAccessor<T, V> {
         try {
             return (T) findGetter(object.getClass()).invoke(object);
         } catch (NoSuchMethodException e) {
-            Logger.debugError(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[8], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[8], propertyName, object.toString()), e);
         } catch (IllegalAccessException e) {
-            Logger.debugError(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[7], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[7], propertyName, object.toString()), e);
         } catch (InvocationTargetException e) {
-            Logger.debugError(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[6], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[6], propertyName, object.toString()), e);
         }
         return null;
     }

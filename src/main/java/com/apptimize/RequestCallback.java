@@ -3,9 +3,9 @@ package com.apptimize;
 import org.json.JSONObject;
 
 public interface RequestCallback {
-    void onStart();
+    void onConnected();
 
-    void onResult(JSONObject json);
+    void onMessage(JSONObject json);
 
-    void onFinish();
+    void onDisconnected();
 }

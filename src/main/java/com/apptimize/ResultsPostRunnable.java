@@ -1,16 +1,16 @@
 package com.apptimize;
 
 class ResultsPostRunnable implements Runnable {
-    final ExperimentResults newResultsV3;
+    final EventBatch newResultsV3;
     final SyncManager outer;
 
-    ResultsPostRunnable(SyncManager syncManager, ExperimentResults experimentResults) {
+    ResultsPostRunnable(SyncManager syncManager, EventBatch experimentResults) {
         this.outer = syncManager;
         this.newResultsV3 = experimentResults;
     }
 
     @Override // java.lang.Runnable
     public void run() {
-        Flags.runGuarded(SyncManager.CLASS_NAME, new ResultsNotifier(this));
+        Flags.safeRun(SyncManager.CLASS_NAME, new ResultsNotifier(this));
     }
 }

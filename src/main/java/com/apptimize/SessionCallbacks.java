@@ -8,7 +8,7 @@ class SessionCallbacks implements Observer {
     }
 
     @Override
-    public void onBatch(boolean anonymous, EventBatch batch) {
+    public void onResultsChanged(boolean anonymous, EventBatch batch) {
         EventSink.handleBatch(sink, anonymous, batch);
     }
 

@@ -18,7 +18,7 @@ final class SessionIdSupplier implements Provider<String> {
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -82,13 +82,13 @@ final class SessionIdSupplier implements Provider<String> {
     @Override
     public String get() {
         synchronized (Apptimize.lock) {
-            if(Apptimize.disabledState != null && Apptimize.disabledState.isDisabled(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.logTag, strings[1])) {
+            if(Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1])) {
                 return "";
-            } else if(Apptimize.sessionStore == null) {
-                Logger.logWarning(Apptimize.logTag, strings[0]);
+            } else if(Apptimize.i == null) {
+                Logger.warn(Apptimize.TAG, strings[0]);
                 return null;
             } else {
-                return Apptimize.sessionStore.getSessionId();
+                return Apptimize.i.getSessionKey();
             }
         }
     }

@@ -17,12 +17,12 @@ public class SettingsStore {
     private static final String TAG = SettingsStore.class.getSimpleName();
     private static SettingsStore instance = null;
     private StorageLock storage;
-    private CacheConfig sdkContext = null;
+    private Environment sdkContext = null;
 
     /**
      * Initialize the SettingsStore
      */
-    public static void init(CacheConfig sdkContext) {
+    public static void init(Environment sdkContext) {
         if (instance == null) {
             instance = new SettingsStore(sdkContext);
         }
@@ -32,7 +32,7 @@ public class SettingsStore {
         return instance;
     }
 
-    private SettingsStore(CacheConfig sdkContext) {
+    private SettingsStore(Environment sdkContext) {
         this.sdkContext = sdkContext;
         this.storage = new DefaultStorageLock();
     }

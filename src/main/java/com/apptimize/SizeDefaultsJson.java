@@ -21,7 +21,7 @@ final class SizeDefaultsJson extends JSONObject {
             int limit = length;
             char[] buffer = chars;
             int mode;
-            if (length <= 1) {
+            if (length == 1) {
                 mode = 0;
             } else {
                 mode = 1;
@@ -110,7 +110,7 @@ final class SizeDefaultsJson extends JSONObject {
             this.put(strings[2], 48);
             this.put(strings[0], 80);
         } catch (JSONException e) {
-            Logger.logError(LogTags.TAG, strings[1], e);
+            Logger.error(LogTags.TAG, strings[1], e);
         }
 
     }

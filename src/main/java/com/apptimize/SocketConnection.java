@@ -113,7 +113,7 @@ public class SocketConnection {
         listener.onConnected();
     }
 
-    private void handleTextMessage(String message) {
+    void handleTextMessage(String message) {
 
         synchronized (this) {
             if (state != ConnectionState.CONNECTED) {
@@ -131,7 +131,7 @@ public class SocketConnection {
         }
     }
 
-    private void handleBinaryMessage(byte[] bytes) {
+    void handleBinaryMessage(byte[] bytes) {
         synchronized (this) {
             if (state != ConnectionState.CONNECTED) {
                 Logger.debug(logTag, messages[16]);
@@ -145,7 +145,7 @@ public class SocketConnection {
             DebugLog.log("", recvJson);
             listener.onMessage(recvJson);
         } catch (final IOException e) {
-            Logger.severe(logTag, messages[15]);
+            Logger.error(logTag, messages[15]);
         } catch (final JSONException e) {
             Logger.error(logTag, messages[14], e);
         }
@@ -172,7 +172,7 @@ public class SocketConnection {
     /**
      * The socket went down, so schedule another attempt to connect.
      */
-    private void scheduleReconnect(int code, String reason) {
+    void scheduleReconnect(int code, String reason) {
         RequestCallback listener = null;
 
         try {
@@ -201,7 +201,7 @@ public class SocketConnection {
     /**
      * Called when the reconnect timer fires.
      */
-    final void onReconnectTimer() {
+    final void execute() {
         synchronized (this) {
             reconnectTimer = null;
             connect();
@@ -214,11 +214,11 @@ public class SocketConnection {
      */
     private synchronized void logError(Exception e) {
         if ((state == ConnectionState.CLOSING) || (state == ConnectionState.STOPPED)) {
-            Logger.debugException(logTag, messages[2], e);
+            Logger.debug(logTag, messages[2], e);
             return;
         }
         if (state != ConnectionState.CONNECTING) {
-            Logger.warnException(logTag, messages[0], e);
+            Logger.warn(logTag, messages[0], e);
             return;
         }
         if (reconnecting) {
@@ -235,17 +235,17 @@ public class SocketConnection {
      */
     final void fail(Exception e) {
         logError(e);
-        close();
+        reset();
     }
 
-    public boolean isOpen() {
+    public boolean isConnected() {
         return state == ConnectionState.CONNECTED;
     }
 
     /**
      * Close the current web socket; while still connecting a reconnect is scheduled.
      */
-    public void close() {
+    public void reset() {
         synchronized (this) {
             if (state == ConnectionState.STOPPED) {
                 return;
@@ -318,7 +318,7 @@ public class SocketConnection {
         }
     }
 
-    String getUrl() {
+    String getEndpoint() {
         return url;
     }
 

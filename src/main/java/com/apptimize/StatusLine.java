@@ -85,7 +85,7 @@ public final class StatusLine {
         for (int index = 0; index < encoded.length; index++) {
             char[] chars = encoded[index].toCharArray();
             int position = 0;
-            do {
+            while (position < chars.length) {
                 int key;
                 switch (position % 5) {
                     case 0: {
@@ -111,7 +111,7 @@ public final class StatusLine {
                 }
                 chars[position] = (char)(chars[position] ^ key);
                 ++position;
-            } while (position < chars.length);
+            }
             decoded[index] = new String(chars).intern();
         }
         STRINGS = decoded;

@@ -9,7 +9,7 @@ public interface SyncController extends ItemFactory {
 
     void pause();
 
-    <S, T, V> void register(MethodBinding<S, T, V> methodBinding, Method method);
+    void register(MethodBinding<?, ?, ?> methodBinding, Method method);
 
     void reset();
 

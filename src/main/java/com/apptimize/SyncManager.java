@@ -67,7 +67,7 @@ public class SyncManager implements SyncListener {
     private final Storage storage;
     private final String appKey;
     private final String deviceId;
-    private final CacheConfig cacheConfig;
+    private final Environment cacheConfig;
 
     private JsBridge bridge;
     private int pendingCount = 0;
@@ -77,7 +77,7 @@ public class SyncManager implements SyncListener {
     public SyncManager(EventQueue currentQueue, ClientInfo defaultClientInfo,
                        ClientInfo initialClientInfo, List<Listener> listeners, EventSink eventSink,
                        Clock clock, Storage storage, String appKey, String userId, String deviceId,
-                       CacheConfig cacheConfig, ConfigSource configSource) {
+                       Environment cacheConfig, ConfigSource configSource) {
         this.currentQueue = currentQueue;
         this.defaultQueue = currentQueue;
         this.clientInfo = defaultClientInfo;
@@ -111,17 +111,17 @@ public class SyncManager implements SyncListener {
         setUserId(userId);
     }
 
-    @Override public void onPause() {
+    @Override public void sendSnapshot() {
     }
 
-    @Override public void onResume() {
+    @Override public void start() {
     }
 
-    @Override public void onStop() {
+    @Override public void stop() {
     }
 
     @Override
-    public synchronized long computeChecksum() {
+    public synchronized long computeHash() {
         Adler32 adler32 = new Adler32();
         Set<Long> syncedEvents = new HashSet<Long>();
         Set<String> activeFilters = new HashSet<String>();
@@ -134,8 +134,8 @@ public class SyncManager implements SyncListener {
         return adler32.getValue();
     }
 
-    public synchronized void sendEvent(UpdateEvent event, String userId, String userAttributes,
-                                       EventBatch batch, Set<Long> completedEvents, Timestamp timestamp) {
+    public synchronized void logEvent(UpdateEvent event, String userId, String userAttributes,
+                                       EventBatch batch, Set<Long> completedEvents, EvaluationContext timestamp) {
         /* While another queue than the default one is current, the event is only added to the
          * default queue; otherwise it is sent through the event graph. */
         if (isUsingDefault()) {
@@ -143,11 +143,11 @@ public class SyncManager implements SyncListener {
                     cacheConfig.getScheduler().now(), event, completedEvents, SessionIds.current());
             defaultQueue.add(queueItem);
         } else {
-            sendEventInternal(event, userId, userAttributes, false, batch, completedEvents, timestamp);
+            recordEvent(event, userId, userAttributes, false, batch, completedEvents, timestamp);
         }
     }
 
-    public synchronized void flushEvents(EventBatch batch, Set<Long> completedEvents, Timestamp timestamp, Runnable onComplete) {
+    public synchronized void update(EventBatch batch, Set<Long> completedEvents, EvaluationContext timestamp, Runnable onComplete) {
         final QueueItem queueItem = currentQueue.peek();
         if (queueItem != null) {
             final Event event = queueItem.getEvent();
@@ -166,8 +166,8 @@ public class SyncManager implements SyncListener {
     }
 
     private synchronized void dispatchPending(Event event, EventBatch batch, QueueItem item, Set<Long> completed,
-                                            Timestamp timestamp) {
-        QueueItem currentItem = currentEvent();
+                                            EvaluationContext timestamp) {
+        QueueItem currentItem = getCurrentItem();
         if (currentItem != null && currentItem.getEvent().getPriority() > event.getPriority()) {
             return;
         }
@@ -179,26 +179,26 @@ public class SyncManager implements SyncListener {
         this.userId = userId;
     }
 
-    private static Runnable wrapTask(Event event, TaskFactory<Listener> factory, Runnable onComplete) {
+    private static Runnable wrapTask(Event event, PreprocessorPair factory, Runnable onComplete) {
         return new PreprocessingTask(factory, onComplete, event);
     }
 
-    static Runnable newTask(Event event, TaskFactory<Listener> factory, Runnable onComplete) {
+    static Runnable newTask(Event event, PreprocessorPair factory, Runnable onComplete) {
         return new WrappedTask(factory, onComplete, event);
     }
 
     private void runWithListeners(Event event, Runnable onComplete) {
-        TaskFactory<Listener> factory = TaskFactory.of(listeners);
+        PreprocessorPair factory = PreprocessorPair.of(listeners);
         wrapTask(event, factory, onComplete).run();
     }
 
     private void execute(Event event, Runnable onComplete) {
-        TaskFactory<Listener> factory = TaskFactory.of(listeners);
+        PreprocessorPair factory = PreprocessorPair.of(listeners);
         newTask(event, factory, onComplete).run();
     }
 
     void checkSyncThreshold() {
-        if (!cacheConfig.getOptions().isEnabled() || !isUsingDefault()) {
+        if (!cacheConfig.getOptions().isLiveEditorEnabled() || !isUsingDefault()) {
             return;
         }
         pendingCount++;
@@ -209,7 +209,7 @@ public class SyncManager implements SyncListener {
         }
     }
 
-    public void applyUpdate(UpdateEvent event) {
+    public void submit(UpdateEvent event) {
         synchronized (this) {
             pendingCount = 0;
             Logger.debug(CLASS_NAME, STRINGS[15]);
@@ -220,7 +220,7 @@ public class SyncManager implements SyncListener {
 
         eventSink.publish(event, "", null, true);
         try {
-            bridge.invoke(STRINGS[17], computeChecksum(), new Object[]{JsonUtils.toMap(event.toJson())});
+            if (bridge != null) bridge.invoke(STRINGS[17], computeHash(), new Object[]{JsonUtils.jsonObjectToMap(event.toJson())});
         } catch (JSONException exception) {
             Logger.error(CLASS_NAME, STRINGS[16], exception);
             cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
@@ -242,7 +242,7 @@ public class SyncManager implements SyncListener {
             UpdateEvent defaultUpdateEvent = (UpdateEvent) event;
             eventSink.publish(defaultUpdateEvent, itemToProcess.getUserId(), itemToProcess.getAttributes(), true);
         }
-        bridge.invoke(STRINGS[8], computeChecksum(), new Object[]{null});
+        if (bridge != null) bridge.invoke(STRINGS[8], computeHash(), new Object[]{null});
     }
 
     public void onDataReceived(Map<Object, Object> json) {
@@ -252,13 +252,13 @@ public class SyncManager implements SyncListener {
         }
         UpdateEvent update = null;
         try {
-            update = UpdateEvent.fromJson(JsonUtils.toJson(json), cacheConfig);
+            update = UpdateEvent.fromJson(JsonUtils.mapToJson(json), cacheConfig);
         } catch (JSONException exception) {
             Logger.error(CLASS_NAME, STRINGS[5], exception);
             cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
         }
         if (update != null) {
-            applyUpdate(update);
+            submit(update);
         }
     }
 
@@ -272,8 +272,8 @@ public class SyncManager implements SyncListener {
      * @param batch       event batch
      * @param completed   set of event ids
      */
-    synchronized void sendEventInternal(UpdateEvent event, String userId, String attributes, boolean ignoreQueue,
-                                        EventBatch batch, Set<Long> completed, Timestamp timestamp) {
+    synchronized void recordEvent(UpdateEvent event, String userId, String attributes, boolean ignoreQueue,
+                                        EventBatch batch, Set<Long> completed, EvaluationContext timestamp) {
         QueueItem currentItem = currentQueue.peek();
         QueueItem newItem = new QueueItem(deviceId, userId, attributes, cacheConfig.getScheduler().now(), event, completed, SessionIds.current());
 
@@ -286,10 +286,11 @@ public class SyncManager implements SyncListener {
         runWithListeners(event, new ReconcileTask(this, eventPriority, newItem, event, batch, completed, timestamp));
     }
 
-    private static Map<String, Map<Object, Object>> encodeExperiments(Map<String, ExperimentValue> experimentValues) {
+    private static Map<String, Map<Object, Object>> encodeExperiments(Map<String, ExperimentValue> experimentValues)
+            throws JSONException {
         Map<String, Map<Object, Object>> encoded = new HashMap<String, Map<Object, Object>>();
         for (Map.Entry<String, ExperimentValue> entry : experimentValues.entrySet()) {
-            encoded.put(entry.getKey(), JsonUtils.toMap(entry.getValue().toJson()));
+            encoded.put(entry.getKey(), JsonUtils.jsonObjectToMap(entry.getValue().toJson()));
         }
         return encoded;
     }
@@ -300,7 +301,7 @@ public class SyncManager implements SyncListener {
         for (Map.Entry<String, Map<Object, Object>> entry : experiments.entrySet()) {
             try {
                 decoded.put(entry.getKey(), (ExperimentValue)
-                        Constants.parse(JsonUtils.toJson(entry.getValue()), cacheConfig));
+                        Constants.parse(JsonUtils.mapToJson(entry.getValue()), cacheConfig));
             } catch (ClassCastException thrown) {
                 throw new JSONException(thrown.getMessage());
             }
@@ -314,9 +315,9 @@ public class SyncManager implements SyncListener {
                                            Set<Long> completed, Set<String> filters,
                                            List<Object> rules) {
         try {
-            syncedState = new SyncedState(QueueItem.fromJson(JsonUtils.toJson(state), cacheConfig),
+            syncedState = new SyncedState(QueueItem.fromJson(JsonUtils.mapToJson(state), cacheConfig),
                     decodeExperiments(variants), decodeExperiments(codeBlocks), attributes, completed, filters,
-                    Rule.fromJsonArray(JsonUtils.toJsonArray(rules)));
+                    Rule.fromJsonArray(JsonUtils.collectionToJsonArray(rules)));
         } catch (JSONException e) {
             Logger.error(CLASS_NAME, STRINGS[2], e);
             cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
@@ -335,14 +336,14 @@ public class SyncManager implements SyncListener {
                                            List<Rule> rules) {
         syncedState = new SyncedState(queueItem, variants, codeBlocks, attributes, completed, filters, rules);
         try {
-            bridge.invoke(STRINGS[0], computeChecksum(), new Object[]{
-                    JsonUtils.toMap(queueItem.toJson()),
+            if (bridge != null) bridge.invoke(STRINGS[0], computeHash(), new Object[]{
+                    JsonUtils.jsonObjectToMap(queueItem.toJson()),
                     encodeExperiments(variants),
                     encodeExperiments(codeBlocks),
                     attributes,
                     completed,
                     filters,
-                    JsonUtils.toList(Rule.toJsonArray(rules)),
+                    JsonUtils.jsonArrayToList(Rule.toJsonArray(rules)),
             });
         } catch (JSONException e) {
             Logger.error(CLASS_NAME, STRINGS[1], e);
@@ -351,7 +352,7 @@ public class SyncManager implements SyncListener {
     }
 
     private synchronized void processUpdate(UpdateEvent event, EventBatch batch, QueueItem queueItem,
-                                            Set<Long> completed, Timestamp tieTimestamp) {
+                                            Set<Long> completed, EvaluationContext tieTimestamp) {
         /* Need a modifiable list, as we might later add to it. */
         List<ExperimentEntry> events = new ArrayList<ExperimentEntry>(batch.getEntries());
         Map<Long, ExperimentEntry> pendingEvents = batch.getEntryMap();
@@ -403,7 +404,7 @@ public class SyncManager implements SyncListener {
         Logger.info(CLASS_NAME, STRINGS[7]);
     }
 
-    private static boolean matchesAny(final List<Criterion> criteria, Timestamp timestamp) {
+    private static boolean matchesAny(final List<Criterion> criteria, EvaluationContext timestamp) {
         for (Criterion criterion : criteria) {
             Boolean satisfied = criterion.evaluate(timestamp);
             if (satisfied != null && satisfied) {
@@ -413,7 +414,7 @@ public class SyncManager implements SyncListener {
         return false;
     }
 
-    private static boolean matchesAll(final List<Criterion> criteria, Timestamp timestamp) {
+    private static boolean matchesAll(final List<Criterion> criteria, EvaluationContext timestamp) {
         if (criteria == null) {
             return true;
         } else {
@@ -428,7 +429,7 @@ public class SyncManager implements SyncListener {
     }
 
     private static Set<String> collectKeys(UpdateEvent updateEvent,
-                                           Set<Long> completed, Timestamp timestamp) {
+                                           Set<Long> completed, EvaluationContext timestamp) {
         FilteringVisitor visitor = new FilteringVisitor();
         KeyFilter keyFilter = new KeyFilter(completed);
         visitor.keyFilter = keyFilter;
@@ -445,8 +446,8 @@ public class SyncManager implements SyncListener {
                                      Map<Long, ExperimentEntry> completedEvents,
                                      Map<String, ExperimentValue> reportingExperiments, Set<Long> completedGroups,
                                      Map<String, Long> syncedAttributes, final List<Rule> rules,
-                                     FilterRegistry filterRegistry, Set<Long> finished, Timestamp timestamp,
-                                     String appKey, String userId, CacheConfig cacheConfig) {
+                                     FilterRegistry filterRegistry, Set<Long> finished, EvaluationContext timestamp,
+                                     String appKey, String userId, Environment cacheConfig) {
         ExperimentVisitor experiments = new ExperimentVisitor(pendingEvents, completedEvents,
                 completedGroups, reportingExperiments, syncedAttributes, rules,
                 cacheConfig);
@@ -458,7 +459,7 @@ public class SyncManager implements SyncListener {
         RangeConditionEvaluator rangeEvaluator = new RangeConditionEvaluator();
         CompositeConditionEvaluator composite = new CompositeConditionEvaluator();
         KeyFilter keyFilter = new KeyFilter(finished);
-        NoopEvaluator endCondition = new NoopEvaluator();
+        PassThroughEvaluator endCondition = new PassThroughEvaluator();
         FilterEvaluator visitor = new FilterEvaluator(appKey, userId, chained);
         visitor.add(timestampHolder);
         visitor.add(keyFilter);
@@ -480,7 +481,7 @@ public class SyncManager implements SyncListener {
 
     private static void applyExperimentRules(UpdateEvent updateEvent, Map<String, ExperimentValue> reportingExperiments,
                                              Map<String, Long> syncedAttributes, final List<Rule> rules,
-                                             Timestamp timestamp, CacheConfig cacheConfig) {
+                                             EvaluationContext timestamp, Environment cacheConfig) {
         RuleVisitor visitor = new RuleVisitor(reportingExperiments, syncedAttributes, rules, cacheConfig);
         PassThroughEvaluator endCondition = new PassThroughEvaluator();
         visitor.endCondition = endCondition;
@@ -497,13 +498,13 @@ public class SyncManager implements SyncListener {
                 !newEvent.getContextKey().equals(currentEvent.getContextKey()));
     }
 
-    public synchronized void addObserver(Observer observer) {
+    public synchronized void setCallbacks(Observer observer) {
         observers.add(observer);
     }
 
     private synchronized void sendBatch(EventBatch batch) {
-        cacheConfig.getScheduler().post(Dispatch.DEFAULT, new ScheduleTask(this, batch));
-        bridge.invoke(STRINGS[4], computeChecksum(), new Object[0]);
+        cacheConfig.getScheduler().post(Dispatch.DEFAULT, new ResultsPostRunnable(this, batch));
+        if (bridge != null) bridge.invoke(STRINGS[4], computeHash(), new Object[0]);
     }
 
     private synchronized void scheduleSync() {
@@ -514,18 +515,44 @@ public class SyncManager implements SyncListener {
         return currentQueue != defaultQueue;
     }
 
-    public synchronized QueueItem currentEvent() {
+    public synchronized QueueItem getCurrentItem() {
         return currentQueue.peek();
     }
 
-    public synchronized Set<Long> getSyncedIds() {
+    public synchronized Set<Long> getSelectedIds() {
         if (syncedState != null) {
             return syncedState.getEventIds();
         }
         return Collections.emptySet();
     }
 
-    public synchronized SyncedState getSyncedState() {
+    public synchronized SyncedState getState() {
         return syncedState;
+    }
+
+    boolean getResult() {
+        return isUsingDefault();
+    }
+
+    void flush() {
+        scheduleSync();
+    }
+
+    void flushDeferred() {
+        checkSyncThreshold();
+    }
+
+    static Runnable access$200(Event event, PreprocessorPair factory, Runnable onComplete) {
+        return wrapTask(event, factory, onComplete);
+    }
+
+    static void access$300(SyncManager manager, Event event, EventBatch batch, QueueItem item, Set<Long> completed,
+                           EvaluationContext timestamp) {
+        manager.dispatchPending(event, batch, item, completed, timestamp);
+    }
+
+    static void access$400(SyncManager manager, UpdateEvent event, EventBatch batch, QueueItem item,
+                           Set<Long> completed, EvaluationContext timestamp) {
+        manager.processUpdate(event, batch, item, completed, timestamp);
     }
 }

@@ -9,6 +9,7 @@ import org.json.JSONObject;
 
 public class SyncReporter {
     static final String TAG = SyncReporter.class.getSimpleName();
+    static int depth = 0;
     private static final String[] strings;
 
     static {
@@ -54,21 +55,21 @@ public class SyncReporter {
         return new String(chars).intern();
     }
 
-    final SyncTransport transport;
+    final SocketConnection transport;
     final String appKey;
     final String userId;
     final String sdkVersion;
     private final VariableRegistry variableRegistry;
     private final ConfigStore store;
     private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<>(10);
-    ConfigCallback listener;
+    Environment listener;
     TrackingDelegate trackingDelegate;
     private boolean disabled;
     private boolean paused = false;
     private boolean syncing = false;
     private boolean initialized = true;
 
-    public SyncReporter(String appKey, String userId, String sdkVersion, SyncTransport transport, ConfigStore store, VariableRegistry variableRegistry, ConfigCallback listener, boolean disabled) {
+    public SyncReporter(String appKey, String userId, String sdkVersion, SocketConnection transport, ConfigStore store, VariableRegistry variableRegistry, Environment listener, boolean disabled) {
         this.appKey = appKey;
         this.userId = userId;
         this.sdkVersion = sdkVersion;
@@ -85,7 +86,7 @@ public class SyncReporter {
         transport.setListener(new TransportListener(this), isInitialConnect);
     }
 
-    private synchronized void setSyncing(boolean syncing) {
+    synchronized void setSyncing(boolean syncing) {
         this.syncing = syncing;
     }
 
@@ -93,8 +94,8 @@ public class SyncReporter {
         return syncing;
     }
 
-    public void attach(ForegroundMonitor foreground) {
-        foreground.addListener(new ForegroundListener(this));
+    public void attach(LifecycleObservable foreground) {
+        foreground.addCallback(new ForegroundListener(this, null));
     }
 
     public void setTrackingDelegate(TrackingDelegate trackingDelegate) {
@@ -138,7 +139,7 @@ public class SyncReporter {
         }
     }
 
-    public void handleMessage(JSONObject message, final ConfigCallback currentCfg) {
+    public void handleMessage(JSONObject message, final Environment currentCfg) {
         String type = message.optString(strings[21]);
         if (type == null) {
             Logger.warn(TAG, strings[32]);
@@ -339,7 +340,7 @@ public class SyncReporter {
             JSONObject message = new JSONObject();
             message.put(strings[8], strings[10]);
             JSONArray keys = new JSONArray();
-            for (String k : store.getAttributesByType(AttributeType.defaultType()).keySet()) {
+            for (String k : store.getAttributesByType(UserIdentity.defaultType()).keySet()) {
                 keys.put(k);
             }
             message.put(strings[9], keys);
@@ -356,10 +357,10 @@ public class SyncReporter {
             JSONArray apptimizeVariables = new JSONArray();
             for (List<ApptimizeVar> varList : DeclaredVariables.getAll().values()) {
                 for (ApptimizeVar var : varList) {
-                    String name = VariableUtils.getName(var);
+                    String type = VariableUtils.getDefaultKey(var);
                     Object data = VariableUtils.getValue(var);
 
-                    VariableJson newVariable = new VariableJson(this, var, name, data);
+                    VariableJson newVariable = new VariableJson(this, var, type, data);
                     apptimizeVariables.put(newVariable);
                 }
             }

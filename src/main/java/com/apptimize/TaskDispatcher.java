@@ -16,7 +16,7 @@ class TaskDispatcher implements Listener {
     }
 
     @Override
-    public void dispatch(final Event event, Runnable apply) {
+    public void preprocess(final Event event, Runnable apply) {
         dispatchWithPolicy(event, apply, DispatchMode.SKIP_ON_ERROR);
     }
 
@@ -26,7 +26,7 @@ class TaskDispatcher implements Listener {
     }
 
     private void dispatchWithPolicy(final Event event, final Runnable apply, DispatchMode dispatchMode) {
-        boolean debugMode = BuildFlags.debugMode;
+        boolean debugMode = Flags.debugMode;
         EvaluationContext ec;
         if (event instanceof UpdateEvent) {
             UpdateEvent ue = (UpdateEvent) event;
@@ -36,7 +36,7 @@ class TaskDispatcher implements Listener {
                 ec = resolveContext(event);
                 keysOfInterest = UpdateProcessor.collectKeys(ue, ec);
             } catch (ConfigException e) {
-                Logger.logException(UpdateProcessor.className, tag, e);
+                Logger.error(UpdateProcessor.className, tag, e);
                 if (dispatchMode == DispatchMode.RUN_ON_ERROR) {
                     apply.run();
                 }

@@ -5,7 +5,7 @@ import java.util.concurrent.ExecutorService;
 
 public class TaskFactory {
     public Timer createTimer() {
-        return new Timer();
+        return new Timer(true);
     }
 
     public long now() {
@@ -13,11 +13,11 @@ public class TaskFactory {
     }
 
     public DelayedTask scheduleTask(Runnable runnable, Long l) {
-        return new DelayedTask(SharedExecutors.main, runnable, l);
+        return new DelayedTask(TaskExecutors.main, runnable, l);
     }
 
-    public StopTimer createTask(Runnable runnable) {
-        return new StopTimer(SharedExecutors.main, runnable);
+    public StopTimer createStopTimer(Runnable runnable) {
+        return new StopTimer(TaskExecutors.main, runnable);
     }
 
     public void submitTask(ExecutorService executorService, Runnable runnable) {

@@ -2,14 +2,14 @@ package com.apptimize;
 
 class TaskRunnable
 implements Runnable {
-    final EventSyncer owner;
+    final ExperimentSyncer owner;
 
     @Override
     public void run() {
-        EventSyncer._access$700(this.owner);
+        ExperimentSyncer._access$700(this.owner);
     }
 
-    TaskRunnable(EventSyncer owner) {
+    TaskRunnable(ExperimentSyncer owner) {
         this.owner = owner;
     }
 }

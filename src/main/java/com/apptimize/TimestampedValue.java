@@ -6,16 +6,16 @@ public class TimestampedValue {
     private final Date date;
     private final String label;
 
-    private TimestampedValue(Date date, String label) {
+    TimestampedValue(Date date, String label) {
         this.date = date;
         this.label = label;
     }
 
-    public Date getDate() {
+    public Date getTimestamp() {
         return date;
     }
 
-    public String getLabel() {
+    public String getValue() {
         return label;
     }
 }

@@ -7,12 +7,12 @@ import java.util.concurrent.atomic.AtomicBoolean;
 final class TokenValidationTask implements Runnable {
     private static final String logTag = "".intern();
     final String token;
-    final ApiClient apiClient;
+    final ConfigDownloader apiClient;
     final Context ctx;
-    final AppEnvironment env;
+    final Environment env;
     final AtomicBoolean checkPassed;
 
-    TokenValidationTask(String token, ApiClient client, Context ctx, AppEnvironment env, AtomicBoolean checkPassed) {
+    TokenValidationTask(String token, ConfigDownloader client, Context ctx, Environment env, AtomicBoolean checkPassed) {
         this.token = token;
         this.apiClient = client;
         this.ctx = ctx;

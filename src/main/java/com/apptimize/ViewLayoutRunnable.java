@@ -56,9 +56,9 @@ class ViewLayoutRunnable implements Runnable {
     @Override
     public void run() {
         int flag = LoopGuard.state;
-        Set<PropertyNode> nodesForUpdate = new HashSet<PropertyNode>();
-        for (PropertyChange change : tracker.result.getChanges()) {
-            final PropertyNode updateNode = tracker.nodeResolver.resolve(view, change.getPath());
+        Set<MethodBinding> nodesForUpdate = new HashSet<MethodBinding>();
+        for (ContextValue change : tracker.result.getContextValues()) {
+            final MethodBinding updateNode = tracker.propertyReader.find(view, change.getPath());
             if (updateNode != null) {
                 nodesForUpdate.add(updateNode);
             }
@@ -66,10 +66,10 @@ class ViewLayoutRunnable implements Runnable {
                 break;
             }
         }
-        tracker.collectNodes(nodesForUpdate);
+        tracker.applyOverridesExcept(nodesForUpdate);
         boolean isAnyRequestLayout = false;
-        for (PropertyChange change : tracker.result.getChanges()) {
-            PropertyNode node = tracker.nodeResolver.resolve(view, change.getPath());
+        for (ContextValue change : tracker.result.getContextValues()) {
+            MethodBinding node = tracker.propertyReader.find(view, change.getPath());
             if (node == null) {
                 Logger.warn(ViewTracker.logTag, String.format(warnings[1], view.toString(), change.getPath()));
                 if (flag == 0) {
@@ -79,13 +79,13 @@ class ViewLayoutRunnable implements Runnable {
             boolean previouslyUpdating = tracker.updating;
             tracker.updating = true;
             try {
-                Object previousValue = node.get(view);
+                Object previousValue = node.read(view);
 
                 if (!tracker.overrides.containsKey(node))
                     tracker.overrides.put(node, previousValue);
 
                 if (!JsonUtils.jsonEquals(previousValue, change.getValue())) {
-                    node.set(view, change.getValue());
+                    node.write(view, change.getValue());
                     if (!isAnyRequestLayout)
                         isAnyRequestLayout = true;
                 }

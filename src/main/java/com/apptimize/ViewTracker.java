@@ -23,7 +23,7 @@ import org.json.JSONObject;
 public class ViewTracker
     implements SyncController
 {
-    private static final String[] STRINGS;
+    static final String[] STRINGS;
 
     static {
         String[] encoded = {
@@ -37,7 +37,7 @@ public class ViewTracker
         STRINGS = encoded;
     }
 
-    private final static String logTag = ViewTracker.class.getSimpleName();
+    final static String logTag = ViewTracker.class.getSimpleName();
 
     private final WeakReference<View> viewRef;
     private List<SyncController> children;
@@ -135,7 +135,7 @@ public class ViewTracker
         List<Action> freshActions = result.collectValues();
         for (Action action : freshActions) {
             DebugLog.trace(STRINGS[4], action);
-            eventSink.push(action.getEvent());
+            eventSink.activateExperiment(action.getEvent());
         }
 
         attributeEntries = result.getAttributeEntries();
@@ -157,7 +157,7 @@ public class ViewTracker
     public void resume() {
         for (AttributeEntry entry : attributeEntries) {
             if (entry.getName().equals(STRINGS[11])) {
-                eventSink.push(entry.getValue());
+                eventSink.activateExperiment(entry.getValue());
             }
         }
     }
@@ -166,7 +166,7 @@ public class ViewTracker
     public void flush() {
         for (AttributeEntry entry : attributeEntries) {
             if (entry.getName().equals(STRINGS[25])) {
-                eventSink.push(entry.getValue());
+                eventSink.activateExperiment(entry.getValue());
             }
         }
     }
@@ -240,7 +240,7 @@ public class ViewTracker
     private void applyJsonOverrides(View view, JSONArray props) throws JSONException {
         for (int i = 0; i < props.length(); i++) {
             JSONObject prop = props.getJSONObject(i);
-            MethodBinding<?,?,?> methodBinding = propertyReader.findBinding(view, prop.getString(STRINGS[23]));
+            MethodBinding<?,?,?> methodBinding = propertyReader.find(view, prop.getString(STRINGS[23]));
             Object value;
             if (overrides.containsKey(methodBinding)) {
                 value = overrides.get(methodBinding);
@@ -252,7 +252,7 @@ public class ViewTracker
     }
 
     @Override
-    public PathIndex getResult() {
+    public PathIndex getIndex() {
         return result;
     }
 
@@ -327,7 +327,7 @@ public class ViewTracker
         applyOverridesExcept(Collections.<MethodBinding>emptySet());
     }
 
-    private void applyOverridesExcept(final Collection<MethodBinding> except) {
+    void applyOverridesExcept(final Collection<MethodBinding> except) {
         
         scheduler.runPending();
         final View view = viewRef.get();
@@ -399,7 +399,7 @@ public class ViewTracker
         }
         try {
             pendingKeys.add(binding);
-            if (Debug.enabled) {
+            if (Flags.enabled) {
                 MethodRecorder.record(binding, method);
             }
             queueOverride(binding);

@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Marks the package constructors that stand for private ones. */
+final class AccessMarker {
+    private AccessMarker() {
+    }
+}

@@ -1,0 +1,9 @@
+package com.apptimize;
+
+class ActivityHolder {
+    final ForegroundDetector detector;
+
+    ActivityHolder(ForegroundDetector detector) {
+        this.detector = detector;
+    }
+}

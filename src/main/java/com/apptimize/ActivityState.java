@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ActivityState {
+    NONE, FIRST_START, RESTART, STOPPED
+}

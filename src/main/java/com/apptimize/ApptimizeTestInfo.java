@@ -1,0 +1,50 @@
+package com.apptimize;
+
+import java.util.Date;
+
+/**
+ * What the app is told about one test the user is in.
+ */
+public class ApptimizeTestInfo {
+    private final String testName;
+    private final long testId;
+    private final String variantName;
+    private final Long variantId;
+    private final Date expiration;
+    private final Date activation;
+    private final boolean participated;
+    private final int cycle;
+    private final int variantNumber;
+    private final Integer enrolledVariantNumber;
+
+    ApptimizeTestInfo(String testName, long testId, String variantName, Long variantId, Date expiration,
+                      Date activation, boolean participated, int cycle, int variantNumber,
+                      Integer enrolledVariantNumber) {
+        this.testName = testName;
+        this.testId = testId;
+        this.variantName = variantName;
+        this.variantId = variantId;
+        this.expiration = expiration;
+        this.activation = activation;
+        this.participated = participated;
+        this.cycle = cycle;
+        this.variantNumber = variantNumber;
+        this.enrolledVariantNumber = enrolledVariantNumber;
+    }
+
+    public String getTestName() {
+        return testName;
+    }
+
+    public boolean userHasParticipated() {
+        return participated;
+    }
+
+    /** The variant the user is enrolled in, or null when it is not the current one. */
+    public String getEnrolledVariantName() {
+        if (enrolledVariantNumber != null && enrolledVariantNumber == variantNumber) {
+            return variantName;
+        }
+        return null;
+    }
+}

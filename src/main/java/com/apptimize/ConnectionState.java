@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum ConnectionState {
+    STOPPED, STARTING, CONNECTING, CONNECTED, CLOSING, RECONNECT_PENDING
+}

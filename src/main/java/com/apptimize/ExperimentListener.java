@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/**
+ * A listener EventSink keeps for its experiments.
+ */
+interface ExperimentListener {
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** Owner of the image descriptions given to the editor (BitmapSizeJson). */
+class ImageCapture {
+}

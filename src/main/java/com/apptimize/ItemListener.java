@@ -1,0 +1,5 @@
+package com.apptimize;
+
+interface ItemListener {
+    void onItemUpdated(Object item, int position);
+}

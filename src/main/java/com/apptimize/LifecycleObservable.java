@@ -1,0 +1,8 @@
+package com.apptimize;
+
+/**
+ * A source of app foreground/background events.
+ */
+interface LifecycleObservable {
+    void addCallback(ActivityCallbacks callback);
+}

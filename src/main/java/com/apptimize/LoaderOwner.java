@@ -1,0 +1,7 @@
+package com.apptimize;
+
+/** Access tag of package constructors; callers pass null. */
+final class LoaderOwner {
+    private LoaderOwner() {
+    }
+}

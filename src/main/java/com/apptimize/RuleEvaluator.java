@@ -1,0 +1,14 @@
+package com.apptimize;
+
+/** The tree walk of the rules pass. */
+class RuleEvaluator extends EventVisitor {
+    RuleEvaluator(RuleVisitor visitor) {
+        super(visitor);
+    }
+
+    @Override
+    RuleEvaluator add(TypedStack<?, ?> stack) {
+        super.add(stack);
+        return this;
+    }
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Owner of the screen capture settings. */
+class ScreenRecorder {
+    final CaptureSettings settings = new CaptureSettings(this);
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+/** A container inside an experiment; a device override decides it alone. */
+interface SecondaryContainer extends ExperimentContainer {
+}

@@ -1,0 +1,6 @@
+package com.apptimize;
+
+/** Takes keys. */
+interface Sink {
+    void add(String key);
+}

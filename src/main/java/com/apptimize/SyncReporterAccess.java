@@ -1,0 +1,5 @@
+package com.apptimize;
+
+// Marker for ForegroundListener's access constructor.
+class SyncReporterAccess {
+}

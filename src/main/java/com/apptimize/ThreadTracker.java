@@ -1,0 +1,7 @@
+package com.apptimize;
+
+class ThreadTracker {
+    static Long getThreadId(Thread thread) {
+        return thread.getId();
+    }
+}

@@ -1,0 +1,5 @@
+package com.apptimize;
+
+enum TrackerState {
+    INITIAL, STARTED, STOP_PENDING, STOPPED
+}

@@ -1,0 +1,33 @@
+package com.apptimize;
+
+import java.util.Set;
+
+/**
+ * After the listeners, evaluates the current update event, then runs the completion callback.
+ */
+class UpdateTask implements Runnable {
+    final SyncManager owner;
+    final UpdateEvent event;
+    final EventBatch batch;
+    final QueueItem item;
+    final Set<Long> completed;
+    final EvaluationContext timestamp;
+    final Runnable onComplete;
+
+    UpdateTask(SyncManager owner, UpdateEvent event, EventBatch batch, QueueItem item, Set<Long> completed,
+               EvaluationContext timestamp, Runnable onComplete) {
+        this.owner = owner;
+        this.event = event;
+        this.batch = batch;
+        this.item = item;
+        this.completed = completed;
+        this.timestamp = timestamp;
+        this.onComplete = onComplete;
+    }
+
+    @Override
+    public void run() {
+        SyncManager.access$400(owner, event, batch, item, completed, timestamp);
+        onComplete.run();
+    }
+}
