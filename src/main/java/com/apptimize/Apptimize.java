@@ -1,10 +1,20 @@
 package com.apptimize;
 
+import android.app.Application;
 import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
 import android.os.Messenger;
 
+import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Properties;
+import java.util.Random;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.TimeUnit;
 
 /**
  * The SDK's static entry: {@link #setup} starts it; each call runs one of the facade's tasks,
@@ -13,6 +23,8 @@ import java.util.concurrent.CopyOnWriteArrayList;
 public final class Apptimize {
     static final Object lock = new Object();
     static final String TAG = Apptimize.class.getSimpleName();
+    static final long REFRESH_INTERVAL_MS = 10 * 60 * 1000L;
+    static final long SYNC_INTERVAL_MS = 60 * 1000L;
 
     static boolean started;
     static boolean flowFlag;
@@ -35,6 +47,54 @@ public final class Apptimize {
 
     public interface OnExperimentsProcessedListener {
         void onExperimentsProcessed();
+    }
+
+    /**
+     * Starts the SDK: its context, settings, process gate, downloader, experiment state and engine, the
+     * live-editor link when the options ask for it, the activity tracker, and the periodic config refresh.
+     */
+    public static void setup(Context context, String appKey, ApptimizeOptions options) {
+        synchronized (lock) {
+            Context app = context.getApplicationContext();
+            Environment env = new Environment(app, options);
+            SettingsStore.init(env);
+            d = new ProcessStateCache(app, env, true, false);
+            ConfigDownloader downloader = new ConfigDownloader(new ClientConfig(options.getServerUrl()), new Random(),
+                    new AppInfo(appKey), System.getProperty("http.agent"), env, new ConnectivityChecker(app));
+            ApptimizeConfig2 primary = new ApptimizeConfig2();
+            ApptimizeConfig2 secondary = new ApptimizeConfig2();
+            Clock clock = new Clock();
+            String userId = DeviceUtils.getStoredString(app);
+            SharedPreferences queues = app.getSharedPreferences(TAG + ".queues", Context.MODE_PRIVATE);
+            ClientInfo baseContext = new ClientInfo(queues, "default");
+            ClientInfo userContext = new ClientInfo(queues, "current");
+            // an update is evaluated against the sink's current state
+            final EventSink[] made = new EventSink[1];
+            ConfigProvider configProvider = new ConfigProvider(() -> contextKey -> made[0].buildState(),
+                    TaskExecutors.worker, new EvaluationContext.Config(new HashMap<String, Object>()),
+                    new HashMap<String, Set<String>>());
+            EventSink sink = made[0] = new EventSink(new EventQueue(baseContext, env, true), new EventRecorder(clock, userId),
+                    new ProfileStore(new ArrayList<Map<String, Object>>(), true), new ExperimentManager(primary, env),
+                    new AttributeStore(), new Storage(), configProvider, new Persistence(clock),
+                    experimentRunListener, experimentsProcessedListeners, new ValueStore(new HashMap<String, Object>()),
+                    appKey, DeviceUtils.loadStoredValue(app, env), userId, null, null, baseContext, userContext,
+                    new ClockAdapter(clock), new ExperimentSyncer(downloader, SYNC_INTERVAL_MS), app, env, clock, false, true);
+            ActivityLifecycleTracker tracker = new ActivityLifecycleTracker(new AppLifecycle((Application) app), env, d);
+            sink.registerHandler(tracker);
+            final SyncReporter[] reporter = new SyncReporter[1];
+            if (options.isLiveEditorEnabled()) {
+                reporter[0] = new SyncReporter(appKey, userId, DeviceUtils.getSdkVersion(),
+                        new SocketConnection(options.getEditorUrl(), SocketClient::new, env), new ConfigStore(sink),
+                        () -> reporter[0].sendVariables(), env, false);
+                reporter[0].attach(tracker);
+            }
+            i = new ApptimizeEngine(sink, reporter[0], env, app, appKey, primary, secondary, options, new Properties());
+            refresher = new ConfigRefresher(downloader, env, d, sink);
+            getCore();
+            started = true;
+            TaskExecutors.main.scheduleWithFixedDelay(() -> Flags.safeRun(TAG, new ConfigRefreshTask()),
+                    0, REFRESH_INTERVAL_MS, TimeUnit.MILLISECONDS);
+        }
     }
 
     public static ApptimizeEngine getEngine() {
@@ -61,12 +121,7 @@ public final class Apptimize {
 
     public static String getSessionId() {
         final String[] id = new String[1];
-        Flags.safeRun(TAG, new Runnable() {
-            @Override
-            public void run() {
-                id[0] = new SessionIdSupplier().get();
-            }
-        });
+        Flags.safeRun(TAG, () -> id[0] = new SessionIdSupplier().get());
         return id[0];
     }
 
@@ -93,7 +148,9 @@ public final class Apptimize {
                         current.refresh();
                     }
                 } finally {
-                    getCore().setRefreshScheduled(false);
+                    synchronized (lock) {
+                        getCore().setRefreshScheduled(false);
+                    }
                 }
             }
         });
@@ -110,7 +167,7 @@ public final class Apptimize {
     /** The SDK's state beside the engine: the refresh flag and this process' Messenger. */
     static final class Core {
         private boolean refreshScheduled;
-        Messenger messenger;
+        private final Messenger messenger = new MessageProcessor(Looper.getMainLooper(), null).getMessenger();
 
         boolean isRefreshScheduled() {
             return refreshScheduled;
