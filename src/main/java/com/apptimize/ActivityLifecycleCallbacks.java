@@ -33,12 +33,12 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener2 {
 
     @Override
     public void onActivityStopped(Activity activity) {
-
+        onActivityDestroyed(activity);
     }
 
     @Override
     public void onActivitySaveInstanceState(Activity activity) {
-        onActivityCreated(activity);
+
     }
 
     @Override
@@ -48,7 +48,7 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener2 {
             if (!tracker.startedActivities.contains(activity)) {
                 return;
             }
-            // Remove this destroyed activity from the set of known started activities
+            // Remove this stopped (or destroyed) activity from the set of known started activities
             tracker.startedActivities.remove(activity);
             atStartingScreen = tracker.startedActivities.isEmpty();
         }

@@ -81,11 +81,15 @@ public final class Apptimize {
                     new ClockAdapter(clock), new ExperimentSyncer(downloader, SYNC_INTERVAL_MS), app, env, clock, false, true);
             ActivityLifecycleTracker tracker = new ActivityLifecycleTracker(new AppLifecycle((Application) app), env, d);
             sink.registerHandler(tracker);
+            ComponentFactory views = new ComponentFactory(new PropertyReader(), new EventScheduler(), sink);
+            new ApptimizeViewHost(views);
+            tracker.addCallback(new ViewRulesCallback(views, sink));
             final SyncReporter[] reporter = new SyncReporter[1];
             if (options.isLiveEditorEnabled()) {
                 reporter[0] = new SyncReporter(appKey, userId, DeviceUtils.getSdkVersion(),
                         new SocketConnection(options.getEditorUrl(), SocketClient::new, env), new ConfigStore(sink),
                         () -> reporter[0].sendVariables(), env, false);
+                reporter[0].requestSync();
                 reporter[0].attach(tracker);
             }
             i = new ApptimizeEngine(sink, reporter[0], env, app, appKey, primary, secondary, options, new Properties());

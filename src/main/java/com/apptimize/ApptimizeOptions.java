@@ -22,6 +22,11 @@ public class ApptimizeOptions {
         this.deviceName = deviceName;
     }
 
+    /** False: setup registers the SDK on the app's lifecycle, the app doesn't report it by hand. */
+    public boolean isManual() {
+        return false;
+    }
+
     public boolean isLiveEditorEnabled() {
         return liveEditorEnabled;
     }

@@ -22,7 +22,6 @@ final class ConfigRefresher {
     final ProcessStateCache gate;
     final EventSink sink;
     final String[] versions = new String[3];
-    Set<String> keys;
 
     ConfigRefresher(ConfigDownloader downloader, Environment env, ProcessStateCache gate, EventSink sink) {
         this.downloader = downloader;
@@ -38,7 +37,6 @@ final class ConfigRefresher {
         downloader.fetchKeys(versions[KEYS], new RefreshCallback<Set<String>>(this, KEYS));
     }
 
-    @SuppressWarnings("unchecked")
     void onFetched(int kind, Object result, String version) {
         if (kind == EXPERIMENTS) {
             try {
@@ -49,8 +47,6 @@ final class ConfigRefresher {
             }
         } else if (kind == SETTINGS) {
             gate.applyRemoteSets((JSONObject) result);
-        } else {
-            keys = (Set<String>) result;
         }
         versions[kind] = version;
     }

@@ -34,6 +34,11 @@ public class Environment {
         return options;
     }
 
+    /** How the app's lifecycle reaches the SDK: its options. */
+    ApptimizeOptions getLifecycleConfig() {
+        return options;
+    }
+
     Scheduler getScheduler() {
         return scheduler;
     }

@@ -158,7 +158,7 @@ public class EventSink {
         try {
             reflectiveCaller = new MapListenerBuilder(this)
                     .register(STRINGS[3], EventSink.class.getDeclaredMethod("", Integer.class))
-                    .build(cacheConfig.getOptions());
+                    .build(cacheConfig.getLifecycleConfig());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[1], e);
         }
@@ -446,7 +446,7 @@ public class EventSink {
      */
     void adjustRefCount(final Integer pendingUpdate) {
         Logger.verbose(TAG, STRINGS[31] + pendingUpdate);
-        if (!DeviceUtils.isMainProcess(sdkConfig.getContext()) && reflectiveCaller != null) {
+        if (!sdkConfig.getLifecycleConfig().isManual() && reflectiveCaller != null) {
             reflectiveCaller.dispatch(STRINGS[30], pendingUpdate);
             if (!Flags.debugMode) {
                 return;

@@ -1,5 +1,6 @@
 package com.apptimize;
 
+import android.app.Activity;
 import android.view.View;
 
 import java.util.ArrayList;
@@ -11,8 +12,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The root of a tracked view tree: holds the rules for the window (a PathIndex) and the tracker
- * of its root view.
+ * The root of a tracked view tree: holds the rules for an activity (a PathIndex, keyed by the
+ * activity's class) and the tracker of its content view.
  */
 class ViewTreeWalker implements ItemFactory {
     private final PathIndex index = PathIndex.create();
@@ -21,10 +22,10 @@ class ViewTreeWalker implements ItemFactory {
     private final ComponentFactory factory;
     private final SyncController root;
 
-    ViewTreeWalker(View rootView, ComponentFactory factory) {
-        this.rootView = rootView;
+    ViewTreeWalker(Activity activity, ComponentFactory factory) {
+        this.rootView = activity.findViewById(android.R.id.content);
         this.factory = factory;
-        this.key = TargetFactory.create(rootView.getContext().getClass(), null, null);
+        this.key = TargetFactory.create(activity.getClass(), null, null);
         this.root = factory.createTracker(rootView, this, 0);
     }
 

@@ -1,0 +1,137 @@
+package com.apptimize;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.Looper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+
+@RunWith(RobolectricTestRunner.class)
+public class EngineTest {
+    static final RuntimeException BOOM = new IllegalStateException("boom");
+
+    /** An app's code-block test: records which method ran. */
+    public static class AppTest extends ApptimizeTest {
+        final List<String> ran = new ArrayList<String>();
+
+        @Override
+        public void baseline() {
+            ran.add("baseline");
+        }
+
+        public void blue() {
+            ran.add("blue");
+        }
+
+        public void checked() throws Exception {
+            ran.add("checked");
+        }
+
+        public void boom() {
+            throw BOOM;
+        }
+    }
+
+    ApptimizeEngine engine;
+    ApptimizeOptions options;
+
+    @Before
+    public void setUp() {
+        options = new ApptimizeOptions();
+        options.setServerUrl("http://127.0.0.1:9/");
+        Apptimize.setup(RuntimeEnvironment.getApplication(), "key", options);
+        engine = Apptimize.getEngine();
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long deadline = System.currentTimeMillis() + 5000;
+        while (!done.call()) {
+            assertTrue(System.currentTimeMillis() < deadline);
+            Shadows.shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    @Test
+    public void withoutConfigurationBaselineAndDefaultsApply() {
+        AppTest test = new AppTest();
+        assertNull(engine.runTest("t", test));
+        assertEquals("[baseline]", test.ran.toString());
+        ApptimizeVar<String> var = new ApptimizeVar<String>("color", "string", null, "red", null);
+        assertEquals("red", engine.getVariableValue(var));
+    }
+
+    /**
+     * Hands the program an update as the config fetch does. The digest name is hidden, so the user's bucket is -1:
+     * 7 is on (its range holds -1), 8's range misses it, 9's rule can't tell. The code block's key is hidden ("").
+     */
+    void applyUpdate() throws Exception {
+        final AtomicInteger processed = new AtomicInteger();
+        Apptimize.OnExperimentsProcessedListener listener = processed::incrementAndGet;
+        Apptimize.addOnExperimentsProcessedListener(listener);
+        String on = "{'id':7,'name':'on','ranges':[[-1,0]],'variants':[{'key':'v','values':{"
+                + "'color':{'type':'string','value':'green'},'':{'type':'code','value':'blue','test':true}}}]}";
+        String off = "{'id':8,'name':'off','ranges':[[0,1073741824]],'variants':[{'key':'w','values':{"
+                + "'color':{'type':'string','value':'black'}}}]}";
+        String unknown = "{'id':9,'name':'unknown','ranges':[[-1,0]],'conditions':[{}],'variants':[{'key':'x','values':{"
+                + "'color':{'type':'string','value':'white'}}}]}";
+        String json = "{'config':{'':[" + on + "," + off + "," + unknown + "]},'groups':[],'storage':{},"
+                + "'experiments':[[70,'T',7,'blue',1,1,null],[80,'U',8,'b',1,1,null],[90,'V',9,'c',1,1,null]],"
+                + "'results':[],'priority':1,'version':1}";
+        UpdateEvent event = UpdateEvent.fromJson(new JSONObject(json.replace('\'', '"')),
+                new Environment(RuntimeEnvironment.getApplication(), options));
+        engine.getExperimentService().logEventObject(event);
+        await(() -> processed.get() > 0);
+        Apptimize.removeOnExperimentsProcessedListener(listener);
+    }
+
+    @Test
+    public void updateIsAppliedThroughTargeting() throws Exception {
+        applyUpdate();
+        assertEquals("[T]", engine.getTestInfos().keySet().toString());
+        Map<Long, Map<String, Object>> history = engine.getVariantHistory();
+        assertEquals(new HashSet<Long>(Arrays.asList(7L, 8L, 9L)), history.keySet());
+        assertEquals("T", history.get(7L).get(""));
+        assertEquals("green", engine.getVariableValue(new ApptimizeVar<String>("color", "string", null, "red", null)));
+        // a value of another type than the variable's keeps the default
+        assertEquals(Integer.valueOf(3), engine.getVariableValue(new ApptimizeVar<Integer>("color", "int", null, 3, null)));
+    }
+
+    @Test
+    public void namedVariationRunsEnrolsAndIsHeard() throws Exception {
+        final List<String> heard = new CopyOnWriteArrayList<String>();
+        Apptimize.setOnExperimentRunListener((test, variant, first) -> heard.add(test + "/" + variant + "/" + first));
+        applyUpdate();
+        AppTest test = new AppTest();
+        assertNull(engine.runNamedTest(test, "T", "blue"));
+        await(() -> !heard.isEmpty());
+        assertEquals("[T/blue/true]", heard.toString());
+        assertEquals("blue", engine.getTestInfos().get("T").getEnrolledVariantName());
+        // the configured variation of the code block
+        assertNull(engine.runTest("T", test));
+        // a variation that declares a checked exception, or none by that name, runs the baseline
+        assertNull(engine.runNamedTest(test, "T", "checked"));
+        assertNull(engine.runNamedTest(test, "T", "missing"));
+        assertEquals("[blue, blue, baseline, baseline]", test.ran.toString());
+        assertSame(BOOM, engine.runNamedTest(test, "T", "boom"));
+        Apptimize.setOnExperimentRunListener(null);
+    }
+}
