@@ -46,6 +46,7 @@ public class ExampleActivity extends Activity {
 
         Apptimize.setOnExperimentRunListener((test, variant, first) -> print("run listener", test + "/" + variant));
         Apptimize.addOnExperimentsProcessedListener(() -> print("processed listener", "fired"));
+        print("listeners", "set before setup");
 
         ApptimizeOptions options = new ApptimizeOptions();
         options.setServerUrl(getIntent().getStringExtra(EXTRA_SERVER));

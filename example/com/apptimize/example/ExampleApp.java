@@ -31,7 +31,7 @@ public class ExampleApp {
             Thread.sleep(1000);
             ExampleActivity.print("background", "stopped");
             app.start().resume();
-            ExampleActivity.print("editor received after coming back", editor.awaitReceived(2, 5000).size() + " messages");
+            ExampleActivity.print("editor received after coming back", editor.awaitReceived(4, 5000).size() + " messages");
             Apptimize.getEngine().initialize();
             ExampleActivity.print("initialize", "local data wiped");
             app.pause().stop().destroy();
