@@ -1,6 +1,6 @@
 /*
  * A stand-in for the live editor's server, which can't be had here. It is a small websocket server
- * on 127.0.0.1 (port from the constructor, or the system property "editor.port"; 0 takes a free one)
+ * on 127.0.0.1 (port from the system property "editor.port"; unset or 0 takes a free one)
  * that accepts the SDK's live connection, records what arrives (gunzipped, as strings) and can send
  * the app a message (gzipped, as the SDK expects).
  */
@@ -28,11 +28,7 @@ public class EditorServer extends WebSocketServer {
     private final CountDownLatch started = new CountDownLatch(1);
 
     public EditorServer() {
-        this(Integer.getInteger("editor.port", 0));
-    }
-
-    public EditorServer(int port) {
-        super(new InetSocketAddress("127.0.0.1", port));
+        super(new InetSocketAddress("127.0.0.1", Integer.getInteger("editor.port", 0)));
         setReuseAddr(true);
     }
 

@@ -1,11 +1,8 @@
 package com.apptimize;
 
-import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
-
 /**
- * One of the engine's two component sets (primary, secondary): the parts made with it add
- * their reset here, and a data wipe (ApptimizeEngine.initialize) runs them again.
+ * One of the engine's two component sets (primary, secondary), which a data wipe
+ * (ApptimizeEngine.initialize) initializes again; nothing made with it (ExperimentManager) registers state to reset.
  */
 class ApptimizeConfig2 {
     private final Components components = new Components();
@@ -15,12 +12,7 @@ class ApptimizeConfig2 {
     }
 
     static class Components {
-        final List<Runnable> resets = new CopyOnWriteArrayList<Runnable>();
-
         void initialize() {
-            for (Runnable reset : resets) {
-                reset.run();
-            }
         }
     }
 }

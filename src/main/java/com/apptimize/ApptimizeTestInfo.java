@@ -7,13 +7,8 @@ import java.util.Date;
  */
 public class ApptimizeTestInfo {
     private final String testName;
-    private final long testId;
     private final String variantName;
-    private final Long variantId;
-    private final Date expiration;
-    private final Date activation;
     private final boolean participated;
-    private final int cycle;
     private final int variantNumber;
     private final Integer enrolledVariantNumber;
 
@@ -21,13 +16,8 @@ public class ApptimizeTestInfo {
                       Date activation, boolean participated, int cycle, int variantNumber,
                       Integer enrolledVariantNumber) {
         this.testName = testName;
-        this.testId = testId;
         this.variantName = variantName;
-        this.variantId = variantId;
-        this.expiration = expiration;
-        this.activation = activation;
         this.participated = participated;
-        this.cycle = cycle;
         this.variantNumber = variantNumber;
         this.enrolledVariantNumber = enrolledVariantNumber;
     }

@@ -1,8 +1,7 @@
 package com.apptimize;
 
 /**
- * Keeps a state per thread.
+ * Owner of a per-thread state (ThreadLocalState).
  */
 class CallGuard {
-    final ThreadLocalState state = new ThreadLocalState(this);
 }

@@ -17,13 +17,6 @@ class ConditionValue extends Constants {
         this.environment = environment;
     }
 
-    static ConditionValue fromJson(JSONObject json, Environment environment) throws JSONException {
-        ConditionValue node = new ConditionValue(SessionConfig.fromJson(json, environment),
-                RuleSet.fromJson(json, environment), environment);
-        node.handlePayload(json);
-        return node;
-    }
-
     @Override
     protected void handlePayload(JSONObject payload) {
         try {

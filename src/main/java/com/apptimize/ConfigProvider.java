@@ -1,18 +1,15 @@
 package com.apptimize;
 
-import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
 
 /**
- * The current config's settings and tag sets; tells its listeners when they change.
+ * The config's settings and tag sets, fixed when the provider is made.
  */
 class ConfigProvider extends UpdateProcessor implements ConfigSource {
-    private final List<ConfigListener> listeners = new CopyOnWriteArrayList<ConfigListener>();
-    private volatile EvaluationContext.Config config;
-    private volatile Map<String, Set<String>> tags;
+    private final EvaluationContext.Config config;
+    private final Map<String, Set<String>> tags;
 
     ConfigProvider(Provider<Contexts> contexts, ExecutorService executor, EvaluationContext.Config config,
                    Map<String, Set<String>> tags) {
@@ -21,8 +18,8 @@ class ConfigProvider extends UpdateProcessor implements ConfigSource {
         this.tags = tags;
     }
 
+    /** The settings never change once made, so there is no change to tell a listener of. */
     void addListener(ConfigListener listener) {
-        listeners.add(listener);
     }
 
     ConfigSource current() {
@@ -36,13 +33,5 @@ class ConfigProvider extends UpdateProcessor implements ConfigSource {
 
     Map<String, Set<String>> getTags() {
         return tags;
-    }
-
-    void setConfig(EvaluationContext.Config config, Map<String, Set<String>> tags) {
-        this.config = config;
-        this.tags = tags;
-        for (ConfigListener listener : listeners) {
-            listener.onConfigChanged();
-        }
     }
 }

@@ -59,10 +59,8 @@ class ConfigStore {
     // the clock pair they arrived at.
     private final EventSink sink;
     private final List<StoreListener> listeners = new ArrayList<>();
-    private long serverTime;
     private long clientTime;
     private long monotonicTime;
-    private long bootTime;
     private long sequenceNumber;
     private int sessionNumber;
 
@@ -80,11 +78,8 @@ class ConfigStore {
 
     void apply(UpdateEvent event) {
         synchronized (this) {
-            // the update carries no server clock: it is anchored on its arrival
             clientTime = System.currentTimeMillis();
-            serverTime = clientTime;
             monotonicTime = SystemClock.elapsedRealtime();
-            bootTime = clientTime - monotonicTime;
             sequenceNumber++;
         }
         sink.logEventObject(event);
@@ -93,7 +88,7 @@ class ConfigStore {
 
     void reset() {
         synchronized (this) {
-            serverTime = clientTime = monotonicTime = bootTime = 0;
+            clientTime = monotonicTime = 0;
             sequenceNumber = 0;
             sessionNumber++;
         }
@@ -110,8 +105,9 @@ class ConfigStore {
         }
     }
 
+    /** The update carries no server clock: it is anchored on its arrival. */
     synchronized long getServerTime() {
-        return serverTime;
+        return clientTime;
     }
 
     synchronized long getClientTime() {
@@ -123,7 +119,7 @@ class ConfigStore {
     }
 
     synchronized long getBootTime() {
-        return bootTime;
+        return clientTime - monotonicTime;
     }
 
     synchronized long getSequenceNumber() {

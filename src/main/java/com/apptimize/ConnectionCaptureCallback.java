@@ -6,11 +6,9 @@ import java.util.concurrent.atomic.AtomicReference;
 
 /** Keeps the connection of a successful raw request for ConfigDownloader.requestConnection. */
 class ConnectionCaptureCallback implements ResponseCallback<InputStream> {
-    final ConfigDownloader downloader;
     final AtomicReference<HttpURLConnection> result;
 
     ConnectionCaptureCallback(ConfigDownloader downloader, AtomicReference<HttpURLConnection> result) {
-        this.downloader = downloader;
         this.result = result;
     }
 

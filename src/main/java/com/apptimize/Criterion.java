@@ -58,7 +58,6 @@ public class Criterion {
             provider = new OptionalStringValue(stringValue);
         }
 
-        Object operand = null;
         Operator operator = parseOperator(json.optString(strings[73]));
         ValueType valueType = typeOf(operator);
         Object value;

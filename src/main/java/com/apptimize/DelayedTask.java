@@ -1,20 +1,13 @@
 package com.apptimize;
 
 import java.util.concurrent.ScheduledExecutorService;
-import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 /**
  * A task run once on the executor after a delay (at once when the delay is null).
  */
 class DelayedTask {
-    private final ScheduledFuture<?> future;
-
     DelayedTask(ScheduledExecutorService executor, Runnable runnable, Long delayMs) {
-        future = executor.schedule(runnable, delayMs == null ? 0L : delayMs, TimeUnit.MILLISECONDS);
-    }
-
-    void cancel() {
-        future.cancel(false);
+        executor.schedule(runnable, delayMs == null ? 0L : delayMs, TimeUnit.MILLISECONDS);
     }
 }

@@ -261,7 +261,7 @@ public class DeviceUtils {
 
     public static void storeString( final Context context, final String apiKey )
     {
-        SettingsStore.getInstance().edit( context, new StringEdit(apiKey));
+        SettingsStore.getInstance().putString( context, strings[6], apiKey );
     }
 
     public static boolean isMainThread()
@@ -631,23 +631,6 @@ public class DeviceUtils {
                 editor.putString( strings[13], value );
             }
             ref.set( value );
-        }
-    }
-
-    // Stores the string that getStoredString reads
-    static final class StringEdit implements SettingsEditor
-    {
-        final String value;
-
-        StringEdit( String value )
-        {
-            this.value = value;
-        }
-
-        @Override
-        public void apply( SharedPreferences preferences, SharedPreferences.Editor editor )
-        {
-            editor.putString( strings[6], value );
         }
     }
 }

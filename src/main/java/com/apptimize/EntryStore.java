@@ -3,14 +3,12 @@ package com.apptimize;
 import java.net.HttpURLConnection;
 
 /**
- * The outcome of one results upload: the server's connection, or the body kept back while uploads are off.
+ * The outcome of one results upload: the server's connection, or none while uploads are off.
  */
 class EntryStore {
     HttpURLConnection connection;
-    EntryBuilder deferred;
 
     void enqueue(String tag, EntryBuilder builder) {
         Logger.verbose(tag, String.valueOf(builder));
-        deferred = builder;
     }
 }

@@ -81,7 +81,7 @@ public class Environment {
         }
 
         boolean isCurrentThread() {
-            return Looper.myLooper() == Looper.getMainLooper();
+            return DeviceUtils.isMainThread();
         }
 
         void checkThread() {

@@ -1,6 +1,6 @@
 package com.apptimize;
 
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -44,9 +44,7 @@ class EventGroup {
         if (allCriteria != null) {
             json.put(ALL, Criterion.toJsonArray(allCriteria));
         }
-        List<Rule> rules = new ArrayList<Rule>();
-        rules.add(rule);
-        json.put(RULE, Rule.toJsonArray(rules));
+        json.put(RULE, Rule.toJsonArray(Collections.singletonList(rule)));
         return json;
     }
 

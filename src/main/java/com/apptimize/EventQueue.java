@@ -1,7 +1,6 @@
 package com.apptimize;
 
 import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * Holds the active queued configuration item; flush() stores it through its ClientInfo.
@@ -11,22 +10,13 @@ class EventQueue {
 
     private final ClientInfo clientInfo;
     private final Environment environment;
-    private final boolean persistent;
     private QueueItem item;
 
+    /** Every queue is stored (both callers pass true for persistent). */
     EventQueue(ClientInfo clientInfo, Environment environment, boolean persistent) {
         this.clientInfo = clientInfo;
         this.environment = environment;
-        this.persistent = persistent;
-        String state = clientInfo.getState();
-        if (state != null) {
-            try {
-                item = QueueItem.fromJson(new JSONObject(state), environment);
-            } catch (JSONException e) {
-                Logger.error(TAG, state, e);
-                environment.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
-            }
-        }
+        item = QueueItem.fromState(clientInfo.getState(), environment);
     }
 
     synchronized QueueItem getActiveItem() {
@@ -50,9 +40,6 @@ class EventQueue {
     }
 
     synchronized void flush() {
-        if (!persistent) {
-            return;
-        }
         try {
             clientInfo.setState(item == null ? null : item.toJson().toString());
         } catch (JSONException e) {

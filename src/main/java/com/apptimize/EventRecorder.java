@@ -109,6 +109,7 @@ class EventRecorder {
             }
         }
         flushRequested = false;
+        connection.disconnect();
     }
 
     synchronized void setUserId(String userId) {

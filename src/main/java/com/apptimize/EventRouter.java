@@ -1,6 +1,5 @@
 package com.apptimize;
 
-import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -27,7 +26,6 @@ class EventRouter {
     private final Environment environment;
     final ValueInfo valueInfo;
     private final Map<String, List<RouteListener>> listeners = new HashMap<String, List<RouteListener>>();
-    private boolean started = false;
     private boolean stopped = false;
 
     EventRouter(ExperimentManager owner, ApptimizeConfig2 config, Environment environment) {
@@ -38,7 +36,7 @@ class EventRouter {
 
     /** The file that keeps ExperimentManager's results. */
     static ValueInfo resultsFile(Environment environment) {
-        return new ValueInfo(new File(ConfigStore.getDirectory(environment.getContext()), RESULTS_EVENT));
+        return new ValueInfo(ConfigStore.getFile(environment.getContext(), RESULTS_EVENT));
     }
 
     synchronized void addListener(String event, RouteListener listener) {
@@ -52,12 +50,6 @@ class EventRouter {
 
     /** Takes up the results that a previous run left. */
     void start() {
-        synchronized (this) {
-            if (started) {
-                return;
-            }
-            started = true;
-        }
         try {
             String stored = valueInfo.read();
             if (stored != null) {

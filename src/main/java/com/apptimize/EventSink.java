@@ -193,7 +193,7 @@ public class EventSink {
         refreshExperiments(initialAttributes, initialCustomAttributes);
     }
 
-    synchronized void refreshExperiments(Map<String, Object> apiAttributes, Map<String, Object> apiCustomAttributes) {
+    private synchronized void refreshExperiments(Map<String, Object> apiAttributes, Map<String, Object> apiCustomAttributes) {
         refreshExperimentsWith(apiAttributes, apiCustomAttributes, new EmptyRunnable(this));
     }
 

@@ -7,7 +7,7 @@ import java.util.List;
  * Walks a configuration tree: around each node it pushes the node into its stacks (in the order
  * they were added), shows it to its visitor, walks the children when the visitor says so, and pops.
  */
-class EventVisitor implements ConfigVisitor {
+class EventVisitor extends NodeVisitor {
     private final ConfigVisitor visitor;
     private final List<TypedStack<?, ?>> stacks = new ArrayList<TypedStack<?, ?>>();
 
@@ -20,7 +20,8 @@ class EventVisitor implements ConfigVisitor {
         return this;
     }
 
-    boolean walk(ConfigNode node) {
+    @Override
+    boolean visitNode(ConfigNode node) {
         for (TypedStack<?, ?> stack : stacks) {
             stack.push(node);
         }
@@ -34,45 +35,5 @@ class EventVisitor implements ConfigVisitor {
             stacks.get(i).pop(node);
         }
         return descend;
-    }
-
-    @Override
-    public boolean visit(UpdateEvent event) {
-        return walk(event);
-    }
-
-    @Override
-    public boolean visit(VariantGroup variantGroup) {
-        return walk(variantGroup);
-    }
-
-    @Override
-    public boolean visit(ConfigSnapshot snapshot) {
-        return walk(snapshot);
-    }
-
-    @Override
-    public boolean visit(Experiment experiment) {
-        return walk(experiment);
-    }
-
-    @Override
-    public boolean visit(Variant variant) {
-        return walk(variant);
-    }
-
-    @Override
-    public boolean visit(Constants constants) {
-        return walk(constants);
-    }
-
-    @Override
-    public boolean visit(Style style) {
-        return walk(style);
-    }
-
-    @Override
-    public boolean visit(Section section) {
-        return walk(section);
     }
 }

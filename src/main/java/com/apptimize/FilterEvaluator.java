@@ -4,7 +4,7 @@ package com.apptimize;
 class FilterEvaluator extends EventVisitor implements BucketContext {
     private final String appKey;
     private final String userId;
-    private ConfigSnapshot snapshot;
+    private Integer bucket;
 
     FilterEvaluator(String appKey, String userId, ConfigVisitor visitor) {
         super(visitor);
@@ -14,17 +14,17 @@ class FilterEvaluator extends EventVisitor implements BucketContext {
 
     @Override
     public boolean visit(ConfigSnapshot snapshot) {
-        ConfigSnapshot outer = this.snapshot;
-        this.snapshot = snapshot;
+        Integer outer = bucket;
+        bucket = snapshot.computeBucket(userId, appKey);
         try {
             return super.visit(snapshot);
         } finally {
-            this.snapshot = outer;
+            bucket = outer;
         }
     }
 
     @Override
     public Integer getBucket() {
-        return snapshot == null ? null : snapshot.computeBucket(userId, appKey);
+        return bucket;
     }
 }

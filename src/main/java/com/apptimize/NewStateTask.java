@@ -4,11 +4,9 @@ package com.apptimize;
  * After the listeners, finishes an event that is not an update: runs the completion callback.
  */
 class NewStateTask implements Runnable {
-    final SyncManager owner;
     final Runnable onComplete;
 
     NewStateTask(SyncManager owner, Runnable onComplete) {
-        this.owner = owner;
         this.onComplete = onComplete;
     }
 

@@ -23,9 +23,7 @@ class OverrideTask implements Runnable {
     public void run() {
         try {
             tracker.overrides.put(binding, binding.read(view));
-        } catch (JSONException e) {
-            Logger.error(ViewTracker.logTag, binding.getName(), e);
-        } catch (OverrideException e) {
+        } catch (JSONException | OverrideException e) {
             Logger.error(ViewTracker.logTag, binding.getName(), e);
         }
     }

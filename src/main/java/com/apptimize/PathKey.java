@@ -53,7 +53,7 @@ public class PathKey {
     }
 
     /** The path as JSON: an array of the keys' maps. */
-    public static Object fromTargets(List<PathKey> targets) {
+    public static JSONArray fromTargets(List<PathKey> targets) {
         JSONArray path = new JSONArray();
         for (PathKey target : targets) {
             path.put(new JSONObject(target.values));

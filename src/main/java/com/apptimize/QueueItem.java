@@ -11,6 +11,7 @@ import org.json.JSONObject;
  * A queued configuration event with the user and session it was queued for.
  */
 class QueueItem {
+    private static final String TAG = QueueItem.class.getSimpleName();
     private static final String DEVICE = "device";
     private static final String USER = "user";
     private static final String ATTRIBUTES = "attributes";
@@ -80,6 +81,20 @@ class QueueItem {
         json.put(SELECTED, new JSONArray(selectedIds));
         json.put(SESSION, sessionId);
         return json;
+    }
+
+    /** The item stored as this text; null when none is stored or it can't be read. */
+    static QueueItem fromState(String state, Environment environment) {
+        if (state == null) {
+            return null;
+        }
+        try {
+            return fromJson(new JSONObject(state), environment);
+        } catch (JSONException e) {
+            Logger.error(TAG, state, e);
+            environment.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+            return null;
+        }
     }
 
     static QueueItem fromJson(JSONObject json, Environment environment) throws JSONException {

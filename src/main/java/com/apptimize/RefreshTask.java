@@ -5,11 +5,9 @@ package com.apptimize;
  */
 class RefreshTask implements Runnable {
     private static final String TAG = RefreshTask.class.getSimpleName();
-    final EventSink sink;
     final String functionName;
 
     RefreshTask(EventSink sink, String functionName) {
-        this.sink = sink;
         this.functionName = functionName;
     }
 

@@ -54,10 +54,6 @@ public class Rule {
     static JSONArray toJsonArray(List<Rule> rules) throws JSONException {
         JSONArray json = new JSONArray();
         for (Rule rule : rules) {
-            JSONArray path = new JSONArray();
-            for (PathKey key : rule.path) {
-                path.put(new JSONObject(key.values));
-            }
             JSONArray actions = new JSONArray();
             for (Action action : rule.actions) {
                 JSONObject actionJson = new JSONObject().put(EVENT, action.getEvent()).put(VALUE, action.getValue());
@@ -68,7 +64,7 @@ public class Rule {
                 }
                 actions.put(actionJson);
             }
-            json.put(new JSONObject().put(PATH, path).put(ACTIONS, actions));
+            json.put(new JSONObject().put(PATH, PathKey.fromTargets(rule.path)).put(ACTIONS, actions));
         }
         return json;
     }

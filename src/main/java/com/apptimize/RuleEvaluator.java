@@ -5,10 +5,4 @@ class RuleEvaluator extends EventVisitor {
     RuleEvaluator(RuleVisitor visitor) {
         super(visitor);
     }
-
-    @Override
-    RuleEvaluator add(TypedStack<?, ?> stack) {
-        super.add(stack);
-        return this;
-    }
 }

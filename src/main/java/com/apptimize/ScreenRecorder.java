@@ -2,5 +2,4 @@ package com.apptimize;
 
 /** Owner of the screen capture settings. */
 class ScreenRecorder {
-    final CaptureSettings settings = new CaptureSettings(this);
 }

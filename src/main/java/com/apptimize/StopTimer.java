@@ -28,13 +28,11 @@ class StopTimer {
     }
 
     void runNow() {
-        synchronized (lock) {
-            cancel();
-        }
+        cancel();
         new StateRunnable(this).run();
     }
 
-    void cancel() {
+    private void cancel() {
         synchronized (lock) {
             if (pending != null) {
                 pending.cancel(false);

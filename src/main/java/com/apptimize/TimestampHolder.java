@@ -1,7 +1,5 @@
 package com.apptimize;
 
-import java.util.List;
-
 /**
  * Evaluates each container's rules against the evaluation context. Its top holds whether the
  * conditions of the current container and all enclosing ones hold, and whether the current
@@ -17,20 +15,8 @@ class TimestampHolder extends TypedStack<ExperimentContainer, boolean[]> impleme
 
     @Override
     protected boolean[] convert(ExperimentContainer container) {
-        boolean enabled = peek()[0];
-        for (Criterion criterion : container.getConditions()) {
-            enabled = enabled && Boolean.TRUE.equals(criterion.evaluate(timestamp));
-        }
-        return new boolean[]{enabled, matchesAny(container.getAudiences())};
-    }
-
-    private boolean matchesAny(List<Criterion> criteria) {
-        for (Criterion criterion : criteria) {
-            if (Boolean.TRUE.equals(criterion.evaluate(timestamp))) {
-                return true;
-            }
-        }
-        return false;
+        boolean enabled = peek()[0] && Criterion.filterNotMatching(container.getConditions(), timestamp).isEmpty();
+        return new boolean[]{enabled, !Criterion.filterMatching(container.getAudiences(), timestamp).isEmpty()};
     }
 
     @Override

@@ -54,12 +54,8 @@ class UpdateProcessor {
     }
 
     /** Forgets the values no longer asked for. */
-    private void retainKeys(Set<String> keys) {
-        loadedValues.keySet().retainAll(keys);
-    }
-
     static void access$700(UpdateProcessor processor, Set<String> keys) {
-        processor.retainKeys(keys);
+        processor.loadedValues.keySet().retainAll(keys);
     }
 
     /** Finds the evaluation context an event was made for. */
