@@ -65,15 +65,15 @@ public final class Apptimize {
             ApptimizeConfig2 secondary = new ApptimizeConfig2();
             Clock clock = new Clock();
             String userId = DeviceUtils.getStoredString(app);
-            SharedPreferences queues = app.getSharedPreferences(TAG + ".queues", Context.MODE_PRIVATE);
+            SharedPreferences queues = SettingsStore.access$000(SettingsStore.getInstance(), app);
             ClientInfo baseContext = new ClientInfo(queues, "default");
             ClientInfo userContext = new ClientInfo(queues, "current");
-            // an update is evaluated against the sink's current state
-            final EventSink[] made = new EventSink[1];
-            ConfigProvider configProvider = new ConfigProvider(() -> contextKey -> made[0].buildState(),
+            // an update is evaluated against the state of the sink that its listener hands the provider
+            final ConfigProvider[] made = new ConfigProvider[1];
+            ConfigProvider configProvider = made[0] = new ConfigProvider(() -> contextKey -> made[0].sink.buildState(),
                     TaskExecutors.worker, new EvaluationContext.Config(new HashMap<String, Object>()),
                     new HashMap<String, Set<String>>());
-            EventSink sink = made[0] = new EventSink(new EventQueue(baseContext, env, true), new EventRecorder(clock, userId),
+            EventSink sink = new EventSink(new EventQueue(baseContext, env, true), new EventRecorder(clock, userId),
                     new ProfileStore(new ArrayList<Map<String, Object>>(), true), new ExperimentManager(primary, env),
                     new AttributeStore(), new Storage(), configProvider, new Persistence(clock),
                     experimentRunListener, experimentsProcessedListeners, new ValueStore(new HashMap<String, Object>()),

@@ -10,6 +10,8 @@ import java.util.concurrent.ExecutorService;
 class ConfigProvider extends UpdateProcessor implements ConfigSource {
     private final EvaluationContext.Config config;
     private final Map<String, Set<String>> tags;
+    /** The sink whose state an update is evaluated against; set by the sink's addListener. */
+    EventSink sink;
 
     ConfigProvider(Provider<Contexts> contexts, ExecutorService executor, EvaluationContext.Config config,
                    Map<String, Set<String>> tags) {
@@ -18,8 +20,9 @@ class ConfigProvider extends UpdateProcessor implements ConfigSource {
         this.tags = tags;
     }
 
-    /** The settings never change once made, so there is no change to tell a listener of. */
+    /** The settings never change once made, so there is no change to tell a listener of; it brings the sink. */
     void addListener(ConfigListener listener) {
+        sink = listener.sink;
     }
 
     ConfigSource current() {

@@ -8,7 +8,7 @@ import org.json.JSONObject;
 
 /**
  * The fetches of one configuration refresh (Apptimize.refreshConfig). New experiments go to SyncManager as an
- * UpdateEvent (through EventSink), new settings to the process gate; each fetch keeps the version the server
+ * UpdateEvent (through EventSink's server path), new settings to the process gate; each fetch keeps the version the server
  * gave, so that the next one can be answered "not modified".
  */
 final class ConfigRefresher {
@@ -40,7 +40,7 @@ final class ConfigRefresher {
     void onFetched(int kind, Object result, String version) {
         if (kind == EXPERIMENTS) {
             try {
-                sink.logEventObject(UpdateEvent.fromJson((JSONObject) result, env));
+                sink.logEvent(UpdateEvent.fromJson((JSONObject) result, env), "", null);
             } catch (JSONException e) {
                 Logger.error(TAG, e.getMessage(), e);
                 return;

@@ -3,7 +3,7 @@ package com.apptimize;
 import org.json.JSONException;
 
 /**
- * Holds the active queued configuration item; flush() stores it through its ClientInfo.
+ * Holds the active queued configuration item and stores it through its ClientInfo whenever it changes.
  */
 class EventQueue {
     private static final String TAG = EventQueue.class.getSimpleName();
@@ -25,6 +25,7 @@ class EventQueue {
 
     synchronized void setActiveItem(QueueItem item) {
         this.item = item;
+        flush();
     }
 
     QueueItem peek() {
@@ -37,6 +38,7 @@ class EventQueue {
 
     synchronized void clear() {
         item = null;
+        flush();
     }
 
     synchronized void flush() {

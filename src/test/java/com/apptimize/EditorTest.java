@@ -74,6 +74,10 @@ public class EditorTest {
         // the reconnect timer connects again and the app sends keys and variables again
         assertEquals(4, server.awaitReceived(4, 10000).size());
         await(() -> transport.isConnected());
+        background();
+    }
+
+    private void background() throws Exception {
         activity.pause().stop();
         await(() -> server.getConnections().isEmpty() && !transport.isConnected());
     }
@@ -98,5 +102,18 @@ public class EditorTest {
         server.sendToApp("{\"\":\"\"}");
         assertEquals(3, server.awaitReceived(3, 5000).size());
         assertTrue(transport.isConnected());
+    }
+
+    @Test
+    public void fetchedTestsOutliveTwoTripsToTheBackground() throws Exception {
+        EngineTest.applyUpdate();
+        foreground();
+        background();
+        activity.restart().resume();
+        await(() -> transport.isConnected());
+        background();
+        ApptimizeEngine engine = Apptimize.getEngine();
+        assertEquals("[T]", engine.getTestInfos().keySet().toString());
+        assertEquals("green", engine.getVariableValue(new ApptimizeVar<String>("color", "string", null, "red", null)));
     }
 }

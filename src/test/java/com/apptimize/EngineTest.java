@@ -79,26 +79,44 @@ public class EngineTest {
         assertEquals("red", engine.getVariableValue(var));
     }
 
+    /** Hands the program a configuration as the config fetch's callback does. */
+    static void fetch(String json) throws Exception {
+        Apptimize.refresher.onFetched(ConfigRefresher.EXPERIMENTS, new JSONObject(json.replace('\'', '"')), "1");
+    }
+
     /**
      * Hands the program an update as the config fetch does. The digest name is hidden, so the user's bucket is -1:
      * 7 is on (its range holds -1), 8's range misses it, 9's rule can't tell. The code block's key is hidden ("").
      */
-    void applyUpdate() throws Exception {
-        final AtomicInteger processed = new AtomicInteger();
-        Apptimize.OnExperimentsProcessedListener listener = processed::incrementAndGet;
-        Apptimize.addOnExperimentsProcessedListener(listener);
+    static final String UPDATE;
+    static {
         String on = "{'id':7,'name':'on','ranges':[[-1,0]],'variants':[{'key':'v','values':{"
                 + "'color':{'type':'string','value':'green'},'':{'type':'code','value':'blue','test':true}}}]}";
         String off = "{'id':8,'name':'off','ranges':[[0,1073741824]],'variants':[{'key':'w','values':{"
                 + "'color':{'type':'string','value':'black'}}}]}";
         String unknown = "{'id':9,'name':'unknown','ranges':[[-1,0]],'conditions':[{}],'variants':[{'key':'x','values':{"
                 + "'color':{'type':'string','value':'white'}}}]}";
-        String json = "{'config':{'':[" + on + "," + off + "," + unknown + "]},'groups':[],'storage':{},"
+        UPDATE = "{'config':{'':[" + on + "," + off + "," + unknown + "]},'groups':[],'storage':{},"
                 + "'experiments':[[70,'T',7,'blue',1,1,null],[80,'U',8,'b',1,1,null],[90,'V',9,'c',1,1,null]],"
                 + "'results':[],'priority':1,'version':1}";
-        UpdateEvent event = UpdateEvent.fromJson(new JSONObject(json.replace('\'', '"')),
-                new Environment(RuntimeEnvironment.getApplication(), options));
-        engine.getExperimentService().logEventObject(event);
+    }
+
+    /** Turns W on; it has no rule, whose hidden keys could not be read back once stored. */
+    static final String ONLY_W = "{'config':{'':[{'id':6,'name':'w','ranges':[[-1,0]],'variants':[{'key':'k'}]}]},"
+            + "'groups':[],'storage':{},'experiments':[[60,'W',6,'w',1,1,null]],'results':[],'priority':1,'version':2}";
+
+    static void applyUpdate() throws Exception {
+        applyUpdate(() -> {
+            fetch(UPDATE);
+            return null;
+        });
+    }
+
+    static void applyUpdate(Callable<Object> update) throws Exception {
+        final AtomicInteger processed = new AtomicInteger();
+        Apptimize.OnExperimentsProcessedListener listener = processed::incrementAndGet;
+        Apptimize.addOnExperimentsProcessedListener(listener);
+        update.call();
         await(() -> processed.get() > 0);
         Apptimize.removeOnExperimentsProcessedListener(listener);
     }
@@ -133,5 +151,28 @@ public class EngineTest {
         assertEquals("[blue, blue, baseline, baseline]", test.ran.toString());
         assertSame(BOOM, engine.runNamedTest(test, "T", "boom"));
         Apptimize.setOnExperimentRunListener(null);
+    }
+
+    @Test
+    public void storedFetchIsRestoredAtTheNextStartUntilWiped() throws Exception {
+        applyUpdate();
+        // the second fetch turns W on instead; in this session it is only queued, and it is stored
+        fetch(ONLY_W);
+        setUp();
+        assertEquals("[W]", engine.getTestInfos().keySet().toString());
+        engine.initialize();
+        setUp();
+        assertEquals("{}", engine.getTestInfos().toString());
+    }
+
+    @Test
+    public void laterStartRestoresTheEditorsStoredPreview() throws Exception {
+        applyUpdate(() -> {
+            engine.getExperimentService().logEventObject(UpdateEvent.fromJson(new JSONObject(ONLY_W.replace('\'', '"')),
+                    new Environment(RuntimeEnvironment.getApplication(), options)));
+            return null;
+        });
+        setUp();
+        assertEquals("[W]", engine.getTestInfos().keySet().toString());
     }
 }

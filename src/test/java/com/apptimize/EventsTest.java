@@ -17,7 +17,6 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,9 +47,8 @@ public class EventsTest {
      * hidden digest no user has a bucket, so the variant is on when the device chooses it.
      */
     private static void configure(EventSink sink, boolean choose) throws Exception {
-        sink.logEventObject(UpdateEvent.fromJson(new JSONObject("{\"config\":{\"\":[{\"id\":7,\"name\":\"v\","
-                + "\"variants\":[{\"key\":\"k\"}]}]},\"groups\":[],\"storage\":{},\"results\":[5],\"priority\":1,"
-                + "\"experiments\":[[3,\"test\",7,\"variant\",1,1,null]],\"version\":1}"), null));
+        EngineTest.fetch("{'config':{'':[{'id':7,'name':'v','variants':[{'key':'k'}]}]},'groups':[],'storage':{},"
+                + "'results':[5],'priority':1,'experiments':[[3,'test',7,'variant',1,1,null]],'version':1}");
         if (choose) {
             sink.selectExperiment(7L);
         }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,8 +34,7 @@ public class FacadeTest {
                 + "'':{'type':'code','value':'blue','test':true}}}]}";
         String json = "{'config':{'':[" + variant + "]},'groups':[],'storage':{},'experiments':[[70,'T',7,'blue',1,1,null]],"
                 + "'results':[],'priority':1,'version':1}";
-        engine.getExperimentService().logEventObject(UpdateEvent.fromJson(new JSONObject(json.replace('\'', '"')),
-                new Environment(RuntimeEnvironment.getApplication(), options)));
+        EngineTest.fetch(json);
         EngineTest.await(() -> heard.contains("processed"));
 
         EngineTest.AppTest test = new EngineTest.AppTest();
