@@ -83,7 +83,7 @@ public final class Apptimize {
             sink.registerHandler(tracker);
             ComponentFactory views = new ComponentFactory(new PropertyReader(), new EventScheduler(), sink);
             new ApptimizeViewHost(views);
-            tracker.addCallback(new ViewRulesCallback(views, sink));
+            new ForegroundDetector(new AppLifecycle((Application) app), views);
             final SyncReporter[] reporter = new SyncReporter[1];
             if (options.isLiveEditorEnabled()) {
                 reporter[0] = new SyncReporter(appKey, userId, DeviceUtils.getSdkVersion(),

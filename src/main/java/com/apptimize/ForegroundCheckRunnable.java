@@ -1,6 +1,11 @@
 package com.apptimize;
 
-/** The foreground re-check that SchedulerRunTask puts on the main thread. */
+import android.app.Activity;
+
+/**
+ * The foreground re-check that SchedulerRunTask puts on the main thread: the activity still current has its
+ * views follow the rules, at once unless it is finishing.
+ */
 class ForegroundCheckRunnable implements Runnable {
     final SchedulerRunTask task;
 
@@ -10,6 +15,11 @@ class ForegroundCheckRunnable implements Runnable {
 
     @Override
     public void run() {
-        DebugLog.check(EventScheduler.TAG, task.detector);
+        Activity activity = task.detector.getCurrent();
+        if (activity != null) {
+            ComponentFactory factory = task.detector.factory;
+            new ViewTreeWalker(activity, factory).update(factory.getEventSink().getTestSummaries());
+            new ActivityCheckTask(task.scheduler, activity).run();
+        }
     }
 }

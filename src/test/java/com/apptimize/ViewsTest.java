@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -60,24 +61,50 @@ public class ViewsTest {
         label.setText("original");
         root.addView(label);
         activity.setContentView(root);
+        controller.start();
         idle();
+    }
+
+    /** A screen of an app: a label in a linear layout. */
+    public static class Screen extends Activity {
+        TextView label;
+
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            LinearLayout content = new LinearLayout(this);
+            label = new TextView(this);
+            label.setText("original");
+            content.addView(label);
+            setContentView(content);
+        }
+    }
+
+    public static class First extends Screen {
+    }
+
+    public static class Second extends Screen {
     }
 
     private static void idle() {
         Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
-    /** The activity's walker as setup's ViewRulesCallback makes it. */
+    /** The activity's walker as setup's ForegroundDetector makes it. */
     private ViewTreeWalker walker() {
         return new ViewTreeWalker(activity, factory);
     }
 
-    /** A variant's rules as Variant/ConfigBundle read them: the label in the activity's root gets new text and padding. */
+    /** A rule as Variant/ConfigBundle read it: the label in the screen's root gets the text given. */
+    private static String rule(Class<?> screen, String text) {
+        return "{'path':[{'class':'" + screen.getName() + "'},{},{'class':'android.widget.LinearLayout'},"
+                + "{'class':'android.widget.TextView','position':0}],'actions':[{'event':7,'path':'text','value':'" + text + "'}";
+    }
+
+    /** The label in the activity's root gets new text and padding. */
     private static List<Rule> rules() throws Exception {
-        return Rule.fromJsonArray(new JSONArray("[{\"path\":[{\"class\":\"android.app.Activity\"},{},"
-                + "{\"class\":\"android.widget.LinearLayout\"},{\"class\":\"android.widget.TextView\",\"position\":0}],"
-                + "\"actions\":[{\"event\":7,\"path\":\"text\",\"value\":\"variant\"},"
-                + "{\"event\":7,\"path\":\"paddingBottom\",\"value\":21}]}]"));
+        return Rule.fromJsonArray(new JSONArray(("[" + rule(Activity.class, "variant")
+                + ",{'event':7,'path':'paddingBottom','value':21}]}]").replace('\'', '"')));
     }
 
     @Test
@@ -159,5 +186,28 @@ public class ViewsTest {
         // every key is hidden (""): each put replaces the last, and the root's properties are what is left
         assertEquals(1, json.length());
         assertEquals(1, json.getJSONArray("").length());
+    }
+
+    @Test
+    public void eachScreenThatStartsFollowsTheRulesOfTheFetchedConfiguration() throws Exception {
+        EngineTest.fetch("{'config':{'':[{'id':7,'name':'on','ranges':[[-1,0]],'variants':[{'key':'v','rules':["
+                + rule(First.class, "first variant") + "]}," + rule(Second.class, "second variant") + "]}]}]}]},"
+                + "'groups':[],'storage':{},'experiments':[[70,'T',7,'v',1,1,null]],'results':[],'priority':1,'version':1}");
+        ActivityController<First> first = Robolectric.buildActivity(First.class).setup();
+        idle();
+        assertEquals("first variant", first.get().label.getText().toString());
+        first.pause();
+        ActivityController<Second> second = Robolectric.buildActivity(Second.class).setup();
+        idle();
+        assertEquals("second variant", second.get().label.getText().toString());
+        assertEquals("first variant", first.get().label.getText().toString());
+
+        // a configuration without rules arrives; the first screen starts again
+        EngineTest.fetch("{'config':{'':[]},'groups':[],'storage':{},'experiments':[],'results':[],'priority':2,'version':2}");
+        first.stop();
+        second.pause().stop();
+        first.restart().resume();
+        idle();
+        assertEquals("original", first.get().label.getText().toString());
     }
 }
