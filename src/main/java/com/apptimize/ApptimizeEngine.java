@@ -212,7 +212,7 @@ public class ApptimizeEngine {
                     return (RuntimeException) e.getCause();
                 }
                 Logger.error(loggingTag, strings[37] + testMethodName + strings[39] + variableName + strings[44], e);
-                return null;
+                return new RuntimeException(e.getCause());
             }
         }
         catch (RuntimeException e) {

@@ -189,7 +189,7 @@ public class Criterion {
     public JSONObject describe(EvaluationContext environment) throws JSONException {
         if ((valueType == ValueType.SINGLE || valueType == ValueType.LIST)) {
             JSONObject object = toJson();
-            object.put(strings[9], resolveValue(environment));
+            object.put(strings[9], provider == null ? null : resolveValue(environment));
             return object;
         }
         return null;

@@ -34,12 +34,12 @@ public class DensityConverter implements Converter<Number, Number> {
 
     @Override
     public Number revert(Number from) {
-        return (int) (from.intValue() / density + 0.5f);
+        return (int) (from.floatValue() / density + 0.5f);
     }
 
     @Override
     public Number convert(Number to) {
-        return (int) (to.intValue() * density + 0.5f);
+        return (int) (to.floatValue() * density + 0.5f);
     }
 
     @Override

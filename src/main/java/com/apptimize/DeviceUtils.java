@@ -495,6 +495,10 @@ public class DeviceUtils {
         try
         {
             PackageInfo packageInfo = context.getPackageManager().getPackageInfo( context.getPackageName(), PackageManager.GET_ACTIVITIES );
+            if( packageInfo.activities == null )
+            {
+                return false;
+            }
             for( ActivityInfo activityInfo : packageInfo.activities )
             {
                 if( !activityInfo.processName.equals( packageInfo.applicationInfo.processName ) )

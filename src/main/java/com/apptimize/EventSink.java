@@ -229,6 +229,9 @@ public class EventSink {
         if (attributesUpdated) {
             List<TrackingInfo> trackingInfos = new LinkedList<TrackingInfo>();
             for (final long experimentId : getSelectedIds()) {
+                if (findTest(experimentId) == null) {
+                    continue; // not in the current configuration
+                }
                 trackingInfos.add(makeTrackingInfo(experimentId));
                 if (Flags.debugMode) {
                     break;
@@ -298,6 +301,9 @@ public class EventSink {
 
         List<TrackingInfo> trackingInfos = new LinkedList<TrackingInfo>();
         for (final Long experimentId : getSelectedIds()) {
+            if (findTest(experimentId) == null) {
+                continue; // not in the current configuration
+            }
             trackingInfos.add(makeTrackingInfo(experimentId));
             if (Flags.debugMode) {
                 break;
@@ -362,7 +368,7 @@ public class EventSink {
      *
      * @param experimentId id of the experiment to select
      */
-    public void selectExperiment(Long experimentId) {
+    public synchronized void selectExperiment(Long experimentId) {
         if (shutdown)
             return;
 
@@ -376,7 +382,7 @@ public class EventSink {
      *
      * @param experimentId id of the experiment to deselect
      */
-    public void deselectExperiment(Long experimentId) {
+    public synchronized void deselectExperiment(Long experimentId) {
         if (shutdown)
             return;
 
@@ -388,7 +394,7 @@ public class EventSink {
     /**
      * Removes all experiments from the selected experiments list and triggers evaluation of the experiments.
      */
-    public void clearSelection() {
+    public synchronized void clearSelection() {
         if (shutdown)
             return;
 

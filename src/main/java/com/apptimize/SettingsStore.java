@@ -181,15 +181,21 @@ public class SettingsStore {
     }
 
     private void runStorageOp(Runnable op) {
+        boolean ran = false;
         try {
             this.storage.lock();
             try {
+                ran = true;
                 op.run();
             } finally {
                 this.storage.unlock();
             }
         } catch (IOException e) {
             Logger.error(TAG, strings[1], e);
+            if (!ran) {
+                // without the lock the operation still runs, so no read or write is lost
+                op.run();
+            }
         }
     }
 

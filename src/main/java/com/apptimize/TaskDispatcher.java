@@ -52,7 +52,7 @@ class TaskDispatcher implements Listener {
             if (keysToLoad.isEmpty()) {
                 apply.run();
             } else {
-                AtomicInteger pendingCount = new AtomicInteger(keysToLoad.size());
+                AtomicInteger pendingCount = new AtomicInteger(debugMode ? 1 : keysToLoad.size());
 
                 for (String k : keysToLoad) {
                     submit(k, new CountdownCallback(this, pendingCount, apply, dispatchMode));

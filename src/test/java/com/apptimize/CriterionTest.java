@@ -83,6 +83,9 @@ public class CriterionTest {
                 {"appVersion", Operator.EQUALS, "1.10", U},   // hidden version pattern
                 {"appVersion", Operator.MATCHES, "1\\..*", T},
         });
+        // a rule with no source is described too, without a value
+        assertEquals(2, Criterion.describeAll(Arrays.asList(rule(Operator.EQUALS, null, "x"),
+                rule(Operator.IN, null, Arrays.asList(1))), context()).length());
     }
 
     @Test

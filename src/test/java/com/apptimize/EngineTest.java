@@ -27,6 +27,7 @@ import org.robolectric.Shadows;
 @RunWith(RobolectricTestRunner.class)
 public class EngineTest {
     static final RuntimeException BOOM = new IllegalStateException("boom");
+    static final Error FAULT = new AssertionError("fault");
 
     /** An app's code-block test: records which method ran. */
     public static class AppTest extends ApptimizeTest {
@@ -47,6 +48,10 @@ public class EngineTest {
 
         public void boom() {
             throw BOOM;
+        }
+
+        public void fault() {
+            throw FAULT;
         }
     }
 
@@ -150,6 +155,7 @@ public class EngineTest {
         assertNull(engine.runNamedTest(test, "T", "missing"));
         assertEquals("[blue, blue, baseline, baseline]", test.ran.toString());
         assertSame(BOOM, engine.runNamedTest(test, "T", "boom"));
+        assertSame(FAULT, engine.runNamedTest(test, "T", "fault").getCause());
         Apptimize.setOnExperimentRunListener(null);
     }
 

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.ProtocolException;
@@ -100,7 +101,7 @@ public class NetworkTest {
     }
 
     @Test
-    public void settingsStoreKeepsValuesUntilCleared() {
+    public void settingsStoreKeepsValuesUntilCleared() throws Exception {
         SettingsStore store = SettingsStore.getInstance();
         store.putBoolean(app, "b", true);
         store.putLong(app, "l", 42L);
@@ -112,6 +113,19 @@ public class NetworkTest {
         assertFalse(store.getBoolean(app, "b", false));
         assertEquals(7L, store.getLong(app, "l", 7L));
         assertNull(store.getString(app, "s", null));
+
+        // the lock file's name is hidden "": it names the files folder, the lock fails, and each operation still runs
+        Field lock = SettingsStore.class.getDeclaredField("storage");
+        lock.setAccessible(true);
+        Object kept = lock.get(store);
+        store.initStorage(app);
+        try {
+            store.putLong(app, "l", 42L);
+            assertEquals(42L, store.getLong(app, "l", 0L));
+            assertTrue(store.getBoolean(app, "b", true));
+        } finally {
+            lock.set(store, kept);
+        }
     }
 
     @Test
@@ -120,6 +134,8 @@ public class NetworkTest {
         assertFalse(Apptimize.d.writeCacheFile("token"));
         assertTrue(app.getCacheDir().isDirectory());
         assertNull(new ProcessStateCache(app, new Environment(app, new ApptimizeOptions()), true, false).readCacheFile());
+        // the app declares no activities, so none runs in another process
+        assertFalse(DeviceUtils.hasActivityInOtherProcess(app));
 
         Apptimize.OnExperimentRunListener first = (test, variant, firstRun) -> { };
         try {

@@ -108,6 +108,13 @@ public class ViewsTest {
     }
 
     @Test
+    public void densityScalesFractionsBeforeRounding() {
+        DensityConverter converter = new DensityConverter(3f);
+        assertEquals(2, converter.convert(0.5));
+        assertEquals(1, converter.revert(1.5));
+    }
+
+    @Test
     public void rulesChangeTheViewAndItsOriginalComesBack() throws Exception {
         ViewTreeWalker walker = walker();
         walker.update(rules());
