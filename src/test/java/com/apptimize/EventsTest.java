@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowLog;
 
-/** Events, metrics and their upload; user attributes and the user id (jobs J7, J8). */
+/** Events, metrics and their upload; user attributes and the user id. */
 @RunWith(RobolectricTestRunner.class)
 public class EventsTest {
 

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The app's start through the facade (J1) and its listeners (J10). */
+/** The app's start through the facade and its listeners. */
 @RunWith(RobolectricTestRunner.class)
 public class FacadeTest {
     @Test

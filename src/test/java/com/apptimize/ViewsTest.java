@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ActivityController;
 
-/** Visual changes (J14): rules applied to an activity's views, restored, kept under hooked calls; the view tree. */
+/** Visual changes: rules applied to an activity's views, restored, kept under hooked calls; the view tree. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewsTest {
     /** A view group that records each time it is described for the editor. */
