@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-class ActivityLifecycleCallbacks implements ActivityLifecycleListener2 {
+class ActivityLifecycleCallbacks implements ActivityLifecycleListener {
 
     final ActivityLifecycleTracker tracker;
 

@@ -142,16 +142,16 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         Activity activity = this.currentActivity.get();
         if(activity != null) {
             notify: {
-                switch(SwitchMapsSynthetic1.activityStates[this.activityState.ordinal()]) {
-                    case 1:
+                switch(this.activityState) {
+                    case FIRST_START:
                         listener.onFirstStart(activity);
                         if(flag) {
                             break;
                         }
                         return;
-                    case 2:
+                    case STOPPED:
                         break;
-                    case 3:
+                    case RESTART:
                         break notify;
                     default:
                         return;
@@ -220,18 +220,18 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
             update: {
                 restart: {
                     launch: {
-                        switch(SwitchMapsSynthetic1.trackerStates[this.state.ordinal()]) {
-                            case 1:
+                        switch(this.state) {
+                            case STARTED:
                                 Logger.warn(tag, strings[0]);
                                 if(activityWasStopped) {
                                     break;
                                 }
                                 break update;
-                            case 2:
+                            case STOP_PENDING:
                                 break;
-                            case 3:
+                            case INITIAL:
                                 break launch;
-                            case 4:
+                            case STOPPED:
                                 break restart;
                             default:
                                 break update;

@@ -14,8 +14,8 @@ class AppLifecycle {
         this.application = application;
     }
 
-    void register(final ActivityLifecycleListener2 listener) {
-        LifecycleRegistrar._access$200(application, new Application.ActivityLifecycleCallbacks() {
+    void register(final ActivityLifecycleListener listener) {
+        LifecycleRegistrar.register(application, new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
                 listener.onActivityCreated(activity);

@@ -61,11 +61,11 @@ public final class Apptimize {
             d = new ProcessStateCache(app, env, true, false);
             ConfigDownloader downloader = new ConfigDownloader(new ClientConfig(options.getServerUrl()), new Random(),
                     new AppInfo(appKey), System.getProperty("http.agent"), env, new ConnectivityChecker(app));
-            ApptimizeConfig2 primary = new ApptimizeConfig2();
-            ApptimizeConfig2 secondary = new ApptimizeConfig2();
+            ApptimizeConfig primary = new ApptimizeConfig();
+            ApptimizeConfig secondary = new ApptimizeConfig();
             Clock clock = new Clock();
             String userId = DeviceUtils.getStoredString(app);
-            SharedPreferences queues = SettingsStore.access$000(SettingsStore.getInstance(), app);
+            SharedPreferences queues = SettingsStore.getInstance().getPreferences(app);
             ClientInfo baseContext = new ClientInfo(queues, "default");
             ClientInfo userContext = new ClientInfo(queues, "current");
             // an update is evaluated against the state of the sink that its listener hands the provider

@@ -133,8 +133,8 @@ public class ApptimizeEngine {
     private final Environment config;
     private final Context context;
     private final String appKey;
-    private final ApptimizeConfig2 primaryFactory;
-    private final ApptimizeConfig2 secondaryFactory;
+    private final ApptimizeConfig primaryFactory;
+    private final ApptimizeConfig secondaryFactory;
     private final ApptimizeOptions options;
     private final Properties properties;
 
@@ -221,7 +221,7 @@ public class ApptimizeEngine {
         }
     }
 
-    public ApptimizeEngine(EventSink experimentService, SyncReporter dataStore, Environment config, Context context, String appKey, ApptimizeConfig2 primaryFactory, ApptimizeConfig2 secondaryFactory, ApptimizeOptions options, Properties properties) {
+    public ApptimizeEngine(EventSink experimentService, SyncReporter dataStore, Environment config, Context context, String appKey, ApptimizeConfig primaryFactory, ApptimizeConfig secondaryFactory, ApptimizeOptions options, Properties properties) {
         boolean debugFlag = Environment.debugFlag;
 
         this.experimentService = experimentService;
@@ -560,14 +560,14 @@ public class ApptimizeEngine {
         initializeSdk(primaryFactory, secondaryFactory, context, config);
     }
 
-    public static void initializeSdk(ApptimizeConfig2 primary, ApptimizeConfig2 secondary, Context context, Environment config) {
+    public static void initializeSdk(ApptimizeConfig primary, ApptimizeConfig secondary, Context context, Environment config) {
         initializeFactories(primary, secondary);
         SettingsStore.getInstance().clear(context);
         ProcessStateCache.cleanOldFiles(context, config);
         CommonUtils.deleteRecursively(ConfigStore.getDirectory(context));
     }
 
-    public static void initializeFactories(ApptimizeConfig2 primary, ApptimizeConfig2 secondary) {
+    public static void initializeFactories(ApptimizeConfig primary, ApptimizeConfig secondary) {
         primary.getComponents().initialize();
         secondary.getComponents().initialize();
     }

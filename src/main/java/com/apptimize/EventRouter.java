@@ -28,7 +28,7 @@ class EventRouter {
     private final Map<String, List<RouteListener>> listeners = new HashMap<String, List<RouteListener>>();
     private boolean stopped = false;
 
-    EventRouter(ExperimentManager owner, ApptimizeConfig2 config, Environment environment) {
+    EventRouter(ExperimentManager owner, ApptimizeConfig config, Environment environment) {
         this.owner = owner;
         this.environment = environment;
         this.valueInfo = resultsFile(environment);

@@ -36,7 +36,7 @@ public class ExperimentManager implements SyncListener {
         tag = ExperimentManager.class.getSimpleName();
     }
 
-    public ExperimentManager(ApptimizeConfig2 config, Environment environment) {
+    public ExperimentManager(ApptimizeConfig config, Environment environment) {
         this.appContext = environment;
         this.eventRouter = new EventRouter(this, config, environment);
         this.eventRouter.addListener(EventRouter.RESULTS_EVENT, new ResultsListener(this, environment));

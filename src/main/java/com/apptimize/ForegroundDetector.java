@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
  * Follows the activity currently started; each one that starts has its views follow the sink's view rules
  * (visual changes).
  */
-class ForegroundDetector implements ActivityLifecycleListener2 {
+class ForegroundDetector implements ActivityLifecycleListener {
     final ComponentFactory factory;
     private final ActivityListener startListener = new ActivityStartListener(new ActivityHolder(this));
     private final ActivityListener stopListener = new ActivityStopListener(this);
@@ -24,14 +24,14 @@ class ForegroundDetector implements ActivityLifecycleListener2 {
     }
 
     /** Once the started activity's views are set (on the main looper), its content follows the rules. */
-    static void access$000(ForegroundDetector detector, Activity activity) {
-        detector.current = new WeakReference<>(activity);
-        new SchedulerRunTask(detector, detector.factory.getScheduler()).run();
+    void activityStarted(Activity activity) {
+        current = new WeakReference<>(activity);
+        new SchedulerRunTask(this, factory.getScheduler()).run();
     }
 
-    static void access$100(ForegroundDetector detector, Activity activity) {
-        if (detector.current.get() == activity) {
-            detector.current = new WeakReference<>(null);
+    void activityStopped(Activity activity) {
+        if (current.get() == activity) {
+            current = new WeakReference<>(null);
         }
     }
 

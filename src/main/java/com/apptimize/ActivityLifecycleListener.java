@@ -2,7 +2,7 @@ package com.apptimize;
 
 import android.app.Activity;
 
-public interface ActivityLifecycleListener2 {
+public interface ActivityLifecycleListener {
     public void onActivityCreated(Activity activity);
 
     public void onActivityStarted(Activity activity);

@@ -4,7 +4,7 @@ package com.apptimize;
  * One of the engine's two component sets (primary, secondary), which a data wipe
  * (ApptimizeEngine.initialize) initializes again; nothing made with it (ExperimentManager) registers state to reset.
  */
-class ApptimizeConfig2 {
+class ApptimizeConfig {
     private final Components components = new Components();
 
     Components getComponents() {
