@@ -17,9 +17,4 @@ class ActiveStateVisitor extends AcceptAllVisitor {
         }
         return true;
     }
-
-    static CompositeConditionEvaluator _access$1802(ActiveStateVisitor visitor, CompositeConditionEvaluator active) {
-        visitor.composite = active;
-        return active;
-    }
 }

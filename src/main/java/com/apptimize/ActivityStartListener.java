@@ -11,6 +11,6 @@ class ActivityStartListener implements ActivityListener {
 
     @Override
     public void onActivityEvent(Activity activity) {
-        ForegroundDetector.access$000(this.holder.detector, activity);
+        this.holder.detector.activityStarted(activity);
     }
 }

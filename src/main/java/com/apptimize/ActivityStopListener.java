@@ -11,6 +11,6 @@ class ActivityStopListener implements ActivityListener {
 
     @Override
     public void onActivityEvent(Activity activity) {
-        ForegroundDetector.access$100(this.detector, activity);
+        this.detector.activityStopped(activity);
     }
 }

@@ -2,19 +2,19 @@ package com.apptimize;
 
 class AttributesUpdateTask implements Runnable {
     final EventSink sink;
-    final boolean val$needAttributesUpdateEntry;
-    final EventBatch val$resultsV3;
-    final Runnable val$completionCallback;
+    final boolean needAttributesUpdateEntry;
+    final EventBatch resultsV3;
+    final Runnable completionCallback;
 
-    AttributesUpdateTask(EventSink sink, boolean val$needAttributesUpdateEntry, EventBatch val$resultsV3, Runnable val$completionCallback) {
+    AttributesUpdateTask(EventSink sink, boolean needAttributesUpdateEntry, EventBatch resultsV3, Runnable completionCallback) {
         this.sink = sink;
-        this.val$needAttributesUpdateEntry = val$needAttributesUpdateEntry;
-        this.val$resultsV3 = val$resultsV3;
-        this.val$completionCallback = val$completionCallback;
+        this.needAttributesUpdateEntry = needAttributesUpdateEntry;
+        this.resultsV3 = resultsV3;
+        this.completionCallback = completionCallback;
     }
 
     public void run() {
-        EventSink.access$400(this.sink, this.val$needAttributesUpdateEntry, this.val$resultsV3);
-        this.val$completionCallback.run();
+        this.sink.applyState(this.needAttributesUpdateEntry, this.resultsV3);
+        this.completionCallback.run();
     }
 }

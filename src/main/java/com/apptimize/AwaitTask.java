@@ -13,7 +13,7 @@ class AwaitTask implements Runnable {
     @Override
     public void run() {
         try {
-            ExperimentSyncer._access$100(syncer).await(1L, TimeUnit.SECONDS);
+            syncer.uploading.await(1L, TimeUnit.SECONDS);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }

@@ -24,7 +24,7 @@ class BooleanPrefReader implements Runnable {
     public void run() {
         StrictMode.ThreadPolicy orig = StrictMode.allowThreadDiskWrites();
         try {
-            v.set(SettingsStore.access$000(store, appContext).getBoolean(key, defValue));
+            v.set(store.getPreferences(appContext).getBoolean(key, defValue));
         } finally {
             StrictMode.setThreadPolicy(orig);
         }

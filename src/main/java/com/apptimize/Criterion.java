@@ -736,7 +736,7 @@ public class Criterion {
     }
 
     // Returns null when the value is missing or cannot be read.
-    private static Object lookupValue(String name, ValueStore valueStore) {
+    static Object lookupValue(String name, ValueStore valueStore) {
         if (!hasKey(name, valueStore)) {
             return null;
         }
@@ -751,10 +751,6 @@ public class Criterion {
             Logger.info(className,strings[58] + name);
             return null;
         }
-    }
-
-    static Object access$100(String name, ValueStore valueStore) {
-        return lookupValue(name, valueStore);
     }
 
     private static boolean hasKey(String name, ValueStore valueStore) {

@@ -5,9 +5,9 @@ import java.util.HashMap;
 final class DefaultParams extends HashMap<String, String> {
 
     DefaultParams() {
-        put(strings[0], jc._access$000());
-        put(strings[2], jc._access$000());
-        put(strings[1], jc._access$000());
+        put(strings[0], CommonUtils.label());
+        put(strings[2], CommonUtils.label());
+        put(strings[1], CommonUtils.label());
     }
 
     private static final String strings[] = {

@@ -5,10 +5,10 @@ package com.apptimize;
  */
 class DeferredTask implements Runnable {
     private static final String TAG = DeferredTask.class.getSimpleName();
-    final Runnable val$task;
+    final Runnable task;
 
     DeferredTask(Runnable task) {
-        this.val$task = task;
+        this.task = task;
     }
 
     @Override

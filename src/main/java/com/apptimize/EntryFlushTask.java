@@ -4,21 +4,21 @@ class EntryFlushTask implements Runnable {
     private static final String LOG_TAG = decode("");
 
     final ExperimentSyncer syncer;
-    final EntryBuilder val$entryToAddBuilder;
-    final EntryStore val$entryStoreFlushing;
+    final EntryBuilder entryToAddBuilder;
+    final EntryStore entryStoreFlushing;
 
-    EntryFlushTask(ExperimentSyncer syncer, EntryBuilder val$entryToAddBuilder, EntryStore val$entryStoreFlushing) {
+    EntryFlushTask(ExperimentSyncer syncer, EntryBuilder entryToAddBuilder, EntryStore entryStoreFlushing) {
         this.syncer = syncer;
-        this.val$entryToAddBuilder = val$entryToAddBuilder;
-        this.val$entryStoreFlushing = val$entryStoreFlushing;
+        this.entryToAddBuilder = entryToAddBuilder;
+        this.entryStoreFlushing = entryStoreFlushing;
     }
 
     @Override
     public void run() {
         if (this.syncer.sink.profileStore.getConfig().isEnabled()) {
-            ExperimentSyncer._access$600(this.syncer, this.val$entryToAddBuilder, this.val$entryStoreFlushing);
+            this.syncer.requestUpload(this.entryToAddBuilder, this.entryStoreFlushing);
         } else {
-            this.val$entryStoreFlushing.enqueue(LOG_TAG, this.val$entryToAddBuilder);
+            this.entryStoreFlushing.enqueue(LOG_TAG, this.entryToAddBuilder);
         }
     }
 

@@ -91,7 +91,7 @@ class ErrorDetailsMap extends HashMap<String, Object> {
         this.router = router;
         this.valueInfo = valueInfo;
         this.error = error;
-        this.put(strings[0], ValueInfo._access$300(this.valueInfo).getName());
+        this.put(strings[0], this.valueInfo.file.getName());
         this.put(strings[1], this.error.getMessage());
     }
 }

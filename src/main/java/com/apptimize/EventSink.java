@@ -214,11 +214,7 @@ public class EventSink {
                 new AttributesUpdateTask(this, hasChangedAttributes, batch, runnable));
     }
 
-    static void access$400(EventSink sink, boolean attributesUpdated, EventBatch eventBatch) {
-        sink.applyState(attributesUpdated, eventBatch);
-    }
-
-    private synchronized void applyState(boolean attributesUpdated, EventBatch eventBatch) {
+    synchronized void applyState(boolean attributesUpdated, EventBatch eventBatch) {
         Logger.trace(TAG, STRINGS[0]);
         SyncedState currentState = getCurrentState();
         if (currentState != null) {

@@ -8,11 +8,11 @@ class ExperimentRunner {
 
     private static final String[] messages = { decode(""), decode("") };
 
-    private PathKey owner;
+    PathKey owner;
 
-    private List<Action> pending;
-    private int currentIndex;
-    private PathIndex state;
+    List<Action> pending;
+    int currentIndex;
+    PathIndex state;
 
     public ExperimentRunner(PathKey owner) {
         this.owner = owner;
@@ -84,29 +84,13 @@ class ExperimentRunner {
             }
         }
 
-        boolean typed = PathIndex.access$600(state, version);
+        boolean typed = state.pruneBefore(version);
         if (sameState || typed) {
             currentIndex = version;
             return true;
         } else {
             return false;
         }
-    }
-
-    static int _access$000(ExperimentRunner runner) {
-        return runner.currentIndex;
-    }
-
-    static List _access$100(ExperimentRunner runner) {
-        return runner.pending;
-    }
-
-    static PathKey _access$200(ExperimentRunner runner) {
-        return runner.owner;
-    }
-
-    static PathIndex _access$300(ExperimentRunner runner) {
-        return runner.state;
     }
 
     // Reverses the XOR obfuscation applied to string literals.

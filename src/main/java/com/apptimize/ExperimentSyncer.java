@@ -21,7 +21,7 @@ class ExperimentSyncer implements FlushController {
     private final ConfigDownloader downloader;
     private final long intervalMs;
     private ScheduledFuture<?> scheduled;
-    private volatile CountDownLatch uploading = new CountDownLatch(0);
+    volatile CountDownLatch uploading = new CountDownLatch(0);
     private volatile boolean stopped = false;
 
     ExperimentSyncer(ConfigDownloader downloader, long intervalMs) {
@@ -49,24 +49,16 @@ class ExperimentSyncer implements FlushController {
 
     @Override
     public void flush() {
-        _access$700(this);
-    }
-
-    static void _access$700(ExperimentSyncer syncer) {
-        if (!syncer.stopped) {
-            syncer.sink.submitSync();
+        if (!stopped) {
+            sink.submitSync();
         }
     }
 
-    static CountDownLatch _access$100(ExperimentSyncer syncer) {
-        return syncer.uploading;
-    }
-
-    static void _access$600(ExperimentSyncer syncer, EntryBuilder builder, EntryStore store) {
+    void requestUpload(EntryBuilder builder, EntryStore store) {
         CountDownLatch latch = new CountDownLatch(1);
-        syncer.uploading = latch;
+        uploading = latch;
         try {
-            store.connection = syncer.downloader.requestConnection(UPLOAD_PATH, builder.build());
+            store.connection = downloader.requestConnection(UPLOAD_PATH, builder.build());
         } catch (JSONException e) {
             Logger.error(TAG, e.getMessage(), e);
         } finally {

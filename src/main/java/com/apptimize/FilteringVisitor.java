@@ -30,18 +30,4 @@ class FilteringVisitor extends AcceptAllVisitor {
         }
         return true;
     }
-
-    static Settings _access$602(FilteringVisitor visitor, Settings settings) {
-        visitor.keyFilter = settings;
-        return settings;
-    }
-
-    static FilterSource _access$702(FilteringVisitor visitor, FilterSource filterSource) {
-        visitor.timestampHolder = filterSource;
-        return filterSource;
-    }
-
-    static Set _access$800(FilteringVisitor visitor) {
-        return visitor.keys;
-    }
 }

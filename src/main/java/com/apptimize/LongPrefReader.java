@@ -24,7 +24,7 @@ class LongPrefReader implements Runnable {
     public void run() {
         StrictMode.ThreadPolicy orig = StrictMode.allowThreadDiskWrites();
         try {
-            v.set(SettingsStore.access$000(store, appContext).getLong(key, defValue));
+            v.set(store.getPreferences(appContext).getLong(key, defValue));
         } finally {
             StrictMode.setThreadPolicy(orig);
         }

@@ -16,7 +16,7 @@ class LookupAttribute extends Source {
 
     @Override
     public Object getValue(EvaluationContext ec) {
-        return Criterion.access$100(key, ec.getValueStore());
+        return Criterion.lookupValue(key, ec.getValueStore());
     }
 
     @Override

@@ -45,10 +45,6 @@ class OptionalStringValue extends Source {
 
     }
 
-    static String _access$300(OptionalStringValue source) {
-        return source.value;
-    }
-
     // Reverses the XOR obfuscation applied to string literals.
     private static String decode(String encoded) {
         char[] chars = encoded.toCharArray();

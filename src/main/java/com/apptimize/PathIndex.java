@@ -32,7 +32,7 @@ public class PathIndex {
     }
 
     public Integer firstPriority() {
-        return this.isEmpty()?null:ExperimentRunner._access$000((ExperimentRunner) this.entries.get(0));
+        return this.isEmpty()?null:this.entries.get(0).currentIndex;
     }
 
     public List<Action> collectValues() {
@@ -42,7 +42,7 @@ public class PathIndex {
 
         while(iterator.hasNext()) {
             ExperimentRunner entry = (ExperimentRunner)iterator.next();
-            actions.addAll(ExperimentRunner._access$100(entry));
+            actions.addAll(entry.pending);
             if(e) {
                 return actions;
             }
@@ -88,7 +88,7 @@ public class PathIndex {
 
         while(iterator.hasNext()) {
             ExperimentRunner entry = (ExperimentRunner)iterator.next();
-            if(ExperimentRunner._access$200(entry).equals(key)) {
+            if(entry.owner.equals(key)) {
                 entry.insert(keys, value, index + 1, priority);
                 return;
             }
@@ -106,7 +106,7 @@ public class PathIndex {
         this.insert(keys, value, 0, priority);
     }
 
-    private boolean pruneBefore(int priority) {
+    boolean pruneBefore(int priority) {
         boolean flag = debugMode;
         boolean changed = false;
         ArrayList filtered = new ArrayList<>();
@@ -162,7 +162,7 @@ public class PathIndex {
                     base = ((Integer)this.counts.get(entry)).intValue();
                 }
 
-                int score = ExperimentRunner._access$200(entry).matchScore(key, context);
+                int score = entry.owner.matchScore(key, context);
                 if(score >= 0) {
                     filtered.add(entry);
                     scoreMap.put(entry, base + score);
@@ -185,7 +185,7 @@ public class PathIndex {
         HashMap countMap = new HashMap<>();
         if(!this.entries.isEmpty()) {
             for (ExperimentRunner parent : this.entries) {
-                for (ExperimentRunner entry : ExperimentRunner._access$300(parent).entries) {
+                for (ExperimentRunner entry : parent.state.entries) {
                     flatList.add(entry);
                     countMap.put(entry, this.counts != null ? this.counts.get(parent) : 0);
                     if(activityWasStopped) {
@@ -203,9 +203,5 @@ public class PathIndex {
 
     public PathIndex match(PathKey key, MatchContext context) {
         return this.flatten().rankMatches(key, context);
-    }
-
-    static boolean access$600(PathIndex index, int priority) {
-        return index.pruneBefore(priority);
     }
 }

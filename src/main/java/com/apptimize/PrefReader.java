@@ -27,7 +27,7 @@ class PrefReader implements Runnable {
         StrictMode.ThreadPolicy orig = StrictMode.allowThreadDiskWrites();
 
         try {
-            v.set(SettingsStore.access$000(store, appContext).getString(key, defValue));
+            v.set(store.getPreferences(appContext).getString(key, defValue));
         } finally {
             StrictMode.setThreadPolicy(orig);
         }

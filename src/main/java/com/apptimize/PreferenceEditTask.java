@@ -16,7 +16,7 @@ class PreferenceEditTask implements Runnable {
     }
 
     public void run() {
-        SharedPreferences prefs = SettingsStore.access$000(this.store, this.appContext);
+        SharedPreferences prefs = this.store.getPreferences(this.appContext);
         final StrictMode.ThreadPolicy origPolicy = StrictMode.allowThreadDiskWrites();
         try {
             SharedPreferences.Editor editor = prefs.edit();

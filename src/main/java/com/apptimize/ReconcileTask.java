@@ -32,7 +32,7 @@ class ReconcileTask implements Runnable {
             if (current == null || current.getEvent().getPriority() <= priority) {
                 owner.currentQueue.add(item);
             }
-            SyncManager.access$300(owner, event, batch, item, completed, timestamp);
+            owner.dispatchPending(event, batch, item, completed, timestamp);
         }
     }
 }

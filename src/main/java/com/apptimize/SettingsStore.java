@@ -37,7 +37,7 @@ public class SettingsStore {
         this.storage = new DefaultStorageLock();
     }
 
-    private SharedPreferences getPreferences(Context context) {
+    SharedPreferences getPreferences(Context context) {
         int mode = 0;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             mode |= PreferenceModes.EXTRA_MODE;
@@ -197,10 +197,6 @@ public class SettingsStore {
                 op.run();
             }
         }
-    }
-
-    static SharedPreferences access$000(SettingsStore store, Context context) {
-        return store.getPreferences(context);
     }
 
     private static final String strings[] = {

@@ -165,8 +165,8 @@ public class SyncManager implements SyncListener {
         }
     }
 
-    private synchronized void dispatchPending(Event event, EventBatch batch, QueueItem item, Set<Long> completed,
-                                            EvaluationContext timestamp) {
+    synchronized void dispatchPending(Event event, EventBatch batch, QueueItem item, Set<Long> completed,
+                                    EvaluationContext timestamp) {
         QueueItem currentItem = getCurrentItem();
         if (currentItem != null && currentItem.getEvent().getPriority() > event.getPriority()) {
             return;
@@ -179,7 +179,7 @@ public class SyncManager implements SyncListener {
         this.userId = userId;
     }
 
-    private static Runnable wrapTask(Event event, PreprocessorPair factory, Runnable onComplete) {
+    static Runnable wrapTask(Event event, PreprocessorPair factory, Runnable onComplete) {
         return new PreprocessingTask(factory, onComplete, event);
     }
 
@@ -351,8 +351,8 @@ public class SyncManager implements SyncListener {
         }
     }
 
-    private synchronized void processUpdate(UpdateEvent event, EventBatch batch, QueueItem queueItem,
-                                            Set<Long> completed, EvaluationContext tieTimestamp) {
+    synchronized void processUpdate(UpdateEvent event, EventBatch batch, QueueItem queueItem,
+                                    Set<Long> completed, EvaluationContext tieTimestamp) {
         /* Need a modifiable list, as we might later add to it. */
         List<ExperimentEntry> events = new ArrayList<ExperimentEntry>(batch.getEntries());
         Map<Long, ExperimentEntry> pendingEvents = batch.getEntryMap();
@@ -540,19 +540,5 @@ public class SyncManager implements SyncListener {
 
     void flushDeferred() {
         checkSyncThreshold();
-    }
-
-    static Runnable access$200(Event event, PreprocessorPair factory, Runnable onComplete) {
-        return wrapTask(event, factory, onComplete);
-    }
-
-    static void access$300(SyncManager manager, Event event, EventBatch batch, QueueItem item, Set<Long> completed,
-                           EvaluationContext timestamp) {
-        manager.dispatchPending(event, batch, item, completed, timestamp);
-    }
-
-    static void access$400(SyncManager manager, UpdateEvent event, EventBatch batch, QueueItem item,
-                           Set<Long> completed, EvaluationContext timestamp) {
-        manager.processUpdate(event, batch, item, completed, timestamp);
     }
 }

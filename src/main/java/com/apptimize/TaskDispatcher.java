@@ -43,7 +43,7 @@ class TaskDispatcher implements Listener {
                 return;
             }
 
-            processor.access$700(processor, keysOfInterest);
+            processor.retainLoaded(keysOfInterest);
 
             // Only keys without a loaded value still have to be fetched.
             Set<String> keysToLoad = new HashSet<String>(keysOfInterest);

@@ -6,7 +6,7 @@ implements Runnable {
 
     @Override
     public void run() {
-        ExperimentSyncer._access$700(this.owner);
+        this.owner.flush();
     }
 
     TaskRunnable(ExperimentSyncer owner) {

@@ -54,8 +54,8 @@ class UpdateProcessor {
     }
 
     /** Forgets the values no longer asked for. */
-    static void access$700(UpdateProcessor processor, Set<String> keys) {
-        processor.loadedValues.keySet().retainAll(keys);
+    void retainLoaded(Set<String> keys) {
+        loadedValues.keySet().retainAll(keys);
     }
 
     /** Finds the evaluation context an event was made for. */

@@ -27,7 +27,7 @@ class UpdateTask implements Runnable {
 
     @Override
     public void run() {
-        SyncManager.access$400(owner, event, batch, item, completed, timestamp);
+        owner.processUpdate(event, batch, item, completed, timestamp);
         onComplete.run();
     }
 }

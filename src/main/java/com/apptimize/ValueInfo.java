@@ -11,14 +11,10 @@ import java.io.OutputStream;
  * A value kept in a file of the SDK's directory.
  */
 class ValueInfo {
-    private final File file;
+    final File file;
 
     ValueInfo(File file) {
         this.file = file;
-    }
-
-    static File _access$300(ValueInfo valueInfo) {
-        return valueInfo.file;
     }
 
     /** @return the stored text, or null when nothing is stored */

@@ -8,6 +8,6 @@ class WrappedTaskRunnable implements Runnable {
     }
 
     public void run() {
-        this.owner.val$task.run();
+        this.owner.task.run();
     }
 }
