@@ -7,10 +7,10 @@ class EntryFlushTask implements Runnable {
     final EntryBuilder entryToAddBuilder;
     final EntryStore entryStoreFlushing;
 
-    EntryFlushTask(ExperimentSyncer syncer, EntryBuilder entryToAddBuilder, EntryStore entryStoreFlushing) {
+    EntryFlushTask(ExperimentSyncer syncer, EntryBuilder builder, EntryStore store) {
         this.syncer = syncer;
-        this.entryToAddBuilder = entryToAddBuilder;
-        this.entryStoreFlushing = entryStoreFlushing;
+        this.entryToAddBuilder = builder;
+        this.entryStoreFlushing = store;
     }
 
     @Override

@@ -19,14 +19,14 @@ public class EntryList {
     }
 
     public static EntryList fromJson(JSONArray jsonArray) throws JSONException {
-        boolean flag = LoopToggle.enabled;
+        boolean enabled = LoopToggle.enabled;
         List<Entry> items = new ArrayList<Entry>();
 
         for (int i = 0; i != jsonArray.length();) {
             items.add(Entry.fromJson(jsonArray.getJSONArray(i)));
             i = i + 1;
 
-            if (flag) {
+            if (enabled) {
                 break;
             }
         }
@@ -35,12 +35,12 @@ public class EntryList {
     }
 
     public JSONArray toJson() {
-        boolean flag = LoopToggle.enabled;
+        boolean enabled = LoopToggle.enabled;
         JSONArray jsonArray = new JSONArray();
 
         for (Entry item : items) {
             jsonArray.put(item.toJson());
-            if (flag) {
+            if (enabled) {
                 break;
             }
 

@@ -63,11 +63,11 @@ public class EventSink {
     final ProfileStore profileStore;
     private final ExperimentManager metricsRecorder;
     private final AttributeStore attributeStore;
-    private final TaskFactory sessionState;
+    private final TaskFactory taskFactory;
     private final Storage featureFlags;
     private final Persistence persistence;
     private final ConfigProvider configProvider;
-    private Environment sdkConfig;
+    private Environment environment;
     private int pendingCount = 0;
     volatile boolean shutdown = false;
 
@@ -94,7 +94,7 @@ public class EventSink {
 
     private Method bridgeTrackMethod = null;
     private Method bridgeTestsMethod = null;
-    private Clock deviceContext;
+    private Clock clock;
     private final boolean realtimeEnabled;
     final boolean populateNewAttributes;
 
@@ -120,12 +120,12 @@ public class EventSink {
             Listener listener,
             ExperimentSyncer experimentSyncer,
             final Context appContext,
-            final Environment cacheConfig,
-            Clock deviceContext,
+            final Environment environment,
+            Clock clock,
             boolean populateNewAttributes,
             boolean realtimeEnabled) {
 
-        sessionState = cacheConfig.getTaskFactory();
+        taskFactory = environment.getTaskFactory();
 
         this.stateStore = stateStore;
         this.experimentSyncer = experimentSyncer;
@@ -141,13 +141,13 @@ public class EventSink {
         this.userId = initialUserId;
         this.environmentKey = environmentKey;
         this.appContext = appContext;
-        this.sdkConfig = cacheConfig;
+        this.environment = environment;
         this.runListener = runListener;
         if (processedListeners != null) {
             this.processedListeners.addAll(processedListeners);
         }
         this.populateNewAttributes = populateNewAttributes;
-        this.deviceContext = deviceContext;
+        this.clock = clock;
         this.realtimeEnabled = realtimeEnabled;
 
         uiDispatcher = new UiDispatcher(TaskExecutors.callbackExecutor);
@@ -158,7 +158,7 @@ public class EventSink {
         try {
             reflectiveCaller = new MapListenerBuilder(this)
                     .register(STRINGS[3], EventSink.class.getDeclaredMethod("", Integer.class))
-                    .build(cacheConfig.getLifecycleConfig());
+                    .build(environment.getLifecycleConfig());
         } catch (NoSuchMethodException e) {
             Logger.error(TAG, STRINGS[1], e);
         }
@@ -167,13 +167,13 @@ public class EventSink {
 
         // list of internal listeners
         List listeners = new ArrayList();
-        listeners.add(new ClockAdapter(deviceContext));
+        listeners.add(new ClockAdapter(clock));
         listeners.add(configProvider.getListener());
         listeners.add(listener);
 
         // create event processor
         experimentProcessor = new SyncManager(this.stateStore, baseContext, userContext, listeners, this,
-                deviceContext, this.featureFlags, appKey, initialUserId, environmentKey, cacheConfig,
+                clock, this.featureFlags, appKey, initialUserId, environmentKey, environment,
                 configProvider.current());
         experimentSyncer.attach(this);
         experimentProcessor.setCallbacks(new SessionCallbacks(this));
@@ -356,7 +356,7 @@ public class EventSink {
             version = getState().getEvent().getVersion();
         }
         return new EvaluationContext(customAttributes, getAttributesMap(), getCustomAttributes(), getExperimentFlags(),
-                getVariants(), getTags(), deviceContext.now(), version);
+                getVariants(), getTags(), clock.now(), version);
     }
 
     /**
@@ -431,7 +431,7 @@ public class EventSink {
             return;
         }
 
-        final QueueItem update = currentQueueItem.withTask(sessionState.now());
+        final QueueItem update = currentQueueItem.withTask(taskFactory.now());
         stateStore.setActiveItem(update);
     }
 
@@ -448,7 +448,7 @@ public class EventSink {
      */
     void adjustRefCount(final Integer pendingUpdate) {
         Logger.verbose(TAG, STRINGS[31] + pendingUpdate);
-        if (!sdkConfig.getLifecycleConfig().isManual() && reflectiveCaller != null) {
+        if (!environment.getLifecycleConfig().isManual() && reflectiveCaller != null) {
             reflectiveCaller.dispatch(STRINGS[30], pendingUpdate);
             if (!Flags.debugMode) {
                 return;
@@ -506,15 +506,15 @@ public class EventSink {
                     return null;
                 }
 
-                activeVariantID = (Long) state.getVariantIds().get(name);
+                activeVariantID = state.getVariantIds().get(name);
 
-                value = (ExperimentValue) state.getValues().get(name);
+                value = state.getValues().get(name);
                 // Order of preference: the configured value, then the initialized value.
 
                 if (value != null) {
                     return value;
                 } else {
-                    final ExperimentValue initializedValue = (ExperimentValue) state.getInitializedValues().get(name);
+                    final ExperimentValue initializedValue = state.getInitializedValues().get(name);
 
                     if (initializedValue != null) {
                         if (initializedValue instanceof TestRequest) {
@@ -577,14 +577,14 @@ public class EventSink {
         }
     }
 
-    void fireRunListener(ExperimentInfo result, boolean firedFirstTime) {
+    void fireRunListener(ExperimentInfo experiment, boolean firedFirstTime) {
         final Apptimize.OnExperimentRunListener listener;
         synchronized (this) {
             listener = runListener;
         }
         if (listener != null) {
-            listener.onExperimentRun(result.getTestName(),
-                    result.getVariantName(),
+            listener.onExperimentRun(experiment.getTestName(),
+                    experiment.getVariantName(),
                     firedFirstTime);
         }
     }
@@ -597,7 +597,7 @@ public class EventSink {
         if (state == null) {
             return;
         }
-        Long experimentId = (Long) state.getVariantIds().get(name);
+        Long experimentId = state.getVariantIds().get(name);
         if (experimentId == null) {
             return;
         }
@@ -633,23 +633,23 @@ public class EventSink {
     }
 
     private TrackingInfo makeTrackingInfo(long experimentId) {
-        ExperimentInfo experimentEvent = findTest(experimentId);
-        return new TrackingInfo(experimentEvent.getVariantId(), experimentEvent.getCycle(), experimentEvent.getVariantNumber());
+        ExperimentInfo experiment = findTest(experimentId);
+        return new TrackingInfo(experiment.getVariantId(), experiment.getCycle(), experiment.getVariantNumber());
     }
 
     private void logEnrollment(long experimentId) {
-        ExperimentInfo experimentEvemt = findTest(experimentId);
-        final int variantNumber = experimentEvemt.getVariantNumber();
+        ExperimentInfo experiment = findTest(experimentId);
+        final int variantNumber = experiment.getVariantNumber();
 
         if (variantNumber != -1) {
-            String variantIdkey = experimentId + "" + experimentEvemt.getCycle();
-            String testNamekey = experimentEvemt.getTestId() + "" + experimentEvemt.getCycle();
+            String variantIdkey = experimentId + "" + experiment.getCycle();
+            String testIdKey = experiment.getTestId() + "" + experiment.getCycle();
 
             if (attributeStore.get(UserIdentity.ENROLLMENT, variantIdkey) == null ||
-                    attributeStore.get(UserIdentity.ENROLLMENT, testNamekey) == null) {
-                Logger.verbose(TAG, STRINGS[58] + variantIdkey + STRINGS[61] + testNamekey + STRINGS[60] + String.valueOf(variantNumber));
+                    attributeStore.get(UserIdentity.ENROLLMENT, testIdKey) == null) {
+                Logger.verbose(TAG, STRINGS[58] + variantIdkey + STRINGS[61] + testIdKey + STRINGS[60] + String.valueOf(variantNumber));
                 setAttributeFor(UserIdentity.ENROLLMENT, variantIdkey, new Integer(variantNumber));
-                setAttributeFor(UserIdentity.ENROLLMENT, testNamekey, new Integer(variantNumber));
+                setAttributeFor(UserIdentity.ENROLLMENT, testIdKey, new Integer(variantNumber));
                 if (Flags.debugMode) {
                     Logger.verbose(TAG, STRINGS[59]);
                 }
@@ -760,46 +760,46 @@ public class EventSink {
         if (type != EventType.KEYED_DETAILED && type != EventType.KEYED) {
             return eventName;
         }
-        String param = "";
+        String key = "";
         if (args.containsKey(STRINGS[48])) {
-            param += args.get(STRINGS[44]);
+            key += args.get(STRINGS[44]);
         }
         boolean checkNext = true;
         if (STRINGS[39].equals(args.get(STRINGS[34]))) {
             checkNext = false;
             if (args.containsKey(STRINGS[35])) {
-                if (param.length() > 0) {
-                    param += STRINGS[36];
+                if (key.length() > 0) {
+                    key += STRINGS[36];
                 }
-                param += args.get(STRINGS[40]);
+                key += args.get(STRINGS[40]);
                 checkNext = Flags.debugMode;
             }
         }
         if (checkNext && STRINGS[45].equals(args.get(STRINGS[43])) && args.containsKey(STRINGS[38])) {
-            if (param.length() > 0) {
-                param += STRINGS[47];
+            if (key.length() > 0) {
+                key += STRINGS[47];
             }
-            param += args.get(STRINGS[46]);
+            key += args.get(STRINGS[46]);
         }
         if (!args.containsKey(STRINGS[37])) {
-            return param;
+            return key;
         }
-        if (param.length() > 0) {
-            param = param + STRINGS[41] + args.get(STRINGS[49]) + "";
+        if (key.length() > 0) {
+            key = key + STRINGS[41] + args.get(STRINGS[49]) + "";
             if (!Flags.debugMode) {
-                return param;
+                return key;
             }
         }
-        param = param + args.get(STRINGS[42]);
-        return param;
+        key = key + args.get(STRINGS[42]);
+        return key;
     }
 
-    public void recordAttributes(String attributes, Map<String, Object> values) {
+    public void recordAttributes(String name, Map<String, Object> values) {
         if (shutdown)
             return;
 
         synchronized (this) {
-            eventRecorder.recordAttributes(attributes, values);
+            eventRecorder.recordAttributes(name, values);
 
             experimentSyncer.schedule();
         }
@@ -844,7 +844,7 @@ public class EventSink {
         QueueItem queueItem;
         Map attributeSnapshot;
         Map attributes;
-        long timestamp;
+        long lastSync;
         List messages;
         List entries;
 
@@ -857,7 +857,7 @@ public class EventSink {
             batch = metricsRecorder.currentBatch();
             attributeSnapshot = attributeStore.snapshot();
             attributes = attributeStore.getAttributes();
-            timestamp = metricsRecorder.getLastSyncTime();
+            lastSync = metricsRecorder.getLastSyncTime();
             messages = eventRecorder.getPendingMessages();
             entries = queueItem.getEvent().getEntries();
             if (entries == null || entries.size() == 0) {
@@ -866,14 +866,14 @@ public class EventSink {
             }
         }
 
-        HttpURLConnection result = experimentSyncer.upload(entries, queueItem, batch, attributeSnapshot, attributes,
-                timestamp, messages, getCurrentState());
+        HttpURLConnection connection = experimentSyncer.upload(entries, queueItem, batch, attributeSnapshot, attributes,
+                lastSync, messages, getCurrentState());
 
-        if (result == null)
+        if (connection == null)
             return;
 
         metricsRecorder.markSynced(batch);
-        eventRecorder.onSent(messages, result);
+        eventRecorder.onSent(messages, connection);
     }
 
     public synchronized void shutDown() {
@@ -1002,7 +1002,7 @@ public class EventSink {
             return Collections.unmodifiableMap(tests);
         UpdateEvent updateEvent = (UpdateEvent) anEvent;
 
-        Map<Long, Long> activeTests = persistence.getActivationTimes();
+        Map<Long, Long> activationTimes = persistence.getActivationTimes();
 
         for (Long selectedId : getSelectedIds()) {
             final ExperimentInfo testInfo = updateEvent.findExperiment(selectedId);
@@ -1014,8 +1014,8 @@ public class EventSink {
             }
 
             Date activationDate = null;
-            if (activeTests.containsKey(selectedId))
-                activationDate = new Date(activeTests.get(selectedId));
+            if (activationTimes.containsKey(selectedId))
+                activationDate = new Date(activationTimes.get(selectedId));
 
             Date expirationDate = null;
             if (testInfo.getExpirationTime() != null) {

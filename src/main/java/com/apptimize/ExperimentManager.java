@@ -9,7 +9,7 @@ import org.json.JSONException;
 
 public class ExperimentManager implements SyncListener {
     static final String tag;
-    private Environment appContext;
+    private Environment environment;
     private final EventRouter eventRouter;
     private EventReporter reporter;
     private KeyValueStore storage;
@@ -37,7 +37,7 @@ public class ExperimentManager implements SyncListener {
     }
 
     public ExperimentManager(ApptimizeConfig config, Environment environment) {
-        this.appContext = environment;
+        this.environment = environment;
         this.eventRouter = new EventRouter(this, config, environment);
         this.eventRouter.addListener(EventRouter.RESULTS_EVENT, new ResultsListener(this, environment));
         this.eventRouter.addListener(EventRouter.SHUTDOWN_EVENT, new ShutdownListener(this));
@@ -61,7 +61,7 @@ public class ExperimentManager implements SyncListener {
             return DataUtils.hash(JsonUtils.jsonObjectToMap(this.results.toJson()));
         } catch (JSONException e) {
             Logger.error(tag, strings[0], e);
-            this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+            this.environment.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
             return 0L;
         }
     }
@@ -73,13 +73,13 @@ public class ExperimentManager implements SyncListener {
 
     @Override
     public void stop() {
-        this.appContext.getExecutor().checkThread();
+        this.environment.getExecutor().checkThread();
         this.eventRouter.notifyChanged();
     }
 
     @Override
     public void sendSnapshot() {
-        this.appContext.getExecutor().checkThread();
+        this.environment.getExecutor().checkThread();
         if (this.reporter != null) this.reporter.reportSnapshot(this.computeHash());
     }
 
@@ -101,7 +101,7 @@ public class ExperimentManager implements SyncListener {
         if (this.stopped) {
             return;
         }
-        this.appContext.getExecutor().checkThread();
+        this.environment.getExecutor().checkThread();
         if (newResults.getVersion() < 0L) {
             throw new IllegalStateException(strings[13]);
         }
@@ -160,7 +160,7 @@ public class ExperimentManager implements SyncListener {
         if (this.stopped) {
             return;
         }
-        ExperimentEntry entry = (ExperimentEntry) this.results.getEntryMap().get(Long.valueOf(id));
+        ExperimentEntry entry = this.results.getEntryMap().get(Long.valueOf(id));
         DebugLog.check(strings[1], entry);
         if (entry == null) {
             return;
@@ -222,32 +222,32 @@ public class ExperimentManager implements SyncListener {
             entries = this.results.getEntries();
         }
 
-        if (!this.appContext.getExecutor().isCurrentThread()) {
+        if (!this.environment.getExecutor().isCurrentThread()) {
             try {
                 this.handleRemoteResults(JsonUtils.jsonObjectToMap(new EventBatch(entryMap, entries, -1L).toJson()));
             } catch (JSONException e) {
                 Logger.info(tag, strings[12]);
-                this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+                this.environment.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
             }
             return;
         }
 
         long version = this.results.getVersion() + 1L;
         this.results = new EventBatch(entryMap, entries, version);
-        if (this.appContext.getExecutor().isCurrentThread()) {
+        if (this.environment.getExecutor().isCurrentThread()) {
             this.eventRouter.notifyChanged();
         }
     }
 
     private synchronized void handleRemoteResults(Map<Object, Object> map) {
-        if (this.appContext.getExecutor().isCurrentThread()) {
+        if (this.environment.getExecutor().isCurrentThread()) {
             try {
-                EventBatch parsed = EventBatch.fromJson(JsonUtils.mapToJson(map), this.appContext);
+                EventBatch parsed = EventBatch.fromJson(JsonUtils.mapToJson(map), this.environment);
                 this.startSession(parsed.getEntryMap(), parsed.getEntries());
                 return;
             } catch (JSONException e) {
                 Logger.info(tag, strings[11]);
-                this.appContext.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
+                this.environment.getErrorReporter().report(ErrorCode.JSON_ERROR, e);
                 if (!Flags.shortCircuit) {
                     return;
                 }

@@ -20,26 +20,26 @@ class ExperimentRunner {
         this.state = PathIndex.create();
     }
 
-    public static ExperimentRunner create(List<PathKey> keys, List<Action> actions, PathKey owner, int index) {
+    public static ExperimentRunner create(List<PathKey> keys, List<Action> actions, PathKey owner, int version) {
         ExperimentRunner runner = new ExperimentRunner(owner);
-        runner.insert(keys, actions, 0, index);
+        runner.insert(keys, actions, 0, version);
         return runner;
     }
 
-    private void applyActions(List<Action> actions, int index) {
+    private void applyActions(List<Action> actions, int version) {
         boolean isDebugMode = PathIndex.debugMode;
-        DebugLog.log(messages[0], index);
+        DebugLog.log(messages[0], version);
 
         Iterator<Action> actionsIterator = actions.iterator();
         while (actionsIterator.hasNext()) {
-            Action action = (Action) actionsIterator.next();
+            Action action = actionsIterator.next();
             DebugLog.log(messages[1], action.getValue());
             if (isDebugMode) {
                 break;
             }
         }
 
-        if (this.currentIndex < index) {
+        if (this.currentIndex < version) {
             /*
              * A later state replaces the pending actions.
              */
@@ -69,23 +69,23 @@ class ExperimentRunner {
     }
 
     public boolean keepForVersion(int version) {
-        boolean confirm = PathIndex.debugMode;
+        boolean debug = PathIndex.debugMode;
         boolean sameState = version == currentIndex;
         if (sameState) {
-            if (confirm) {
+            if (debug) {
                 Logger.flowToggle = !Logger.flowToggle;
             }
         }
 
         // Pending actions are dropped when the state changes.
-        if (!sameState || confirm) {
+        if (!sameState || debug) {
             if (!pending.isEmpty()) {
                 pending = new ArrayList<Action>();
             }
         }
 
-        boolean typed = state.pruneBefore(version);
-        if (sameState || typed) {
+        boolean anyKept = state.pruneBefore(version);
+        if (sameState || anyKept) {
             currentIndex = version;
             return true;
         } else {

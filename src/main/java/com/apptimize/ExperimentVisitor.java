@@ -45,8 +45,8 @@ class ExperimentVisitor extends AcceptAllVisitor {
     @Override
     public boolean visit(Variant variant) {
         if (composite.peek()) {
-            for (Map.Entry<String, ExperimentValue> value : variant.getValues().entrySet()) {
-                setValue(value.getKey(), value.getValue());
+            for (Map.Entry<String, ExperimentValue> entry : variant.getValues().entrySet()) {
+                setValue(entry.getKey(), entry.getValue());
             }
             rules.addAll(variant.getRules());
         }

@@ -2,7 +2,7 @@ package com.apptimize;
 
 final class ExperimentsProcessedTask implements Runnable {
     final Apptimize.OnExperimentsProcessedListener listener;
-    private static final String logTag = "".intern();
+    private static final String message = "".intern();
 
     ExperimentsProcessedTask(Apptimize.OnExperimentsProcessedListener listener) {
         this.listener = listener;
@@ -11,7 +11,7 @@ final class ExperimentsProcessedTask implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
+            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) return;
             if (Apptimize.i != null) Apptimize.i.removeExperimentsProcessedListener(listener);
             Apptimize.experimentsProcessedListeners.remove(listener);
         }

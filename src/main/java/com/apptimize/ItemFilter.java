@@ -2,19 +2,19 @@ package com.apptimize;
 
 public class ItemFilter extends NodeFilter
 {
-    public ItemFilter(ConfigVisitor cv)
+    public ItemFilter(ConfigVisitor visitor)
     {
         super();
-        filter = cv;
+        filter = visitor;
     }
     private final ConfigVisitor filter;
     @Override
-    public boolean accepts(ConfigNode item)
+    public boolean accepts(ConfigNode node)
     {
         // Accepted when any child node matches the visitor
-        for (ConfigNode configNode:item.getChildren())
+        for (ConfigNode child:node.getChildren())
         {
-            if (configNode.accept(filter))
+            if (child.accept(filter))
                 return true;
         }
         return false;

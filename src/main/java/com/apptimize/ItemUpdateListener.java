@@ -16,7 +16,7 @@ class ItemUpdateListener implements ItemListener {
         }
     }
 
-    ItemUpdateListener(MonitorCore core, SessionHelper sess) {
+    ItemUpdateListener(MonitorCore core, SessionHelper access) {
         this(core);
     }
 }

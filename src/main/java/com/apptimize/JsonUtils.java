@@ -26,109 +26,109 @@ public class JsonUtils {
         nullKeyMessage = new String(chars).intern();
     }
 
-    public static Object unwrapJson(Object obj) throws JSONException {
-        if (obj instanceof JSONArray) {
-            return jsonArrayToList((JSONArray) obj);
+    public static Object unwrapJson(Object value) throws JSONException {
+        if (value instanceof JSONArray) {
+            return jsonArrayToList((JSONArray) value);
         }
-        if (obj instanceof JSONObject) {
-            return jsonObjectToMap((JSONObject) obj);
+        if (value instanceof JSONObject) {
+            return jsonObjectToMap((JSONObject) value);
         }
-        if (obj instanceof Integer) {
-            return Long.valueOf(((Integer) obj).longValue());
+        if (value instanceof Integer) {
+            return Long.valueOf(((Integer) value).longValue());
         }
-        if (JSONObject.NULL.equals(obj)) {
+        if (JSONObject.NULL.equals(value)) {
             return null;
         }
-        return obj;
+        return value;
     }
 
-    public static List<Object> jsonArrayToList(JSONArray jSONArray) throws JSONException {
+    public static List<Object> jsonArrayToList(JSONArray array) throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
-        ArrayList arrayList = new ArrayList();
-        for (int i = 0; i < jSONArray.length(); i++) {
-            arrayList.add(unwrapJson(jSONArray.get(i)));
+        ArrayList list = new ArrayList();
+        for (int i = 0; i < array.length(); i++) {
+            list.add(unwrapJson(array.get(i)));
             if (shortCircuit) {
                 break;
             }
         }
-        return arrayList;
+        return list;
     }
 
-    public static Map<Object, Object> jsonObjectToMap(JSONObject jSONObject) throws JSONException {
+    public static Map<Object, Object> jsonObjectToMap(JSONObject json) throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
-        HashMap hashMap = new HashMap();
-        Iterator<String> it = jSONObject.keys();
+        HashMap map = new HashMap();
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
-            String next = it.next();
-            if ((next != null && jSONObject.get(next) != null) || shortCircuit) {
-                hashMap.put(next, unwrapJson(jSONObject.get(next)));
+            String key = it.next();
+            if ((key != null && json.get(key) != null) || shortCircuit) {
+                map.put(key, unwrapJson(json.get(key)));
                 if (shortCircuit) {
                     break;
                 }
             }
         }
-        return hashMap;
+        return map;
     }
 
-    public static Map<String, Object> jsonObjectToStringMap(JSONObject jSONObject) throws JSONException {
-        return jsonObjectToTypedMap(jSONObject, Object.class);
+    public static Map<String, Object> jsonObjectToStringMap(JSONObject json) throws JSONException {
+        return jsonObjectToTypedMap(json, Object.class);
     }
 
-    public static <T> Map<String, T> jsonObjectToTypedMap(JSONObject jSONObject, Class<T> cls) throws JSONException {
+    public static <T> Map<String, T> jsonObjectToTypedMap(JSONObject json, Class<T> type) throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
-        HashMap hashMap = new HashMap();
-        Iterator<String> it = jSONObject.keys();
+        HashMap map = new HashMap();
+        Iterator<String> it = json.keys();
         while (it.hasNext()) {
-            String next = it.next();
-            Object obj = jSONObject.get(next);
-            if (cls.isInstance(obj)) {
-                hashMap.put(next, cls.cast(obj));
+            String key = it.next();
+            Object value = json.get(key);
+            if (type.isInstance(value)) {
+                map.put(key, type.cast(value));
             }
             if (shortCircuit) {
                 break;
             }
         }
-        return hashMap;
+        return map;
     }
 
-    public static <T> Map<String, T> optTypedMap(String str, JSONObject jSONObject, Class<T> cls) throws JSONException {
-        return !jSONObject.has(str) ? new HashMap() : jsonObjectToTypedMap(jSONObject.getJSONObject(str), cls);
+    public static <T> Map<String, T> optTypedMap(String key, JSONObject json, Class<T> type) throws JSONException {
+        return !json.has(key) ? new HashMap() : jsonObjectToTypedMap(json.getJSONObject(key), type);
     }
 
     public static JSONObject mapToJson(Map<?, ?> map) throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
-        JSONObject jSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         for (Map.Entry<?, ?> entry : map.entrySet()) {
-            String str = (String) entry.getKey();
-            if (str == null) {
+            String key = (String) entry.getKey();
+            if (key == null) {
                 throw new NullPointerException(nullKeyMessage);
             }
-            jSONObject.put(str, wrapForJson(entry.getValue()));
+            json.put(key, wrapForJson(entry.getValue()));
             if (shortCircuit) {
                 break;
             }
         }
-        return jSONObject;
+        return json;
     }
 
     public static JSONArray collectionToJsonArray(Collection<Object> collection) throws JSONException {
         boolean shortCircuit = Flags.shortCircuit;
-        JSONArray jSONArray = new JSONArray();
+        JSONArray array = new JSONArray();
         Iterator<Object> it = collection.iterator();
         while (it.hasNext()) {
-            jSONArray.put(wrapForJson(it.next()));
+            array.put(wrapForJson(it.next()));
             if (shortCircuit) {
                 break;
             }
         }
-        return jSONArray;
+        return array;
     }
 
-    private static Object wrapForJson(Object obj) throws JSONException {
-        return obj instanceof Collection ? collectionToJsonArray((Collection) obj) : obj instanceof Map ? mapToJson((Map) obj) : obj;
+    private static Object wrapForJson(Object value) throws JSONException {
+        return value instanceof Collection ? collectionToJsonArray((Collection) value) : value instanceof Map ? mapToJson((Map) value) : value;
     }
 
-    public static boolean jsonEquals(Object obj, Object obj2) throws JSONException {
-        return CommonUtils.equalsNullSafe(unwrapJson(obj), unwrapJson(obj2));
+    public static boolean jsonEquals(Object a, Object b) throws JSONException {
+        return CommonUtils.equalsNullSafe(unwrapJson(a), unwrapJson(b));
     }
 }

@@ -4,7 +4,7 @@ import android.widget.LinearLayout;
 
 public class LayoutHelper {
 
-    private static final String layoutTag = "".intern();
+    private static final String bindingName = "".intern();
 
     /**
      * Registers a binding for {@link LinearLayout} with the given reader.
@@ -13,7 +13,7 @@ public class LayoutHelper {
     public static void attachLayout(PropertyReader dispatcher) {
         dispatcher.register(
                 MethodBinding.of(
-                        layoutTag,
+                        bindingName,
                         Hooks.wrap(new LayoutHook()),
                         LinearLayout.class
                 )

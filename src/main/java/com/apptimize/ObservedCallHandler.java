@@ -10,7 +10,7 @@ class ObservedCallHandler extends MethodListener {
     }
 
     @Override
-    public void onMethodCalled(Method method, Object object, Object[] args) {
-        owner.handleObservedCall(object);
+    public void onMethodCalled(Method method, Object receiver, Object[] args) {
+        owner.handleObservedCall(receiver);
     }
 }

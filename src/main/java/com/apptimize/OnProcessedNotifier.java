@@ -2,7 +2,7 @@ package com.apptimize;
 
 final class OnProcessedNotifier implements Runnable {
 
-    private static final String tag =
+    private static final String message =
             decode("");
 
     final Apptimize.OnExperimentsProcessedListener listener;
@@ -15,7 +15,7 @@ final class OnProcessedNotifier implements Runnable {
     public void run() {
         synchronized (Apptimize.lock) {
             if (Apptimize.d != null &&
-                    Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, tag)) {
+                    Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) {
                 return;
             }
             if (Apptimize.i != null) {

@@ -21,8 +21,8 @@ class OptionalStringValue extends Source {
     public Object getValue(EvaluationContext ec) {
         try {
             if (ec.getValues() != null && !ec.getValues().isEmpty()) {
-                String columnName = Criterion.buildUrl((String) ec.getConfig().getUrlTemplates().get(value), ec.getAttributes(), ec.getUserId());
-                return ec.getValues().get(columnName);
+                String url = Criterion.buildUrl((String) ec.getConfig().getUrlTemplates().get(value), ec.getAttributes(), ec.getUserId());
+                return ec.getValues().get(url);
             }
         } catch (MalformedURLException e) {
             Logger.debug(Criterion.className, messages[0], e);

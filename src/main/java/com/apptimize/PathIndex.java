@@ -20,7 +20,7 @@ public class PathIndex {
     }
 
     private PathIndex(List<ExperimentRunner> entries) {
-        this(entries, (Map)null);
+        this(entries, null);
     }
 
     public static PathIndex create() {
@@ -36,14 +36,14 @@ public class PathIndex {
     }
 
     public List<Action> collectValues() {
-        boolean e = debugMode;
-        ArrayList actions = new ArrayList<>();
-        Iterator iterator = this.entries.iterator();
+        boolean debug = debugMode;
+        ArrayList<Action> actions = new ArrayList<>();
+        Iterator<ExperimentRunner> iterator = this.entries.iterator();
 
         while(iterator.hasNext()) {
-            ExperimentRunner entry = (ExperimentRunner)iterator.next();
+            ExperimentRunner entry = iterator.next();
             actions.addAll(entry.pending);
-            if(e) {
+            if(debug) {
                 return actions;
             }
         }
@@ -52,19 +52,18 @@ public class PathIndex {
     }
 
     private <T extends Action> List<T> filterByType(Class<T> clazz) {
-        boolean activityWasStopped = debugMode;
+        boolean debug = debugMode;
 
-        ArrayList results = new ArrayList<>();
-        Iterator iterator = this.collectValues().iterator();
+        ArrayList<T> results = new ArrayList<>();
+        Iterator<Action> iterator = this.collectValues().iterator();
 
         while(iterator.hasNext()) {
-            Action action = (Action)iterator.next();
+            Action action = iterator.next();
             if(clazz.isInstance(action)) {
-                T match = clazz.cast(action);
-                results.add(match);
+                results.add(clazz.cast(action));
             }
 
-            if(activityWasStopped) {
+            if(debug) {
                 break;
             }
         }
@@ -81,25 +80,24 @@ public class PathIndex {
     }
 
     final void insert(List<PathKey> keys, List<Action> value, int index, int priority) {
-        boolean activityWasStopped = debugMode;
+        boolean debug = debugMode;
 
         PathKey key = keys.get(index);
-        Iterator iterator = this.entries.iterator();
+        Iterator<ExperimentRunner> iterator = this.entries.iterator();
 
         while(iterator.hasNext()) {
-            ExperimentRunner entry = (ExperimentRunner)iterator.next();
+            ExperimentRunner entry = iterator.next();
             if(entry.owner.equals(key)) {
                 entry.insert(keys, value, index + 1, priority);
                 return;
             }
 
-            if(activityWasStopped) {
+            if(debug) {
                 break;
             }
         }
 
-        List tail = keys.subList(index + 1, keys.size());
-        entries.add(ExperimentRunner.create(tail, value, key, priority));
+        entries.add(ExperimentRunner.create(keys.subList(index + 1, keys.size()), value, key, priority));
     }
 
     private void insertFromRoot(List<PathKey> keys, List<Action> value, int priority) {
@@ -107,59 +105,59 @@ public class PathIndex {
     }
 
     boolean pruneBefore(int priority) {
-        boolean flag = debugMode;
-        boolean changed = false;
-        ArrayList filtered = new ArrayList<>();
-        Iterator iterator = this.entries.iterator();
+        boolean debug = debugMode;
+        boolean anyKept = false;
+        ArrayList<ExperimentRunner> filtered = new ArrayList<>();
+        Iterator<ExperimentRunner> iterator = this.entries.iterator();
 
         while(iterator.hasNext()) {
-            ExperimentRunner entry = (ExperimentRunner)iterator.next();
+            ExperimentRunner entry = iterator.next();
             if(entry.keepForVersion(priority)) {
-                changed = true;
+                anyKept = true;
                 filtered.add(entry);
             }
 
-            if(flag) {
+            if(debug) {
                 break;
             }
         }
 
         this.entries = filtered;
-        return changed;
+        return anyKept;
     }
 
     public void updateFromList(List<Rule> rules) {
-        boolean activityWasStopped = debugMode;
+        boolean debug = debugMode;
         ++this.version;
-        Iterator iterator = rules.iterator();
+        Iterator<Rule> iterator = rules.iterator();
 
         while(iterator.hasNext()) {
-            Rule value = (Rule)iterator.next();
-            this.insertFromRoot(value.path, value.actions, this.version);
-            if(activityWasStopped) {
+            Rule rule = iterator.next();
+            this.insertFromRoot(rule.path, rule.actions, this.version);
+            if(debug) {
                 break;
             }
         }
 
         this.pruneBefore(this.version);
         if(Logger.enabled) {
-            debugMode = !activityWasStopped;
+            debugMode = !debug;
         }
 
     }
 
     public PathIndex rankMatches(PathKey key, MatchContext context) {
-        boolean activityWasStopped = debugMode;
-        ArrayList filtered = new ArrayList<>();
-        HashMap scoreMap = new HashMap<>();
+        boolean debug = debugMode;
+        ArrayList<ExperimentRunner> filtered = new ArrayList<>();
+        HashMap<ExperimentRunner, Integer> scoreMap = new HashMap<>();
         if(!this.entries.isEmpty()) {
-            Iterator iterator = this.entries.iterator();
+            Iterator<ExperimentRunner> iterator = this.entries.iterator();
 
             while(iterator.hasNext()) {
-                ExperimentRunner entry = (ExperimentRunner)iterator.next();
+                ExperimentRunner entry = iterator.next();
                 int base = 0;
                 if(this.counts != null) {
-                    base = ((Integer)this.counts.get(entry)).intValue();
+                    base = this.counts.get(entry).intValue();
                 }
 
                 int score = entry.owner.matchScore(key, context);
@@ -168,7 +166,7 @@ public class PathIndex {
                     scoreMap.put(entry, base + score);
                 }
 
-                if(activityWasStopped) {
+                if(debug) {
                     break;
                 }
             }
@@ -180,19 +178,19 @@ public class PathIndex {
     }
 
     private PathIndex flatten() {
-        boolean activityWasStopped = debugMode;
-        ArrayList flatList = new ArrayList<>();
-        HashMap countMap = new HashMap<>();
+        boolean debug = debugMode;
+        ArrayList<ExperimentRunner> flatList = new ArrayList<>();
+        HashMap<ExperimentRunner, Integer> countMap = new HashMap<>();
         if(!this.entries.isEmpty()) {
             for (ExperimentRunner parent : this.entries) {
                 for (ExperimentRunner entry : parent.state.entries) {
                     flatList.add(entry);
                     countMap.put(entry, this.counts != null ? this.counts.get(parent) : 0);
-                    if(activityWasStopped) {
+                    if(debug) {
                         break;
                     }
                 }
-                if(activityWasStopped) {
+                if(debug) {
                     break;
                 }
             }

@@ -20,6 +20,6 @@ implements Runnable {
                 return;
             }
         }
-        ((Listener)this.preprocessors.second()).preprocess(this.metaData, SyncManager.wrapTask(this.metaData, this.preprocessors.first(), this.completionCallback));
+        this.preprocessors.second().preprocess(this.metaData, SyncManager.wrapTask(this.metaData, this.preprocessors.first(), this.completionCallback));
     }
 }

@@ -222,14 +222,14 @@ public class ProcessStateCache {
             return false;
         }
 
-        String tagVar = strings[25];
+        String prefix = strings[25];
         if (flagged) {
-            tagVar = strings[24] + CommonUtils.label() + strings[23];
+            prefix = strings[24] + CommonUtils.label() + strings[23];
         } else if (verbose) {
-            tagVar = strings[26];
+            prefix = strings[26];
         }
 
-        message = tagVar + message;
+        message = prefix + message;
 
         switch (level) {
             case VERBOSE:

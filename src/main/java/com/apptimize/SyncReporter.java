@@ -69,14 +69,14 @@ public class SyncReporter {
     private boolean syncing = false;
     private boolean initialized = true;
 
-    public SyncReporter(String appKey, String userId, String sdkVersion, SocketConnection transport, ConfigStore store, VariableRegistry variableRegistry, Environment listener, boolean disabled) {
+    public SyncReporter(String appKey, String userId, String sdkVersion, SocketConnection transport, ConfigStore store, VariableRegistry variableRegistry, Environment environment, boolean disabled) {
         this.appKey = appKey;
         this.userId = userId;
         this.sdkVersion = sdkVersion;
         this.transport = transport;
         this.store = store;
         this.variableRegistry = variableRegistry;
-        this.listener = listener;
+        this.listener = environment;
         this.disabled = disabled;
         store.addListener(new StoreListener(this));
     }
@@ -139,7 +139,7 @@ public class SyncReporter {
         }
     }
 
-    public void handleMessage(JSONObject message, final Environment currentCfg) {
+    public void handleMessage(JSONObject message, final Environment environment) {
         String type = message.optString(strings[21]);
         if (type == null) {
             Logger.warn(TAG, strings[32]);
@@ -204,7 +204,7 @@ public class SyncReporter {
             }
         } else if (type.equals(strings[48])) {
             try {
-                UpdateEvent result = UpdateEvent.fromJson(message.getJSONObject(strings[24]), currentCfg);
+                UpdateEvent result = UpdateEvent.fromJson(message.getJSONObject(strings[24]), environment);
                 store.apply(result);
                 sendResults(result.getResults(), new Timestamp(store.getServerTime(), store.getClientTime(), store.getMonotonicTime(), store.getBootTime(), store.getSequenceNumber(),
                         store.getSessionNumber(), TimestampSource.SERVER, -1));
@@ -265,8 +265,8 @@ public class SyncReporter {
 
     public void logMessage(JSONObject message) {
         try {
-            String string = message.getString(strings[50]);
-            Logger.debug(TAG, strings[52] + string);
+            String text = message.getString(strings[50]);
+            Logger.debug(TAG, strings[52] + text);
         } catch (JSONException e) {
             Logger.debug(TAG, strings[51], e);
         }

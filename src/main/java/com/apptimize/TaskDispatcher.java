@@ -27,14 +27,14 @@ class TaskDispatcher implements Listener {
 
     private void dispatchWithPolicy(final Event event, final Runnable apply, DispatchMode dispatchMode) {
         boolean debugMode = Flags.debugMode;
-        EvaluationContext ec;
+        EvaluationContext context;
         if (event instanceof UpdateEvent) {
-            UpdateEvent ue = (UpdateEvent) event;
+            UpdateEvent updateEvent = (UpdateEvent) event;
 
             Set<String> keysOfInterest = null;
             try {
-                ec = resolveContext(event);
-                keysOfInterest = UpdateProcessor.collectKeys(ue, ec);
+                context = resolveContext(event);
+                keysOfInterest = UpdateProcessor.collectKeys(updateEvent, context);
             } catch (ConfigException e) {
                 Logger.error(UpdateProcessor.className, tag, e);
                 if (dispatchMode == DispatchMode.RUN_ON_ERROR) {
@@ -54,8 +54,8 @@ class TaskDispatcher implements Listener {
             } else {
                 AtomicInteger pendingCount = new AtomicInteger(debugMode ? 1 : keysToLoad.size());
 
-                for (String k : keysToLoad) {
-                    submit(k, new CountdownCallback(this, pendingCount, apply, dispatchMode));
+                for (String key : keysToLoad) {
+                    submit(key, new CountdownCallback(this, pendingCount, apply, dispatchMode));
                     if (debugMode) {
                         break;
                     }
@@ -70,8 +70,8 @@ class TaskDispatcher implements Listener {
         return processor.contexts.get().lookup(event.getContextKey());
     }
 
-    private void submit(final String k, final StringListener wrapped) {
-        processor.executor.submit(new SyncTask(this, k, wrapped));
+    private void submit(final String key, final StringListener listener) {
+        processor.executor.submit(new SyncTask(this, key, listener));
     }
 
     // Lets UpdateProcessor reach the private constructor.

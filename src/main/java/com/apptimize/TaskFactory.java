@@ -12,8 +12,8 @@ public class TaskFactory {
         return System.currentTimeMillis();
     }
 
-    public DelayedTask scheduleTask(Runnable runnable, Long l) {
-        return new DelayedTask(TaskExecutors.main, runnable, l);
+    public DelayedTask scheduleTask(Runnable runnable, Long delayMs) {
+        return new DelayedTask(TaskExecutors.main, runnable, delayMs);
     }
 
     public StopTimer createStopTimer(Runnable runnable) {

@@ -4,7 +4,7 @@ import java.util.Comparator;
 
 final class ThreadIdComparator implements Comparator<Thread> {
     @Override
-    public int compare(final Thread thread, final Thread t1) {
-        return ThreadTracker.getThreadId(thread).compareTo(ThreadTracker.getThreadId(t1));
+    public int compare(final Thread first, final Thread second) {
+        return ThreadTracker.getThreadId(first).compareTo(ThreadTracker.getThreadId(second));
     }
 }

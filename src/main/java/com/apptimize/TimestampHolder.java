@@ -6,17 +6,17 @@ package com.apptimize;
  * container's audience takes the user in (which forces it on).
  */
 class TimestampHolder extends TypedStack<ExperimentContainer, boolean[]> implements SessionFlags, FilterSource {
-    private final EvaluationContext timestamp;
+    private final EvaluationContext context;
 
-    TimestampHolder(EvaluationContext timestamp) {
+    TimestampHolder(EvaluationContext context) {
         super(ExperimentContainer.class, new boolean[]{true, false});
-        this.timestamp = timestamp;
+        this.context = context;
     }
 
     @Override
     protected boolean[] convert(ExperimentContainer container) {
-        boolean enabled = peek()[0] && Criterion.filterNotMatching(container.getConditions(), timestamp).isEmpty();
-        return new boolean[]{enabled, !Criterion.filterMatching(container.getAudiences(), timestamp).isEmpty()};
+        boolean enabled = peek()[0] && Criterion.filterNotMatching(container.getConditions(), context).isEmpty();
+        return new boolean[]{enabled, !Criterion.filterMatching(container.getAudiences(), context).isEmpty()};
     }
 
     @Override

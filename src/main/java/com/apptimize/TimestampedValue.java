@@ -4,11 +4,11 @@ import java.util.Date;
 
 public class TimestampedValue {
     private final Date date;
-    private final String label;
+    private final String value;
 
-    TimestampedValue(Date date, String label) {
+    TimestampedValue(Date date, String value) {
         this.date = date;
-        this.label = label;
+        this.value = value;
     }
 
     public Date getTimestamp() {
@@ -16,6 +16,6 @@ public class TimestampedValue {
     }
 
     public String getValue() {
-        return label;
+        return value;
     }
 }

@@ -15,13 +15,13 @@ class UpdateTask implements Runnable {
     final Runnable onComplete;
 
     UpdateTask(SyncManager owner, UpdateEvent event, EventBatch batch, QueueItem item, Set<Long> completed,
-               EvaluationContext timestamp, Runnable onComplete) {
+               EvaluationContext context, Runnable onComplete) {
         this.owner = owner;
         this.event = event;
         this.batch = batch;
         this.item = item;
         this.completed = completed;
-        this.timestamp = timestamp;
+        this.timestamp = context;
         this.onComplete = onComplete;
     }
 

@@ -15,7 +15,7 @@ class VariableJson extends JSONObject {
     private static final String[] keys = {"", "", "", "", "", "", "", "", ""};
 
     VariableJson(SyncReporter reporter, ApptimizeVar var, String type, Object value) throws JSONException {
-        int flag = SyncReporter.depth;
+        int depth = SyncReporter.depth;
         this.reporter = reporter;
         this.apptimizeVar = var;
         this.type = type;
@@ -27,11 +27,11 @@ class VariableJson extends JSONObject {
         }
         if (defaultValue == null) {
             put(keys[5], JSONObject.NULL);
-            if (flag == 0) return;
+            if (depth == 0) return;
         }
         if (keys[7].equals(type)) {
             put(keys[4], new JSONArray((List)defaultValue));
-            if (flag == 0) return;
+            if (depth == 0) return;
         }
         if (keys[8].equals(type)) {
             JSONObject objectMap = new JSONObject();
@@ -40,14 +40,14 @@ class VariableJson extends JSONObject {
             for (Map.Entry<String, Object> entry : defaultMap.entrySet()) {
                 if (entry.getValue() != null) {
                     objectMap.put(entry.getKey(), entry.getValue());
-                    if (flag != 0) objectMap.put(entry.getKey(), JSONObject.NULL);
+                    if (depth != 0) objectMap.put(entry.getKey(), JSONObject.NULL);
                 } else {
                     objectMap.put(entry.getKey(), JSONObject.NULL);
                 }
-                if (flag != 0) break;
+                if (depth != 0) break;
             }
             put(keys[3], objectMap);
-            if (flag == 0) return;
+            if (depth == 0) return;
         }
         put(keys[0], defaultValue);
     }

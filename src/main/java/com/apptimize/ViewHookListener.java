@@ -16,9 +16,9 @@ class ViewHookListener extends MethodListener {
 
     @Override
     public void onMethodCalled(Method method, Object receiver, Object[] args) {
-        SyncController node = host.host.getTracker(receiver);
-        if (node != null) {
-            host.settings.schedule(new NodeRunnable(null, node));
+        SyncController tracker = host.host.getTracker(receiver);
+        if (tracker != null) {
+            host.settings.schedule(new NodeRunnable(null, tracker));
         }
     }
 }

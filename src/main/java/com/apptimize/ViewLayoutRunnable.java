@@ -55,14 +55,14 @@ class ViewLayoutRunnable implements Runnable {
 
     @Override
     public void run() {
-        int flag = LoopGuard.state;
+        int state = LoopGuard.state;
         Set<MethodBinding> nodesForUpdate = new HashSet<MethodBinding>();
         for (ContextValue change : tracker.result.getContextValues()) {
             final MethodBinding updateNode = tracker.propertyReader.find(view, change.getPath());
             if (updateNode != null) {
                 nodesForUpdate.add(updateNode);
             }
-            if  (flag != 0) {
+            if  (state != 0) {
                 break;
             }
         }
@@ -72,7 +72,7 @@ class ViewLayoutRunnable implements Runnable {
             MethodBinding node = tracker.propertyReader.find(view, change.getPath());
             if (node == null) {
                 Logger.warn(ViewTracker.logTag, String.format(warnings[1], view.toString(), change.getPath()));
-                if (flag == 0) {
+                if (state == 0) {
                     continue;
                 }
             }
@@ -96,7 +96,7 @@ class ViewLayoutRunnable implements Runnable {
             } finally {
                 tracker.updating = previouslyUpdating;
             }
-            if (flag != 0) {
+            if (state != 0) {
                 break;
             }
         }

@@ -9,39 +9,39 @@ import org.json.JSONException;
 public class ViewPropertyResolver
 implements MatchContext {
     private static final String TAG;
-    private PropertyReader resolver;
+    private PropertyReader propertyReader;
     private View view;
-    private Map<MethodBinding<?, ?, ?>, Object> cache;
+    private Map<MethodBinding<?, ?, ?>, Object> overrides;
     private static final String[] MESSAGES;
 
-    public ViewPropertyResolver(PropertyReader resolver, View view, Map<MethodBinding<?, ?, ?>, Object> map) {
-        this.resolver = resolver;
+    public ViewPropertyResolver(PropertyReader propertyReader, View view, Map<MethodBinding<?, ?, ?>, Object> overrides) {
+        this.propertyReader = propertyReader;
         this.view = view;
-        this.cache = map;
+        this.overrides = overrides;
     }
 
     @Override
-    public Object getValue(String string) {
-        MethodBinding methodBinding = this.resolver.find(this.view, string);
+    public Object getValue(String propertyName) {
+        MethodBinding methodBinding = this.propertyReader.find(this.view, propertyName);
         if (methodBinding == null) {
             return false;
         }
         try {
-            // Lets the compiler accept the OverrideException handler below
+            // Unreachable; read() itself declares OverrideException
             if (false) {
                 throw (OverrideException) null;
             }
-            if (this.cache.containsKey(methodBinding)) {
-                return this.cache.get(methodBinding);
+            if (this.overrides.containsKey(methodBinding)) {
+                return this.overrides.get(methodBinding);
             }
             return methodBinding.read(this.view);
         }
-        catch (JSONException jSONException) {
-            Logger.warn(TAG, String.format(MESSAGES[1], string, this.view), jSONException);
+        catch (JSONException e) {
+            Logger.warn(TAG, String.format(MESSAGES[1], propertyName, this.view), e);
             return null;
         }
-        catch (OverrideException overrideException) {
-            Logger.warn(TAG, String.format(MESSAGES[0], string, this.view), overrideException);
+        catch (OverrideException e) {
+            Logger.warn(TAG, String.format(MESSAGES[0], propertyName, this.view), e);
             return null;
         }
     }

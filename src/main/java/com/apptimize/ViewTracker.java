@@ -50,7 +50,7 @@ public class ViewTracker
     Map<MethodBinding<?,?,?>, Object> overrides;
     private final ComponentFactory componentFactory;
     private boolean frozen = false;
-    private Integer resultVersion = null;
+    private Integer resultPriority = null;
     private List<AttributeEntry> attributeEntries = new ArrayList<AttributeEntry>();
     boolean updating = false;
     private Set<MethodBinding<?,?,?>> pendingKeys = new HashSet<MethodBinding<?, ?, ?>>();
@@ -140,8 +140,8 @@ public class ViewTracker
 
         attributeEntries = result.getAttributeEntries();
 
-        registerListener();
-        resultVersion = newResult.firstPriority();
+        scheduleViewUpdate();
+        resultPriority = newResult.firstPriority();
     }
 
     @Override
@@ -219,7 +219,7 @@ public class ViewTracker
         if (view == null) {
             return new JSONObject();
         }
-        JSONObject result = describeView(view);
+        JSONObject json = describeView(view);
         JSONArray props = propertyReader.readProperties(view);
         applyJsonOverrides(view, props);
 
@@ -231,10 +231,10 @@ public class ViewTracker
         for (SyncController child : children) {
             childArr.put(child.toJson());
         }
-        result.put(STRINGS[2], childArr);
-        result.put(STRINGS[1], props);
+        json.put(STRINGS[2], childArr);
+        json.put(STRINGS[1], props);
 
-        return result;
+        return json;
     }
 
     private void applyJsonOverrides(View view, JSONArray props) throws JSONException {
@@ -287,7 +287,7 @@ public class ViewTracker
         description.put(STRINGS[19], ViewGeometry.getDisplayInfo(view));
 
         if (view instanceof ViewGroup) {
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 //noinspection ConstantConditions
                 description.put(STRINGS[15], ViewGroupSerializer.serialize((ViewGroup) view));
             }
@@ -377,7 +377,7 @@ public class ViewTracker
         scheduler.schedule(new OverrideTask(this, methodBinding, view));
     }
 
-    private void registerListener() {
+    private void scheduleViewUpdate() {
         final View view = viewRef.get();
 
         if (view == null) {
