@@ -6,7 +6,7 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener {
 
     final ActivityLifecycleTracker tracker;
 
-    private ActivityLifecycleCallbacks(final ActivityLifecycleTracker tracker) {
+    ActivityLifecycleCallbacks(final ActivityLifecycleTracker tracker) {
         this.tracker = tracker;
     }
 
@@ -55,9 +55,5 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener {
         if (atStartingScreen) {
             ActivityLifecycleTracker.handleAllActivitiesGone(this.tracker, !(this.tracker.isInStackTrace()));
         }
-    }
-
-    ActivityLifecycleCallbacks(ActivityLifecycleTracker tracker, StopRunnable marker) {
-        this(tracker);
     }
 }

@@ -121,7 +121,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         this.stopTimer = configProvider.getTaskFactory().createStopTimer(new StopRunnable(this));
         this.state = TrackerState.INITIAL;
         if(appLifecycle != null) {
-            appLifecycle.register(new ActivityLifecycleCallbacks(this, null));
+            appLifecycle.register(new ActivityLifecycleCallbacks(this));
         }
 
         if(flag) {

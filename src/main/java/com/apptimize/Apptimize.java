@@ -29,9 +29,9 @@ public final class Apptimize {
     static boolean started;
     static boolean flowFlag;
     /** The running engine, null until setup. */
-    static ApptimizeEngine i;
+    static ApptimizeEngine engine;
     /** The process gate: a true answer from its log(...) means this process only logs. */
-    static ProcessStateCache d;
+    static ProcessStateCache processStateCache;
     /** The SDK's core beside the engine. */
     static Core instance;
     static OnExperimentRunListener experimentRunListener;
@@ -58,7 +58,7 @@ public final class Apptimize {
             Context app = context.getApplicationContext();
             Environment env = new Environment(app, options);
             SettingsStore.init(env);
-            d = new ProcessStateCache(app, env, true, false);
+            processStateCache = new ProcessStateCache(app, env, true, false);
             ConfigDownloader downloader = new ConfigDownloader(new ClientConfig(options.getServerUrl()), new Random(),
                     new AppInfo(appKey), System.getProperty("http.agent"), env, new ConnectivityChecker(app));
             ApptimizeConfig primary = new ApptimizeConfig();
@@ -79,7 +79,7 @@ public final class Apptimize {
                     experimentRunListener, experimentsProcessedListeners, new ValueStore(new HashMap<String, Object>()),
                     appKey, DeviceUtils.loadStoredValue(app, env), userId, null, null, baseContext, userContext,
                     new ClockAdapter(clock), new ExperimentSyncer(downloader, SYNC_INTERVAL_MS), app, env, clock, false, true);
-            ActivityLifecycleTracker tracker = new ActivityLifecycleTracker(new AppLifecycle((Application) app), env, d);
+            ActivityLifecycleTracker tracker = new ActivityLifecycleTracker(new AppLifecycle((Application) app), env, processStateCache);
             sink.registerHandler(tracker);
             ComponentFactory views = new ComponentFactory(new PropertyReader(), new EventScheduler(), sink);
             new ApptimizeViewHost(views);
@@ -92,8 +92,8 @@ public final class Apptimize {
                 reporter[0].requestSync();
                 reporter[0].attach(tracker);
             }
-            i = new ApptimizeEngine(sink, reporter[0], env, app, appKey, primary, secondary, options, new Properties());
-            refresher = new ConfigRefresher(downloader, env, d, sink);
+            engine = new ApptimizeEngine(sink, reporter[0], env, app, appKey, primary, secondary, options, new Properties());
+            refresher = new ConfigRefresher(downloader, env, processStateCache, sink);
             getCore();
             started = true;
             TaskExecutors.main.scheduleWithFixedDelay(() -> Flags.safeRun(TAG, new ConfigRefreshTask()),
@@ -103,7 +103,7 @@ public final class Apptimize {
 
     public static ApptimizeEngine getEngine() {
         synchronized (lock) {
-            return i;
+            return engine;
         }
     }
 

@@ -17,6 +17,6 @@ abstract class Condition {
         if (json.optBoolean(USER_ID)) {
             return new UserIdCondition();
         }
-        return new JsonWrapper(json, null);
+        return new JsonWrapper(json);
     }
 }

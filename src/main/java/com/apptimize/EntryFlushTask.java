@@ -4,21 +4,21 @@ class EntryFlushTask implements Runnable {
     private static final String LOG_TAG = decode("");
 
     final ExperimentSyncer syncer;
-    final EntryBuilder entryToAddBuilder;
-    final EntryStore entryStoreFlushing;
+    final EntryBuilder builder;
+    final EntryStore store;
 
     EntryFlushTask(ExperimentSyncer syncer, EntryBuilder builder, EntryStore store) {
         this.syncer = syncer;
-        this.entryToAddBuilder = builder;
-        this.entryStoreFlushing = store;
+        this.builder = builder;
+        this.store = store;
     }
 
     @Override
     public void run() {
         if (this.syncer.sink.profileStore.getConfig().isEnabled()) {
-            this.syncer.requestUpload(this.entryToAddBuilder, this.entryStoreFlushing);
+            this.syncer.requestUpload(this.builder, this.store);
         } else {
-            this.entryStoreFlushing.enqueue(LOG_TAG, this.entryToAddBuilder);
+            this.store.enqueue(LOG_TAG, this.builder);
         }
     }
 

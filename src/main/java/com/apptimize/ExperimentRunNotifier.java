@@ -11,8 +11,8 @@ final class ExperimentRunNotifier implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
-            if (Apptimize.i != null) Apptimize.i.setRunListener(listener);
+            if (Apptimize.processStateCache != null && Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, logTag)) return;
+            if (Apptimize.engine != null) Apptimize.engine.setRunListener(listener);
             Apptimize.experimentRunListener = listener;
         }
     }

@@ -11,8 +11,8 @@ final class ExperimentsProcessedTask implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) return;
-            if (Apptimize.i != null) Apptimize.i.removeExperimentsProcessedListener(listener);
+            if (Apptimize.processStateCache != null && Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) return;
+            if (Apptimize.engine != null) Apptimize.engine.removeExperimentsProcessedListener(listener);
             Apptimize.experimentsProcessedListeners.remove(listener);
         }
     }

@@ -6,7 +6,7 @@ class ForegroundListener implements ActivityCallbacks {
 
     final SyncReporter reporter;
 
-    private ForegroundListener(SyncReporter reporter) {
+    ForegroundListener(SyncReporter reporter) {
         this.reporter = reporter;
     }
 
@@ -23,10 +23,5 @@ class ForegroundListener implements ActivityCallbacks {
     @Override
     public void onStart(Activity activity) {
         onFirstStart(activity);
-    }
-
-    // Lets SyncReporter reach the private constructor.
-    ForegroundListener(SyncReporter reporter, SyncReporterAccess access) {
-        this(reporter);
     }
 }

@@ -3,7 +3,7 @@ package com.apptimize;
 class ItemUpdateListener implements ItemListener {
     final MonitorCore core;
 
-    private ItemUpdateListener(MonitorCore core) {
+    ItemUpdateListener(MonitorCore core) {
         this.core = core;
     }
 
@@ -14,9 +14,5 @@ class ItemUpdateListener implements ItemListener {
             this.core.taskQueue.post(new ItemUpdateTask(this, item, position, variable));
             this.core.changeTracker.markDirty();
         }
-    }
-
-    ItemUpdateListener(MonitorCore core, SessionHelper access) {
-        this(core);
     }
 }

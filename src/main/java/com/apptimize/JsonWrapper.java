@@ -11,11 +11,7 @@ extends Condition {
         return this.json;
     }
 
-    private JsonWrapper(JSONObject json) {
+    JsonWrapper(JSONObject json) {
         this.json = json;
-    }
-
-    JsonWrapper(JSONObject json, AccessMarker marker) {
-        this(json);
     }
 }

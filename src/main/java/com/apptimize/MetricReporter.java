@@ -14,14 +14,14 @@ final class MetricReporter implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1])) {
+            if (Apptimize.processStateCache != null && Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, messages[1])) {
                 // Blocked; nothing to report.
-            } else if (Apptimize.i == null) {
+            } else if (Apptimize.engine == null) {
                 Logger.warn(Apptimize.TAG, messages[2]);
             } else if (this.metricName == null) {
                 Logger.warn(Apptimize.TAG, messages[0]);
             } else {
-                Apptimize.i.recordMetric(this.metricName, this.value);
+                Apptimize.engine.recordMetric(this.metricName, this.value);
             }
         }
 

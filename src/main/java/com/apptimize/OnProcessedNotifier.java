@@ -14,12 +14,12 @@ final class OnProcessedNotifier implements Runnable {
     @Override
     public void run() {
         synchronized (Apptimize.lock) {
-            if (Apptimize.d != null &&
-                    Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) {
+            if (Apptimize.processStateCache != null &&
+                    Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, message)) {
                 return;
             }
-            if (Apptimize.i != null) {
-                Apptimize.i.addExperimentsProcessedListener(listener);
+            if (Apptimize.engine != null) {
+                Apptimize.engine.addExperimentsProcessedListener(listener);
             }
             Apptimize.experimentsProcessedListeners.add(listener);
         }

@@ -4,12 +4,12 @@ final class PreprocessingTask
 implements Runnable {
     final PreprocessorPair preprocessors;
     final Runnable completionCallback;
-    final Event metaData;
+    final Event event;
 
-    PreprocessingTask(PreprocessorPair preprocessors, Runnable completionCallback, Event metaData) {
+    PreprocessingTask(PreprocessorPair preprocessors, Runnable completionCallback, Event event) {
         this.preprocessors = preprocessors;
         this.completionCallback = completionCallback;
-        this.metaData = metaData;
+        this.event = event;
     }
 
     @Override
@@ -20,6 +20,6 @@ implements Runnable {
                 return;
             }
         }
-        this.preprocessors.second().preprocess(this.metaData, SyncManager.wrapTask(this.metaData, this.preprocessors.first(), this.completionCallback));
+        this.preprocessors.second().preprocess(this.event, SyncManager.wrapTask(this.event, this.preprocessors.first(), this.completionCallback));
     }
 }

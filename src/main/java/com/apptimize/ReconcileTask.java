@@ -12,17 +12,17 @@ class ReconcileTask implements Runnable {
     final UpdateEvent event;
     final EventBatch batch;
     final Set<Long> completed;
-    final EvaluationContext timestamp;
+    final EvaluationContext context;
 
     ReconcileTask(SyncManager owner, int priority, QueueItem item, UpdateEvent event, EventBatch batch,
-                  Set<Long> completed, EvaluationContext timestamp) {
+                  Set<Long> completed, EvaluationContext context) {
         this.owner = owner;
         this.priority = priority;
         this.item = item;
         this.event = event;
         this.batch = batch;
         this.completed = completed;
-        this.timestamp = timestamp;
+        this.context = context;
     }
 
     @Override
@@ -32,7 +32,7 @@ class ReconcileTask implements Runnable {
             if (current == null || current.getEvent().getPriority() <= priority) {
                 owner.currentQueue.add(item);
             }
-            owner.dispatchPending(event, batch, item, completed, timestamp);
+            owner.dispatchPending(event, batch, item, completed, context);
         }
     }
 }

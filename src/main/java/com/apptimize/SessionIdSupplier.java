@@ -82,13 +82,13 @@ final class SessionIdSupplier implements Provider<String> {
     @Override
     public String get() {
         synchronized (Apptimize.lock) {
-            if(Apptimize.d != null && Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1])) {
+            if(Apptimize.processStateCache != null && Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.VERBOSE, Apptimize.TAG, strings[1])) {
                 return "";
-            } else if(Apptimize.i == null) {
+            } else if(Apptimize.engine == null) {
                 Logger.warn(Apptimize.TAG, strings[0]);
                 return null;
             } else {
-                return Apptimize.i.getSessionKey();
+                return Apptimize.engine.getSessionKey();
             }
         }
     }

@@ -62,7 +62,7 @@ public class SyncReporter {
     private final VariableRegistry variableRegistry;
     private final ConfigStore store;
     private final BoundedQueue<JSONObject> pendingQueue = new BoundedQueue<>(10);
-    Environment listener;
+    Environment environment;
     TrackingDelegate trackingDelegate;
     private boolean disabled;
     private boolean paused = false;
@@ -76,7 +76,7 @@ public class SyncReporter {
         this.transport = transport;
         this.store = store;
         this.variableRegistry = variableRegistry;
-        this.listener = environment;
+        this.environment = environment;
         this.disabled = disabled;
         store.addListener(new StoreListener(this));
     }
@@ -95,7 +95,7 @@ public class SyncReporter {
     }
 
     public void attach(LifecycleObservable foreground) {
-        foreground.addCallback(new ForegroundListener(this, null));
+        foreground.addCallback(new ForegroundListener(this));
     }
 
     public void setTrackingDelegate(TrackingDelegate trackingDelegate) {

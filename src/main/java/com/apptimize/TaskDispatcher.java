@@ -11,7 +11,7 @@ class TaskDispatcher implements Listener {
 
     final UpdateProcessor processor;
 
-    private TaskDispatcher(UpdateProcessor processor) {
+    TaskDispatcher(UpdateProcessor processor) {
         this.processor = processor;
     }
 
@@ -74,10 +74,6 @@ class TaskDispatcher implements Listener {
         processor.executor.submit(new SyncTask(this, key, listener));
     }
 
-    // Lets UpdateProcessor reach the private constructor.
-    TaskDispatcher(UpdateProcessor processor, UpdateProcessorAccess access) {
-        this(processor);
-    }
 
     // Reverses the XOR obfuscation applied to string literals.
     private static String decode(String encoded) {

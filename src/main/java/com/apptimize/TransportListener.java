@@ -20,7 +20,7 @@ class TransportListener implements RequestCallback {
 
     @Override
     public void onMessage(JSONObject json) {
-        reporter.handleMessage(json, reporter.listener);
+        reporter.handleMessage(json, reporter.environment);
     }
 
     @Override

@@ -18,7 +18,7 @@ class UpdateProcessor {
     final Map<String, String> loadedValues = new ConcurrentHashMap<String, String>();
     final Provider<Contexts> contexts;
     final ExecutorService executor;
-    private final TaskDispatcher listener = new TaskDispatcher(this, null);
+    private final TaskDispatcher listener = new TaskDispatcher(this);
 
     UpdateProcessor(Provider<Contexts> contexts, ExecutorService executor) {
         this.contexts = contexts;

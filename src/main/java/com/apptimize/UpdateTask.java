@@ -11,7 +11,7 @@ class UpdateTask implements Runnable {
     final EventBatch batch;
     final QueueItem item;
     final Set<Long> completed;
-    final EvaluationContext timestamp;
+    final EvaluationContext context;
     final Runnable onComplete;
 
     UpdateTask(SyncManager owner, UpdateEvent event, EventBatch batch, QueueItem item, Set<Long> completed,
@@ -21,13 +21,13 @@ class UpdateTask implements Runnable {
         this.batch = batch;
         this.item = item;
         this.completed = completed;
-        this.timestamp = context;
+        this.context = context;
         this.onComplete = onComplete;
     }
 
     @Override
     public void run() {
-        owner.processUpdate(event, batch, item, completed, timestamp);
+        owner.processUpdate(event, batch, item, completed, context);
         onComplete.run();
     }
 }

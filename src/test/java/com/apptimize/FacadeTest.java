@@ -17,7 +17,7 @@ public class FacadeTest {
     @Test
     public void listenersSetBeforeSetupFireAfterItAndJobsAreReached() throws Exception {
         Apptimize.started = false;
-        Apptimize.i = null;
+        Apptimize.engine = null;
         final List<String> heard = new CopyOnWriteArrayList<String>();
         Apptimize.setOnExperimentRunListener((test, variant, first) -> heard.add("run " + test + "/" + variant));
         Apptimize.OnExperimentsProcessedListener processed = () -> heard.add("processed");

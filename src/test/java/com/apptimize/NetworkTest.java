@@ -131,7 +131,7 @@ public class NetworkTest {
     @Test
     public void processStateCacheFileAndGate() {
         // the cache file's name is hidden "": its path is the cache folder, so nothing is written or read back
-        assertFalse(Apptimize.d.writeCacheFile("token"));
+        assertFalse(Apptimize.processStateCache.writeCacheFile("token"));
         assertTrue(app.getCacheDir().isDirectory());
         assertNull(new ProcessStateCache(app, new Environment(app, new ApptimizeOptions()), true, false).readCacheFile());
         // the app declares no activities, so none runs in another process
@@ -139,15 +139,15 @@ public class NetworkTest {
 
         Apptimize.OnExperimentRunListener first = (test, variant, firstRun) -> { };
         try {
-            assertFalse(Apptimize.d.log(ApptimizeOptions.LogLevel.VERBOSE, "tag", "msg"));
+            assertFalse(Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.VERBOSE, "tag", "msg"));
             Apptimize.setOnExperimentRunListener(first);
             assertSame(first, Apptimize.experimentRunListener);
-            Apptimize.d.setEnabled(true);
-            assertTrue(Apptimize.d.log(ApptimizeOptions.LogLevel.ASSERTION, "tag", "msg"));
+            Apptimize.processStateCache.setEnabled(true);
+            assertTrue(Apptimize.processStateCache.log(ApptimizeOptions.LogLevel.ASSERTION, "tag", "msg"));
             Apptimize.setOnExperimentRunListener(null);
             assertSame(first, Apptimize.experimentRunListener);
         } finally {
-            Apptimize.d.setEnabled(false);
+            Apptimize.processStateCache.setEnabled(false);
             Apptimize.experimentRunListener = null;
         }
     }

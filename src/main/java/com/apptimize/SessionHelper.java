@@ -1,7 +1,0 @@
-package com.apptimize;
-
-/** Access tag of package constructors; callers pass null. */
-final class SessionHelper {
-    private SessionHelper() {
-    }
-}

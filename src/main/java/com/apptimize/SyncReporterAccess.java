@@ -1,5 +1,0 @@
-package com.apptimize;
-
-// Marker for ForegroundListener's access constructor.
-class SyncReporterAccess {
-}
