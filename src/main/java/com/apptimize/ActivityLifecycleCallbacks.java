@@ -43,16 +43,16 @@ class ActivityLifecycleCallbacks implements ActivityLifecycleListener {
 
     @Override
     public void onActivityDestroyed(Activity activity) {
-        final boolean atStartingScreen;
+        final boolean noneStarted;
         synchronized (tracker) {
             if (!tracker.startedActivities.contains(activity)) {
                 return;
             }
             // Remove this stopped (or destroyed) activity from the set of known started activities
             tracker.startedActivities.remove(activity);
-            atStartingScreen = tracker.startedActivities.isEmpty();
+            noneStarted = tracker.startedActivities.isEmpty();
         }
-        if (atStartingScreen) {
+        if (noneStarted) {
             ActivityLifecycleTracker.handleAllActivitiesGone(this.tracker, !(this.tracker.isInStackTrace()));
         }
     }

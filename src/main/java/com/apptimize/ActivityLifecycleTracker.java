@@ -18,9 +18,9 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     Set<Activity> startedActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private Set<Activity> createdActivities = Collections.newSetFromMap(new WeakHashMap<Activity, Boolean>());
     private ActivityState activityState = ActivityState.NONE;
-    private WeakReference<Activity> currentActivity = new WeakReference<>((Activity)null);
-    private final ProcessStateCache metricsSink;
-    private final Environment provider;
+    private WeakReference<Activity> currentActivity = new WeakReference<>(null);
+    private final ProcessStateCache stateCache;
+    private final Environment environment;
     private final static String[] strings;
 
     // Decodes the obfuscated string table.
@@ -114,17 +114,17 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         }
     }
 
-    public ActivityLifecycleTracker(AppLifecycle appLifecycle, Environment configProvider, ProcessStateCache versionWatcher) {
-        boolean flag = Flags.enabled;
-        this.metricsSink = versionWatcher;
-        this.provider = configProvider;
-        this.stopTimer = configProvider.getTaskFactory().createStopTimer(new StopRunnable(this));
+    public ActivityLifecycleTracker(AppLifecycle appLifecycle, Environment environment, ProcessStateCache stateCache) {
+        boolean enabled = Flags.enabled;
+        this.stateCache = stateCache;
+        this.environment = environment;
+        this.stopTimer = environment.getTaskFactory().createStopTimer(new StopRunnable(this));
         this.state = TrackerState.INITIAL;
         if(appLifecycle != null) {
             appLifecycle.register(new ActivityLifecycleCallbacks(this));
         }
 
-        if(flag) {
+        if(enabled) {
             Logger.enabled = !Logger.enabled;
         }
 
@@ -133,19 +133,19 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     @Override
     public void addCallback(ActivityCallbacks listener) {
         this.notifyListener(listener);
-        this.listeners.add(new ListenerEntry(this.metricsSink, listener));
+        this.listeners.add(new ListenerEntry(this.stateCache, listener));
     }
 
     // Replays the current lifecycle state to a newly added listener.
     private void notifyListener(ActivityCallbacks listener) {
-        boolean flag = Flags.enabled;
+        boolean enabled = Flags.enabled;
         Activity activity = this.currentActivity.get();
         if(activity != null) {
             notify: {
                 switch(this.activityState) {
                     case FIRST_START:
                         listener.onFirstStart(activity);
-                        if(flag) {
+                        if(enabled) {
                             break;
                         }
                         return;
@@ -157,7 +157,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
                         return;
                 }
                 listener.onStop();
-                if(!flag) {
+                if(!enabled) {
                     return;
                 }
             }
@@ -167,13 +167,13 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     }
 
     final void notifyForeground() {
-        boolean flag = Flags.enabled;
+        boolean enabled = Flags.enabled;
         boolean stopped;
         synchronized(this) {
             if(this.state == TrackerState.STOP_PENDING) {
                 this.state = TrackerState.STOPPED;
                 stopped = true;
-                if(flag) {
+                if(enabled) {
                     stopped = false;
                 }
             } else {
@@ -186,8 +186,8 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
             Iterator<ListenerEntry> iterator = this.listeners.iterator();
 
             while(iterator.hasNext()) {
-                ((ActivityCallbacks) iterator.next()).onStop();
-                if(flag) {
+                iterator.next().onStop();
+                if(enabled) {
                     return;
                 }
             }
@@ -195,10 +195,10 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
 
     }
 
-    private synchronized void scheduleStop(boolean cancel) {
+    private synchronized void scheduleStop(boolean stopNow) {
         if(this.state != TrackerState.STOP_PENDING && this.state != TrackerState.STOPPED) {
             this.state = TrackerState.STOP_PENDING;
-            if(cancel) {
+            if(stopNow) {
                 this.stopTimer.runNow();
                 if(!Flags.enabled) {
                     return;
@@ -212,8 +212,8 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
     }
 
     private void onActivityStarted(Activity activity) {
-        boolean activityWasStopped = Flags.enabled;
-        boolean state = false;
+        boolean enabled = Flags.enabled;
+        boolean firstStart = false;
         boolean triggerEvent = false;
 
         synchronized(this) {
@@ -223,7 +223,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
                         switch(this.state) {
                             case STARTED:
                                 Logger.warn(tag, strings[0]);
-                                if(activityWasStopped) {
+                                if(enabled) {
                                     break;
                                 }
                                 break update;
@@ -237,14 +237,14 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
                                 break update;
                         }
                         this.state = TrackerState.STARTED;
-                        if(!activityWasStopped) {
+                        if(!enabled) {
                             break update;
                         }
                     }
                     this.state = TrackerState.STARTED;
                     triggerEvent = true;
-                    state = true;
-                    if(!activityWasStopped) {
+                    firstStart = true;
+                    if(!enabled) {
                         break update;
                     }
                 }
@@ -254,7 +254,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         }
 
         if(triggerEvent) {
-            this.activityState = state?ActivityState.FIRST_START:ActivityState.RESTART;
+            this.activityState = firstStart?ActivityState.FIRST_START:ActivityState.RESTART;
             this.currentActivity = new WeakReference<>(activity);
             Iterator<ListenerEntry> iterator = this.listeners.iterator();
 
@@ -262,22 +262,22 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
                 if(!iterator.hasNext()) {
                     return;
                 }
-                ActivityCallbacks callbacks = (ActivityCallbacks) iterator.next();
-                if(state) {
+                ActivityCallbacks callbacks = iterator.next();
+                if(firstStart) {
                     callbacks.onFirstStart(activity);
-                    if(!activityWasStopped) {
+                    if(!enabled) {
                         continue;
                     }
                 }
 
                 callbacks.onStart(activity);
-            } while(!activityWasStopped);
+            } while(!enabled);
         }
 
     }
 
     final boolean isInStackTrace() {
-        boolean activityWasStopped = Flags.enabled;
+        boolean enabled = Flags.enabled;
 
         StackTraceElement[] stack = Thread.currentThread().getStackTrace();
         int length = stack.length;
@@ -288,7 +288,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
                 return true;
             }
 
-            if(activityWasStopped) {
+            if(enabled) {
                 break;
             }
         }
@@ -321,7 +321,7 @@ public class ActivityLifecycleTracker implements LifecycleObservable, MarkerInte
         tracker.addStartedActivity(activity);
     }
 
-    static void handleAllActivitiesGone(ActivityLifecycleTracker tracker, boolean cancel) {
-        tracker.scheduleStop(cancel);
+    static void handleAllActivitiesGone(ActivityLifecycleTracker tracker, boolean stopNow) {
+        tracker.scheduleStop(stopNow);
     }
 }

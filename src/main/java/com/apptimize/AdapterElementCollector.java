@@ -11,27 +11,27 @@ import org.json.JSONArray;
 
 public class AdapterElementCollector extends ViewTracker {
 
-    private final ComponentFactory viewFilter;
-    private final WeakReference<AdapterView> viewRef2;
+    private final ComponentFactory factory;
+    private final WeakReference<AdapterView> adapterViewRef;
 
-    public AdapterElementCollector(AdapterView viewRef,
-            ItemFactory itemFactory, Integer numSiblings, ComponentFactory viewFilter) {
-        super(viewRef, itemFactory, numSiblings, viewFilter);
-        viewRef2 = new WeakReference<AdapterView>(viewRef);
-        this.viewFilter = viewFilter;
+    public AdapterElementCollector(AdapterView adapterView,
+            ItemFactory parent, Integer position, ComponentFactory factory) {
+        super(adapterView, parent, position, factory);
+        adapterViewRef = new WeakReference<AdapterView>(adapterView);
+        this.factory = factory;
     }
 
     @Override protected List<SyncController> buildChildren() {
         final int flags = ComponentFactory.flags;
         List<SyncController> foundChildren = new ArrayList<SyncController>();
-        AdapterView<?> container = viewRef2.get();
+        AdapterView<?> container = adapterViewRef.get();
         if (container == null) {
             return foundChildren;
         } else {
             for (int numChildren = container.getChildCount(), i = 0; i < numChildren; ++i) {
-                if (viewFilter.isTrackable(container.getChildAt(i)) || flags != 0) {
+                if (factory.isTrackable(container.getChildAt(i)) || flags != 0) {
                     View child = container.getChildAt(i);
-                    foundChildren.add(viewFilter.createTracker(child, this, container.getPositionForView(child)));
+                    foundChildren.add(factory.createTracker(child, this, container.getPositionForView(child)));
                     if (flags != 0) {
                         break;
                     }

@@ -69,8 +69,8 @@ public final class Apptimize {
             ClientInfo baseContext = new ClientInfo(queues, "default");
             ClientInfo userContext = new ClientInfo(queues, "current");
             // an update is evaluated against the state of the sink that its listener hands the provider
-            final ConfigProvider[] made = new ConfigProvider[1];
-            ConfigProvider configProvider = made[0] = new ConfigProvider(() -> contextKey -> made[0].sink.buildState(),
+            final ConfigProvider[] providerRef = new ConfigProvider[1];
+            ConfigProvider configProvider = providerRef[0] = new ConfigProvider(() -> contextKey -> providerRef[0].sink.buildState(),
                     TaskExecutors.worker, new EvaluationContext.Config(new HashMap<String, Object>()),
                     new HashMap<String, Set<String>>());
             EventSink sink = new EventSink(new EventQueue(baseContext, env, true), new EventRecorder(clock, userId),

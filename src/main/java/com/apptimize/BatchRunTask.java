@@ -13,12 +13,12 @@ class BatchRunTask implements Runnable {
 
     @Override
     public void run() {
-        int flag = ImageCache.mode;
+        int mode = ImageCache.mode;
         List<Runnable> tasks = cache.pendingBatches.remove(batchNumber);
         if (tasks != null) {
             for (Runnable task : tasks) {
                 task.run();
-                if ((flag) != 0) break;
+                if ((mode) != 0) break;
             }
         }
     }

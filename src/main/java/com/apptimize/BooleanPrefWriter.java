@@ -7,10 +7,10 @@ class BooleanPrefWriter implements SettingsEditor {
     final SettingsStore store;
     final boolean value;
 
-    BooleanPrefWriter(SettingsStore settingsStore, String str, boolean z) {
+    BooleanPrefWriter(SettingsStore settingsStore, String key, boolean value) {
         this.store = settingsStore;
-        this.key = str;
-        this.value = z;
+        this.key = key;
+        this.value = value;
     }
 
     @Override // com.apptimize.SettingsEditor

@@ -19,34 +19,34 @@ public class CommonUtils {
         return STRINGS[0];
     }
 
-    public static int countNonNull(Object ... objectArray) {
-        boolean bl = Flags.enabled;
-        int n = 0;
-        Object[] objectArray2 = objectArray;
-        int n2 = objectArray2.length;
-        int n3 = 0;
-        while (n3 < n2) {
-            Object object = objectArray2[n3];
-            n += object != null ? 1 : 0;
-            ++n3;
-            if (!bl) continue;
+    public static int countNonNull(Object ... objects) {
+        boolean enabled = Flags.enabled;
+        int count = 0;
+        Object[] array = objects;
+        int length = array.length;
+        int index = 0;
+        while (index < length) {
+            Object object = array[index];
+            count += object != null ? 1 : 0;
+            ++index;
+            if (!enabled) continue;
             break;
         }
-        return n;
+        return count;
     }
 
     public static <T, U extends T, V> Map<U, V> filterByKeyType(Map<T, V> map, Class<U> clazz) {
-        boolean bl = Flags.enabled;
-        HashMap<U, V> hashMap = new HashMap<U, V>();
+        boolean enabled = Flags.enabled;
+        HashMap<U, V> result = new HashMap<U, V>();
         Iterator<Map.Entry<T, V>> iterator = map.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<T, V> entry = iterator.next();
             if (clazz.isInstance(entry.getKey())) {
-                hashMap.put(clazz.cast(entry.getKey()), entry.getValue());
+                result.put(clazz.cast(entry.getKey()), entry.getValue());
             }
-            if (bl) break;
+            if (enabled) break;
         }
-        return hashMap;
+        return result;
     }
 
     public static String stackTraceToString(Exception exception) {
@@ -58,19 +58,19 @@ public class CommonUtils {
     }
 
     public static void deleteRecursively(File file) {
-        boolean bl = Flags.enabled;
+        boolean enabled = Flags.enabled;
         if (file.isDirectory()) {
-            File[] fileArray = file.listFiles();
-            int n = fileArray.length;
-            int n2 = 0;
+            File[] children = file.listFiles();
+            int length = children.length;
+            int index = 0;
             while (true) {
-                if (n2 < n) {
-                    File file2 = fileArray[n2];
-                    if (file2 != null) {
-                        CommonUtils.deleteRecursively(file2);
+                if (index < length) {
+                    File child = children[index];
+                    if (child != null) {
+                        CommonUtils.deleteRecursively(child);
                     }
-                    ++n2;
-                    if (!bl) continue;
+                    ++index;
+                    if (!enabled) continue;
                 }
                 break;
             }
@@ -78,8 +78,8 @@ public class CommonUtils {
         file.delete();
     }
 
-    public static boolean equalsNullSafe(Object object, Object object2) {
-        return object == null ? object2 == null : object.equals(object2);
+    public static boolean equalsNullSafe(Object first, Object second) {
+        return first == null ? second == null : first.equals(second);
     }
 
     // Decodes the obfuscated string table

@@ -15,8 +15,7 @@ class CompositeConditionEvaluator extends TypedStack<ExperimentContainer, Boolea
         if (keyFilter.hasOverride() && container instanceof SecondaryContainer) {
             return keyFilter.getOverride();
         }
-        boolean containerResult = peek();
-        boolean result = containerResult;
+        boolean result = peek();
         if (!timestampHolder.isEnabled()) {
             result = false;
         }

@@ -67,54 +67,54 @@ public class ConfigDownloader {
 
     public static boolean debugFlag = false;
 
-    private synchronized <T> void request(RequestSpec<T> requesterSpec, ResponseCallback<T> callback) {
+    private synchronized <T> void request(RequestSpec<T> spec, ResponseCallback<T> callback) {
 
         if (connectivity.isOffline()) {
             callback.onOffline();
             return;
         }
 
-        Logger.verbose(LOG_TAG, strings[4] + requesterSpec.tag + strings[12]
-                + requesterSpec.url);
+        Logger.verbose(LOG_TAG, strings[4] + spec.tag + strings[12]
+                + spec.url);
         HttpURLConnection connection = null;
         try {
-            connection = openConnection(new URL(requesterSpec.url));
-            applyHeaders(connection, requesterSpec.semver);
+            connection = openConnection(new URL(spec.url));
+            applyHeaders(connection, spec.semver);
             connection.setRequestMethod(strings[7]);
 
-            if (requesterSpec.payload != null) {
+            if (spec.payload != null) {
                 connection.setDoOutput(true);
                 connection.setRequestMethod(strings[8]);
                 connection.setRequestProperty(strings[14], strings[13]);
                 DataOutputStream outputStream = new DataOutputStream(connection.getOutputStream());
-                byte[] payLoad = DataUtils.gzipCompress(requesterSpec.payload);
-                if (payLoad.length == 0) {
+                byte[] compressedPayload = DataUtils.gzipCompress(spec.payload);
+                if (compressedPayload.length == 0) {
                     this.diagnostics.getErrorReporter().report(ErrorCode.EMPTY_PAYLOAD);
                 }
-                outputStream.write(payLoad);
+                outputStream.write(compressedPayload);
                 outputStream.flush();
                 outputStream.close();
             }
 
             int status = connection.getResponseCode();
             if (status == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                Logger.debug(LOG_TAG, strings[5] + requesterSpec.tag);
+                Logger.debug(LOG_TAG, strings[5] + spec.tag);
                 callback.onNotModified();
             } else if (status == HttpURLConnection.HTTP_OK) {
                 InputStream inputStream = new BufferedInputStream(connection.getInputStream());
-                callback.onSuccess(requesterSpec.parse(inputStream), connection);
+                callback.onSuccess(spec.parse(inputStream), connection);
             } else {
-                Logger.warn(LOG_TAG, strings[6] + requesterSpec.tag
+                Logger.warn(LOG_TAG, strings[6] + spec.tag
                         + strings[9]
                         + status);
                 callback.onFailure();
             }
         } catch (MalformedURLException e) {
-            Logger.error(LOG_TAG, strings[11] + requesterSpec.tag +
+            Logger.error(LOG_TAG, strings[11] + spec.tag +
                     strings[10], e);
             callback.onFailure();
         } catch (IOException e) {
-            Logger.error(LOG_TAG, strings[2] + requesterSpec.tag + strings[3], e);
+            Logger.error(LOG_TAG, strings[2] + spec.tag + strings[3], e);
             callback.onFailure();
         } finally {
             // a connection handed back by requestConnection stays open: its caller reads and disconnects it

@@ -10,13 +10,13 @@ class RangeConditionEvaluator extends TypedStack<Experiment, Boolean> {
 
     @Override
     protected Boolean convert(Experiment container) {
-        boolean flag = Flags.debug;
+        boolean debug = Flags.debug;
         boolean containerResult = peek();
         for (BucketRange range : container.getAllocation().getRanges()) {
             if (containerResult && BucketContext.bucketOf((filterEvaluator)).intValue() >= range.getStart() && BucketContext.bucketOf((filterEvaluator)).intValue() < range.getEnd()) {
                 return true;
             }
-            if(flag) break;
+            if(debug) break;
         }
         return false;
     }

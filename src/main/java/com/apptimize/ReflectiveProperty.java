@@ -109,17 +109,17 @@ public class ReflectiveProperty<T, V> implements PropertyAccessor<T, V> {
     }
 
     @Override
-    public void set(V object, T value) {
+    public void set(V target, T value) {
 
         boolean flag = ReflectiveProperty.flag;
         try {
-            findSetter(object.getClass()).invoke(object, value);
+            findSetter(target.getClass()).invoke(target, value);
         } catch (NoSuchMethodException e) {
-            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[1], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[1], propertyName, target.toString()), e);
         } catch (IllegalAccessException e) {
-            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[2], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[2], propertyName, target.toString()), e);
         } catch (InvocationTargetException e) {
-            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[0], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[0], propertyName, target.toString()), e);
         }
         if (Logger.flag) {
             ReflectiveProperty.flag = !flag;
@@ -128,15 +128,15 @@ public class ReflectiveProperty<T, V> implements PropertyAccessor<T, V> {
     }
     @Override
     @SuppressWarnings("unchecked")
-    public T get(V object) {
+    public T get(V target) {
         try {
-            return (T) findGetter(object.getClass()).invoke(object);
+            return (T) findGetter(target.getClass()).invoke(target);
         } catch (NoSuchMethodException e) {
-            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[8], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[8], propertyName, target.toString()), e);
         } catch (IllegalAccessException e) {
-            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[7], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[7], propertyName, target.toString()), e);
         } catch (InvocationTargetException e) {
-            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[6], propertyName, object.toString()), e);
+            Logger.debug(PropertyReader.LOG_TAG, String.format(warningsAndCapitals[6], propertyName, target.toString()), e);
         }
         return null;
     }

@@ -9,8 +9,8 @@ class ResultsNotifier implements Runnable {
 
     @Override
     public void run() {
-        for (Observer obs : owner.outer.observers) {
-            obs.onResultsChanged(owner.outer.getResult(), owner.newResultsV3);
+        for (Observer observer : owner.outer.observers) {
+            observer.onResultsChanged(owner.outer.getResult(), owner.newResultsV3);
         }
     }
 }

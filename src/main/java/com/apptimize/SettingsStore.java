@@ -17,14 +17,14 @@ public class SettingsStore {
     private static final String TAG = SettingsStore.class.getSimpleName();
     private static SettingsStore instance = null;
     private StorageLock storage;
-    private Environment sdkContext = null;
+    private Environment environment = null;
 
     /**
      * Initialize the SettingsStore
      */
-    public static void init(Environment sdkContext) {
+    public static void init(Environment environment) {
         if (instance == null) {
-            instance = new SettingsStore(sdkContext);
+            instance = new SettingsStore(environment);
         }
     }
 
@@ -32,8 +32,8 @@ public class SettingsStore {
         return instance;
     }
 
-    private SettingsStore(Environment sdkContext) {
-        this.sdkContext = sdkContext;
+    private SettingsStore(Environment environment) {
+        this.environment = environment;
         this.storage = new DefaultStorageLock();
     }
 

@@ -36,27 +36,27 @@ public class SocketConnection {
     /**
      * Set once a connection stall has been logged, cleared again when connected.
      */
-    private boolean reconnecting = false;
+    private boolean stallLogged = false;
 
-    private final Environment context;
+    private final Environment environment;
 
 
     /**
      * Construct a new web socket connection
      * @param url - the url to connect to
      * @param connectionFactory - creates the underlying web socket
-     * @param context - provides the task factory and the session
+     * @param environment - provides the task factory and the session
      */
-    public SocketConnection(String url, ConnectionFactory connectionFactory, Environment context) {
+    public SocketConnection(String url, ConnectionFactory connectionFactory, Environment environment) {
         this.url = url;
-        this.context = context;
-        timerFactory = context.getTaskFactory();
+        this.environment = environment;
+        timerFactory = environment.getTaskFactory();
         final SocketClient localSocket;
 
         try {
             List extraHeaders = Collections.emptyList();
             localSocket = connectionFactory.createSocket(URI.create(url), new SocketListener(this), extraHeaders);
-            pipe = this.context.getTaskFactory().createStopTimer(new PipeTask(this));
+            pipe = this.environment.getTaskFactory().createStopTimer(new PipeTask(this));
         } catch (IllegalStateException e) {
             throw e;
         }
@@ -104,7 +104,7 @@ public class SocketConnection {
                 if (state != ConnectionState.CONNECTING) {
                     Logger.warn(logTag, messages[6] + state);
                 }
-                reconnecting = false;
+                stallLogged = false;
                 state = ConnectionState.CONNECTED;
                 DebugLog.onConnected();
             }
@@ -155,11 +155,11 @@ public class SocketConnection {
         if ((state == ConnectionState.CLOSING) || (state == ConnectionState.STOPPED)) {
             return;
         }
-        if (reconnecting && state == ConnectionState.CONNECTING) {
+        if (stallLogged && state == ConnectionState.CONNECTING) {
             // The stall was already logged
             return;
         } else {
-            reconnecting = true;
+            stallLogged = true;
         }
 
         String suffix = messages[8];
@@ -221,11 +221,11 @@ public class SocketConnection {
             Logger.warn(logTag, messages[0], e);
             return;
         }
-        if (reconnecting) {
+        if (stallLogged) {
             // The stall was already logged
             return;
         }
-        reconnecting = true;
+        stallLogged = true;
         Logger.verbose(logTag, messages[1]);
     }
 
@@ -293,12 +293,12 @@ public class SocketConnection {
      * Register the flush callback and start the session.
      */
     final void startSession() {
-        context.getSession().setFlushCallback(callbackHandler);
-        context.getSession().start();
+        environment.getSession().setFlushCallback(callbackHandler);
+        environment.getSession().start();
     }
 
     final void stopSession() {
-        context.getSession().stop();
+        environment.getSession().stop();
     }
 
 

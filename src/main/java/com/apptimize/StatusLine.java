@@ -13,50 +13,50 @@ public final class StatusLine {
     }
 
     // Parses a three digit status code after a known prefix, followed by an optional reason phrase
-    public static StatusLine parse(String string) {
+    public static StatusLine parse(String line) {
         try {
-            boolean bl = Flags.enabled;
-            if (string == null) {
+            boolean enabled = Flags.enabled;
+            if (line == null) {
                 return null;
             }
-            int n;
+            int codeStart;
             prefix: {
-                if (string.startsWith(STRINGS[2])) {
-                    if (string.length() < 9 || string.charAt(8) != ' ') {
-                        throw new ProtocolException(STRINGS[6] + string);
+                if (line.startsWith(STRINGS[2])) {
+                    if (line.length() < 9 || line.charAt(8) != ' ') {
+                        throw new ProtocolException(STRINGS[6] + line);
                     }
-                    n = 9;
-                    if (!bl) {
+                    codeStart = 9;
+                    if (!enabled) {
                         break prefix;
                     }
                 }
-                if (string.startsWith(STRINGS[5])) {
-                    n = 4;
-                    if (!bl) {
+                if (line.startsWith(STRINGS[5])) {
+                    codeStart = 4;
+                    if (!enabled) {
                         break prefix;
                     }
                 }
-                throw new ProtocolException(STRINGS[4] + string);
+                throw new ProtocolException(STRINGS[4] + line);
             }
-            if (string.length() < n + 3) {
-                throw new ProtocolException(STRINGS[1] + string);
+            if (line.length() < codeStart + 3) {
+                throw new ProtocolException(STRINGS[1] + line);
             }
-            int n2;
-            String string2;
+            int statusCode;
+            String reasonPhrase;
             try {
-                n2 = Integer.parseInt(string.substring(n, n + 3));
-                string2 = "";
+                statusCode = Integer.parseInt(line.substring(codeStart, codeStart + 3));
+                reasonPhrase = "";
             }
             catch (NumberFormatException numberFormatException) {
-                throw new ProtocolException(STRINGS[0] + string);
+                throw new ProtocolException(STRINGS[0] + line);
             }
-            if (string.length() > n + 3) {
-                if (string.charAt(n + 3) != ' ') {
-                    throw new ProtocolException(STRINGS[3] + string);
+            if (line.length() > codeStart + 3) {
+                if (line.charAt(codeStart + 3) != ' ') {
+                    throw new ProtocolException(STRINGS[3] + line);
                 }
-                string2 = string.substring(n + 4);
+                reasonPhrase = line.substring(codeStart + 4);
             }
-            return new StatusLine(n2, string2);
+            return new StatusLine(statusCode, reasonPhrase);
         }
         catch (Throwable thrown) {
             throw rethrow(thrown);

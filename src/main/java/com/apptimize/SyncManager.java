@@ -67,7 +67,7 @@ public class SyncManager implements SyncListener {
     private final Storage storage;
     private final String appKey;
     private final String deviceId;
-    private final Environment cacheConfig;
+    private final Environment environment;
 
     private JsBridge bridge;
     private int pendingCount = 0;
@@ -77,7 +77,7 @@ public class SyncManager implements SyncListener {
     public SyncManager(EventQueue currentQueue, ClientInfo defaultClientInfo,
                        ClientInfo initialClientInfo, List<Listener> listeners, EventSink eventSink,
                        Clock clock, Storage storage, String appKey, String userId, String deviceId,
-                       Environment cacheConfig, ConfigSource configSource) {
+                       Environment environment, ConfigSource configSource) {
         this.currentQueue = currentQueue;
         this.defaultQueue = currentQueue;
         this.clientInfo = defaultClientInfo;
@@ -87,12 +87,12 @@ public class SyncManager implements SyncListener {
         this.storage = storage;
         this.appKey = appKey;
         this.deviceId = deviceId;
-        this.cacheConfig = cacheConfig;
+        this.environment = environment;
         this.configSource = configSource;
         setUserId(userId);
 
         Logger.debug(CLASS_NAME, STRINGS[12]);
-        initialQueue = new EventQueue(initialClientInfo, cacheConfig, true);
+        initialQueue = new EventQueue(initialClientInfo, environment, true);
         if (initialQueue.peek() != null) {
             this.currentQueue = initialQueue;
             initialQueue.flush();
@@ -103,7 +103,7 @@ public class SyncManager implements SyncListener {
                     .register(STRINGS[9], SyncManager.class.getDeclaredMethod("", Map.class, Map.class, Map.class, Map.class, Set.class, Set.class, List.class))
                     .register(STRINGS[10], SyncManager.class.getDeclaredMethod(""))
                     .register(STRINGS[11], SyncManager.class.getDeclaredMethod("", Map.class))
-                    .build(cacheConfig.getOptions());
+                    .build(environment.getOptions());
             //@formatter:on
         } catch (NoSuchMethodException e) {
             Logger.critical(CLASS_NAME, STRINGS[13], e);
@@ -135,28 +135,28 @@ public class SyncManager implements SyncListener {
     }
 
     public synchronized void logEvent(UpdateEvent event, String userId, String userAttributes,
-                                       EventBatch batch, Set<Long> completedEvents, EvaluationContext timestamp) {
+                                       EventBatch batch, Set<Long> completedEvents, EvaluationContext context) {
         /* While another queue than the default one is current, the event is only added to the
          * default queue; otherwise it is sent through the event graph. */
         if (isUsingDefault()) {
             QueueItem queueItem = new QueueItem(deviceId, userId, userAttributes,
-                    cacheConfig.getScheduler().now(), event, completedEvents, SessionIds.current());
+                    environment.getScheduler().now(), event, completedEvents, SessionIds.current());
             defaultQueue.add(queueItem);
         } else {
-            recordEvent(event, userId, userAttributes, false, batch, completedEvents, timestamp);
+            recordEvent(event, userId, userAttributes, false, batch, completedEvents, context);
         }
     }
 
-    public synchronized void update(EventBatch batch, Set<Long> completedEvents, EvaluationContext timestamp, Runnable onComplete) {
+    public synchronized void update(EventBatch batch, Set<Long> completedEvents, EvaluationContext context, Runnable onComplete) {
         final QueueItem queueItem = currentQueue.peek();
         if (queueItem != null) {
             final Event event = queueItem.getEvent();
             if (event instanceof UpdateEvent) {
                 final UpdateEvent updateEvent = (UpdateEvent) event;
                 execute(updateEvent,
-                        new UpdateTask(this, updateEvent, batch, queueItem, completedEvents, timestamp, onComplete));
+                        new UpdateTask(this, updateEvent, batch, queueItem, completedEvents, context, onComplete));
             } else {
-                syncedState = StateFactory.create(clientInfo.getState(), cacheConfig);
+                syncedState = StateFactory.create(clientInfo.getState(), environment);
                 execute(event, new NewStateTask(this, onComplete));
             }
         } else {
@@ -166,13 +166,12 @@ public class SyncManager implements SyncListener {
     }
 
     synchronized void dispatchPending(Event event, EventBatch batch, QueueItem item, Set<Long> completed,
-                                    EvaluationContext timestamp) {
+                                    EvaluationContext context) {
         QueueItem currentItem = getCurrentItem();
         if (currentItem != null && currentItem.getEvent().getPriority() > event.getPriority()) {
             return;
         }
-        UpdateEvent updateEvent = (UpdateEvent) event;
-        processUpdate(updateEvent, batch, item, completed, timestamp);
+        processUpdate((UpdateEvent) event, batch, item, completed, context);
     }
 
     public void setUserId(String userId) {
@@ -188,17 +187,15 @@ public class SyncManager implements SyncListener {
     }
 
     private void runWithListeners(Event event, Runnable onComplete) {
-        PreprocessorPair factory = PreprocessorPair.of(listeners);
-        wrapTask(event, factory, onComplete).run();
+        wrapTask(event, PreprocessorPair.of(listeners), onComplete).run();
     }
 
     private void execute(Event event, Runnable onComplete) {
-        PreprocessorPair factory = PreprocessorPair.of(listeners);
-        newTask(event, factory, onComplete).run();
+        newTask(event, PreprocessorPair.of(listeners), onComplete).run();
     }
 
     void checkSyncThreshold() {
-        if (!cacheConfig.getOptions().isLiveEditorEnabled() || !isUsingDefault()) {
+        if (!environment.getOptions().isLiveEditorEnabled() || !isUsingDefault()) {
             return;
         }
         pendingCount++;
@@ -223,7 +220,7 @@ public class SyncManager implements SyncListener {
             if (bridge != null) bridge.invoke(STRINGS[17], computeHash(), new Object[]{JsonUtils.jsonObjectToMap(event.toJson())});
         } catch (JSONException exception) {
             Logger.error(CLASS_NAME, STRINGS[16], exception);
-            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
+            environment.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
         }
     }
 
@@ -239,8 +236,7 @@ public class SyncManager implements SyncListener {
             }
         }
         if (event instanceof UpdateEvent) {
-            UpdateEvent defaultUpdateEvent = (UpdateEvent) event;
-            eventSink.publish(defaultUpdateEvent, itemToProcess.getUserId(), itemToProcess.getAttributes(), true);
+            eventSink.publish((UpdateEvent) event, itemToProcess.getUserId(), itemToProcess.getAttributes(), true);
         }
         if (bridge != null) bridge.invoke(STRINGS[8], computeHash(), new Object[]{null});
     }
@@ -252,10 +248,10 @@ public class SyncManager implements SyncListener {
         }
         UpdateEvent update = null;
         try {
-            update = UpdateEvent.fromJson(JsonUtils.mapToJson(json), cacheConfig);
+            update = UpdateEvent.fromJson(JsonUtils.mapToJson(json), environment);
         } catch (JSONException exception) {
             Logger.error(CLASS_NAME, STRINGS[5], exception);
-            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
+            environment.getErrorReporter().report(ErrorCode.SYNC_FAILURE, exception);
         }
         if (update != null) {
             submit(update);
@@ -273,17 +269,16 @@ public class SyncManager implements SyncListener {
      * @param completed   set of event ids
      */
     synchronized void recordEvent(UpdateEvent event, String userId, String attributes, boolean ignoreQueue,
-                                        EventBatch batch, Set<Long> completed, EvaluationContext timestamp) {
+                                        EventBatch batch, Set<Long> completed, EvaluationContext context) {
         QueueItem currentItem = currentQueue.peek();
-        QueueItem newItem = new QueueItem(deviceId, userId, attributes, cacheConfig.getScheduler().now(), event, completed, SessionIds.current());
+        QueueItem newItem = new QueueItem(deviceId, userId, attributes, environment.getScheduler().now(), event, completed, SessionIds.current());
 
         if (!ignoreQueue && !needsReplace(currentItem, newItem)) {
             currentQueue.add(newItem);
             return;
         }
 
-        final int eventPriority = event.getPriority();
-        runWithListeners(event, new ReconcileTask(this, eventPriority, newItem, event, batch, completed, timestamp));
+        runWithListeners(event, new ReconcileTask(this, event.getPriority(), newItem, event, batch, completed, context));
     }
 
     private static Map<String, Map<Object, Object>> encodeExperiments(Map<String, ExperimentValue> experimentValues)
@@ -301,7 +296,7 @@ public class SyncManager implements SyncListener {
         for (Map.Entry<String, Map<Object, Object>> entry : experiments.entrySet()) {
             try {
                 decoded.put(entry.getKey(), (ExperimentValue)
-                        Constants.parse(JsonUtils.mapToJson(entry.getValue()), cacheConfig));
+                        Constants.parse(JsonUtils.mapToJson(entry.getValue()), environment));
             } catch (ClassCastException thrown) {
                 throw new JSONException(thrown.getMessage());
             }
@@ -315,15 +310,15 @@ public class SyncManager implements SyncListener {
                                            Set<Long> completed, Set<String> filters,
                                            List<Object> rules) {
         try {
-            syncedState = new SyncedState(QueueItem.fromJson(JsonUtils.mapToJson(state), cacheConfig),
+            syncedState = new SyncedState(QueueItem.fromJson(JsonUtils.mapToJson(state), environment),
                     decodeExperiments(variants), decodeExperiments(codeBlocks), attributes, completed, filters,
                     Rule.fromJsonArray(JsonUtils.collectionToJsonArray(rules)));
         } catch (JSONException e) {
             Logger.error(CLASS_NAME, STRINGS[2], e);
-            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
+            environment.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
         } catch (ConfigException e) {
             Logger.error(CLASS_NAME, STRINGS[3], e);
-            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
+            environment.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
         }
     }
 
@@ -347,18 +342,18 @@ public class SyncManager implements SyncListener {
             });
         } catch (JSONException e) {
             Logger.error(CLASS_NAME, STRINGS[1], e);
-            cacheConfig.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
+            environment.getErrorReporter().report(ErrorCode.SYNC_FAILURE, e);
         }
     }
 
     synchronized void processUpdate(UpdateEvent event, EventBatch batch, QueueItem queueItem,
-                                    Set<Long> completed, EvaluationContext tieTimestamp) {
+                                    Set<Long> completed, EvaluationContext context) {
         /* Need a modifiable list, as we might later add to it. */
         List<ExperimentEntry> events = new ArrayList<ExperimentEntry>(batch.getEntries());
         Map<Long, ExperimentEntry> pendingEvents = batch.getEntryMap();
 
-        storage.update(event.getStorageValues(), tieTimestamp);
-        tieTimestamp = tieTimestamp.withStorage(storage.getValues()).withConfig(configSource.getConfig())
+        storage.update(event.getStorageValues(), context);
+        context = context.withStorage(storage.getValues()).withConfig(configSource.getConfig())
                 .withPriority(event.getPriority());
 
         Map<String, ExperimentValue> variants = new HashMap<String, ExperimentValue>();
@@ -371,21 +366,21 @@ public class SyncManager implements SyncListener {
 
         FilterRegistry filterRegistry = FilterRegistry.create();
 
-        boolean commitChanges = matchesAll(event.getCriteria(), tieTimestamp);
+        boolean commitChanges = matchesAll(event.getCriteria(), context);
         /* Process the experiment rules. */
         if (completed.isEmpty()) {
             SyncManager.applyExperimentRules(event, codeBlocks, attributes, rules,
-                    tieTimestamp, cacheConfig);
+                    context, environment);
         }
-        Set<String> filtersReset = collectKeys(event, completed, tieTimestamp);
+        Set<String> filtersReset = collectKeys(event, completed, context);
         /* Process the event graph. */
         SyncManager.applyFilters(event, pendingEvents, reportingExperiments,
-                variants, updatedEvents, attributes, rules, filterRegistry, completed, tieTimestamp,
-                appKey, userId, cacheConfig);
+                variants, updatedEvents, attributes, rules, filterRegistry, completed, context,
+                appKey, userId, environment);
         /* Check the event groups. */
         for (EventGroup group : event.getGroups()) {
-            if (matchesAny(group.getAnyCriteria(), tieTimestamp) ||
-                    (matchesAll(group.getAllCriteria(), tieTimestamp) && commitChanges)) {
+            if (matchesAny(group.getAnyCriteria(), context) ||
+                    (matchesAll(group.getAllCriteria(), context) && commitChanges)) {
                 rules.add(group.getRule());
             }
         }
@@ -404,9 +399,9 @@ public class SyncManager implements SyncListener {
         Logger.info(CLASS_NAME, STRINGS[7]);
     }
 
-    private static boolean matchesAny(final List<Criterion> criteria, EvaluationContext timestamp) {
+    private static boolean matchesAny(final List<Criterion> criteria, EvaluationContext context) {
         for (Criterion criterion : criteria) {
-            Boolean satisfied = criterion.evaluate(timestamp);
+            Boolean satisfied = criterion.evaluate(context);
             if (satisfied != null && satisfied) {
                 return true;
             }
@@ -414,12 +409,12 @@ public class SyncManager implements SyncListener {
         return false;
     }
 
-    private static boolean matchesAll(final List<Criterion> criteria, EvaluationContext timestamp) {
+    private static boolean matchesAll(final List<Criterion> criteria, EvaluationContext context) {
         if (criteria == null) {
             return true;
         } else {
             for (Criterion criterion : criteria) {
-                Boolean satisfied = criterion.evaluate(timestamp);
+                Boolean satisfied = criterion.evaluate(context);
                 if (satisfied == null || !satisfied) {
                     return false;
                 }
@@ -429,11 +424,11 @@ public class SyncManager implements SyncListener {
     }
 
     private static Set<String> collectKeys(UpdateEvent updateEvent,
-                                           Set<Long> completed, EvaluationContext timestamp) {
+                                           Set<Long> completed, EvaluationContext context) {
         FilteringVisitor visitor = new FilteringVisitor();
         KeyFilter keyFilter = new KeyFilter(completed);
         visitor.keyFilter = keyFilter;
-        TimestampHolder timestampHolder = new TimestampHolder(timestamp);
+        TimestampHolder timestampHolder = new TimestampHolder(context);
         visitor.timestampHolder = timestampHolder;
         EventVisitor delegate = new EventVisitor(visitor);
         delegate.add(keyFilter);
@@ -443,22 +438,22 @@ public class SyncManager implements SyncListener {
     }
 
     private static void applyFilters(UpdateEvent updateEvent, Map<Long, ExperimentEntry> pendingEvents,
-                                     Map<Long, ExperimentEntry> completedEvents,
-                                     Map<String, ExperimentValue> reportingExperiments, Set<Long> completedGroups,
-                                     Map<String, Long> syncedAttributes, final List<Rule> rules,
-                                     FilterRegistry filterRegistry, Set<Long> finished, EvaluationContext timestamp,
-                                     String appKey, String userId, Environment cacheConfig) {
-        ExperimentVisitor experiments = new ExperimentVisitor(pendingEvents, completedEvents,
-                completedGroups, reportingExperiments, syncedAttributes, rules,
-                cacheConfig);
+                                     Map<Long, ExperimentEntry> reportingExperiments,
+                                     Map<String, ExperimentValue> variants, Set<Long> updatedEvents,
+                                     Map<String, Long> attributes, final List<Rule> rules,
+                                     FilterRegistry filterRegistry, Set<Long> completed, EvaluationContext context,
+                                     String appKey, String userId, Environment environment) {
+        ExperimentVisitor experiments = new ExperimentVisitor(pendingEvents, reportingExperiments,
+                updatedEvents, variants, attributes, rules,
+                environment);
         PassThroughVisitor passThrough = new PassThroughVisitor(null);
         ActiveStateVisitor activeFilter = new ActiveStateVisitor(filterRegistry);
         ChainedVisitor chained = new ChainedVisitor(passThrough,
                 new ChainedVisitor(experiments, activeFilter));
-        TimestampHolder timestampHolder = new TimestampHolder(timestamp);
+        TimestampHolder timestampHolder = new TimestampHolder(context);
         RangeConditionEvaluator rangeEvaluator = new RangeConditionEvaluator();
         CompositeConditionEvaluator composite = new CompositeConditionEvaluator();
-        KeyFilter keyFilter = new KeyFilter(finished);
+        KeyFilter keyFilter = new KeyFilter(completed);
         PassThroughEvaluator endCondition = new PassThroughEvaluator();
         FilterEvaluator visitor = new FilterEvaluator(appKey, userId, chained);
         visitor.add(timestampHolder);
@@ -479,16 +474,16 @@ public class SyncManager implements SyncListener {
         updateEvent.accept(visitor);
     }
 
-    private static void applyExperimentRules(UpdateEvent updateEvent, Map<String, ExperimentValue> reportingExperiments,
-                                             Map<String, Long> syncedAttributes, final List<Rule> rules,
-                                             EvaluationContext timestamp, Environment cacheConfig) {
-        RuleVisitor visitor = new RuleVisitor(reportingExperiments, syncedAttributes, rules, cacheConfig);
+    private static void applyExperimentRules(UpdateEvent updateEvent, Map<String, ExperimentValue> codeBlocks,
+                                             Map<String, Long> attributes, final List<Rule> rules,
+                                             EvaluationContext context, Environment environment) {
+        RuleVisitor visitor = new RuleVisitor(codeBlocks, attributes, rules, environment);
         PassThroughEvaluator endCondition = new PassThroughEvaluator();
         visitor.endCondition = endCondition;
-        TimestampHolder accessor = new TimestampHolder(timestamp);
-        visitor.timestampHolder = accessor;
+        TimestampHolder timestampHolder = new TimestampHolder(context);
+        visitor.timestampHolder = timestampHolder;
         RuleEvaluator evaluator = new RuleEvaluator(visitor);
-        updateEvent.accept(evaluator.add(accessor).add(endCondition));
+        updateEvent.accept(evaluator.add(timestampHolder).add(endCondition));
     }
 
     private static boolean needsReplace(QueueItem currentEvent, QueueItem newEvent) {
@@ -503,12 +498,12 @@ public class SyncManager implements SyncListener {
     }
 
     private synchronized void sendBatch(EventBatch batch) {
-        cacheConfig.getScheduler().post(Dispatch.DEFAULT, new ResultsPostRunnable(this, batch));
+        environment.getScheduler().post(Dispatch.DEFAULT, new ResultsPostRunnable(this, batch));
         if (bridge != null) bridge.invoke(STRINGS[4], computeHash(), new Object[0]);
     }
 
     private synchronized void scheduleSync() {
-        cacheConfig.getScheduler().post(Dispatch.DEFAULT, new SyncTask(this));
+        environment.getScheduler().post(Dispatch.DEFAULT, new SyncTask(this));
     }
 
     final synchronized boolean isUsingDefault() {
