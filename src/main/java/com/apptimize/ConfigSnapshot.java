@@ -52,7 +52,7 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
      * @param json Not null
      * @return Not null
      */
-    public static ConfigSnapshot fromJson(JSONObject json, Environment cacheConfig) throws JSONException {
+    public static ConfigSnapshot fromJson(JSONObject json, Environment environment) throws JSONException {
         List<Condition> rules = new ArrayList<Condition>();
         JSONArray rulesJson = json.optJSONArray(strings[8]);
         if (rulesJson != null) {
@@ -61,15 +61,15 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
             }
         }
 
-        SessionConfig sessionConfig = SessionConfig.fromJson(json, cacheConfig);
-        RuleSet ruleSet = RuleSet.fromJson(json, cacheConfig);
+        SessionConfig sessionConfig = SessionConfig.fromJson(json, environment);
+        RuleSet ruleSet = RuleSet.fromJson(json, environment);
 
         List<Experiment> experiments = new ArrayList<Experiment>();
         JSONArray experimentsJson = json.optJSONArray(strings[7]);
         if (experimentsJson != null) {
             for (int i=0; i<experimentsJson.length(); i++) {
                 JSONObject experimentJson = experimentsJson.getJSONObject(i);
-                experiments.add(Experiment.fromJson(experimentJson, cacheConfig));
+                experiments.add(Experiment.fromJson(experimentJson, environment));
             }
         }
 
@@ -129,9 +129,9 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
             throws NoSuchAlgorithmException, UnsupportedEncodingException, ConfigException {
         String bucketSource = "";
         final MessageDigest md = MessageDigest.getInstance(strings[4]);
-        for (Condition c: rules) {
-            if (c instanceof ValueCondition) {
-                final String value = ((ValueCondition)c).getValue();
+        for (Condition condition: rules) {
+            if (condition instanceof ValueCondition) {
+                final String value = ((ValueCondition)condition).getValue();
 
                 md.update(value.getBytes(strings[5]));
 
@@ -139,32 +139,32 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
 
                 bucketSource += value + strings[3];
 
-            } else if (c instanceof UserIdCondition) {
+            } else if (condition instanceof UserIdCondition) {
                 md.update(userHex);
 
                 digest.update(md.digest());
 
                 bucketSource += userId + strings[6];
             } else {
-                throw new ConfigException(strings[2] + c);
+                throw new ConfigException(strings[2] + condition);
             }
         }
         return bucketSource;
     }
 
-    private static byte[] hexToBytes(String s) {
-        s = s.replace("", "");
+    private static byte[] hexToBytes(String hex) {
+        hex = hex.replace("", "");
 
-        int len = s.length();
+        int len = hex.length();
         if (len % 2 != 0) {
-            throw new IllegalArgumentException(strings[20] + s);
+            throw new IllegalArgumentException(strings[20] + hex);
         }
         byte[] bytes = new byte[len / 2];
         for (int i = 0; i < len; i += 2) {
-            int digit1 = hexDigit(s.charAt(i));
-            int digit2 = hexDigit(s.charAt(i + 1));
+            int digit1 = hexDigit(hex.charAt(i));
+            int digit2 = hexDigit(hex.charAt(i + 1));
             if (digit1 == -1 || digit2 == -1) {
-                throw new IllegalArgumentException(strings[19] + s);
+                throw new IllegalArgumentException(strings[19] + hex);
             }
             bytes[i / 2] = (byte) (digit1 * 16 + digit2);
         }
@@ -183,8 +183,8 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
 
         if (!this.rules.isEmpty()) {
             JSONArray rulesJSON = new JSONArray();
-            for (Condition c : this.rules) {
-                rulesJSON.put(c.toJson());
+            for (Condition condition : this.rules) {
+                rulesJSON.put(condition.toJson());
             }
             json.put(strings[0], rulesJSON);
         }
@@ -194,8 +194,8 @@ public class ConfigSnapshot implements ExperimentContainer, ConfigNode {
 
         if (!experiments.isEmpty()) {
             JSONArray experimentsJSON = new JSONArray();
-            for (Experiment e : experiments) {
-                experimentsJSON.put(e.toJson());
+            for (Experiment experiment : experiments) {
+                experimentsJSON.put(experiment.toJson());
             }
             json.put(strings[1], experimentsJSON);
         }

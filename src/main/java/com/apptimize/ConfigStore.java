@@ -24,7 +24,7 @@ class ConfigStore {
     }
 
     /** Reads a record once: it is deleted as it is read. @return null when there is none */
-    static TimestampedValue loadRecord(Context context, Environment config, String key) {
+    static TimestampedValue loadRecord(Context context, Environment environment, String key) {
         File file = getFile(context, key);
         TimestampedValue record = readRecord(file);
         if (record != null) {
@@ -34,7 +34,7 @@ class ConfigStore {
     }
 
     /** Reads a record and keeps it. @return null when there is none */
-    static TimestampedValue loadSecondaryRecord(Context context, Environment config, String key) {
+    static TimestampedValue loadSecondaryRecord(Context context, Environment environment, String key) {
         return readRecord(getFile(context, key));
     }
 

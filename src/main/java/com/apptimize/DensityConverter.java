@@ -33,13 +33,13 @@ public class DensityConverter implements Converter<Number, Number> {
     }
 
     @Override
-    public Number revert(Number from) {
-        return (int) (from.floatValue() / density + 0.5f);
+    public Number revert(Number input) {
+        return (int) (input.floatValue() / density + 0.5f);
     }
 
     @Override
-    public Number convert(Number to) {
-        return (int) (to.floatValue() * density + 0.5f);
+    public Number convert(Number input) {
+        return (int) (input.floatValue() * density + 0.5f);
     }
 
     @Override
